@@ -1,0 +1,653 @@
+package com.s1243808733.aide.functions.installer;
+
+import mivaria.top.R;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.system.ErrnoException;
+import android.system.Os;
+import android.util.Base64;
+
+import com.aide.common.ma;
+import com.aide.ui.MainActivity;
+import com.aide.ui.U;
+import com.blankj.utilcode.util.ThrowableUtils;
+import com.s1243808733.aide.application.App;
+import com.s1243808733.util.Utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+
+/**
+ * Thread that installs the APK at apkPath with "pm install -r" and then tries to launch
+ * packageName. With isRoot the command goes through su; otherwise it goes through the generated
+ * shizuku script. run() blocks on file copies, process output and waitFor, so start it with
+ * start(), not run(), or the caller is blocked for the whole install. Every outcome is reported by
+ * handing an Error, ActivityWaiter or StackTraceDialog runnable to U.j6 rather than by a return
+ * value.
+ */
+public class ShellInstall extends Thread 
+{
+	private String apkPath;
+	private String packageName;
+	private boolean isRoot;
+	private File shizuku;
+	public ShellInstall(String apkPath,String packageName,boolean isRoot)
+	{
+		this.apkPath = apkPath;
+		this.isRoot = isRoot;
+		this.packageName = packageName;
+	}
+
+	@Override
+	public void run()
+	{
+		// Fixed name in the app's cache dir. Each install overwrites the previous copy, and the
+		// copy is not deleted afterwards.
+		File CacheInstall = new File(App.getApp().getCacheDir(),"apkinstall.apk");
+		try
+		{
+			copyFile(apkPath,CacheInstall.getAbsolutePath());
+			// Must run before the process is started. It assigns the shizuku field, and the
+			// non-root branch dereferences it, so skipping it gives a NullPointerException there.
+			// It runs in root mode too, so both files are rewritten on every install.
+			initShizuku();
+			// A plain "sh" process. All commands are fed through its stdin, so each must end with
+			// a newline to be executed.
+			Process p = Runtime.getRuntime().exec("sh");
+			OutputStream outputStream = p.getOutputStream();
+			if(isRoot)
+			{
+				// The su shell reads the lines written after this one from the same stdin. That is
+				// why the pm command and "exit" follow on the same stream rather than as separate
+				// exec calls.
+				outputStream.write(("su\n").getBytes());
+				StringBuffer sb = new StringBuffer();
+				// "-r" lets pm replace an already installed package with the same signature,
+				// instead of failing on it.
+				sb.append(new StringBuffer().append("pm install -r ").append(CacheInstall.getAbsolutePath()).toString()+"\n");
+				sb.append("exit\n");
+				outputStream.write(sb.toString().getBytes());
+				// Without the flush, the buffered commands may never reach the shell, and the read
+				// loop below could wait indefinitely.
+				outputStream.flush();
+			}
+			else 
+			{
+				// No newline is written here, so this text and the next line form one command.
+				// With a cache dir of /data/x/cache the shell receives "sh <shizuku path> pm
+				// install -r /data/x/cache/apkinstall.apk", followed by "exit". The leading space
+				// on the next line is the separator, so dropping it fuses the script path and
+				// "pm".
+				outputStream.write(new StringBuffer().append("sh ").append(shizuku.getAbsolutePath()).toString().getBytes());
+				StringBuffer sb = new StringBuffer();
+				sb.append(new StringBuffer().append(" pm install -r ").append(CacheInstall.getAbsolutePath()).toString()+"\n");
+				sb.append("exit\n");
+				outputStream.write(sb.toString().getBytes());
+				outputStream.flush();
+			}
+			InputStreamReader reader = new InputStreamReader(p.getInputStream());
+			char[] flush = new char[1024];
+			// The collected output starts with p.toString() and a newline, then everything the
+			// shell writes to stdout. Only stdout is read here, and every "contains" check below
+			// scans this whole buffer.
+			StringBuffer out = new StringBuffer(p.toString());
+			out.append('\n');
+			int read;
+			// Reads 1024 chars at a time until the stream reports end (-1), so this blocks until
+			// the shell closes its stdout.
+			while ((read = reader.read(flush)) != -1) 
+			{
+				out.append(flush, 0, read);
+			}
+			String outputS = out.toString();
+			// These two known failure texts are checked before the exit code, so their specific
+			// messages win over the generic stack-trace dialog below. Each returns without any
+			// launch attempt.
+			if(outputS.contains("signatures do not match previously"))
+			{
+				U.j6(new Error(!Utils.isCN()?"Run Problem":"运行出现问题"
+							   ,Utils.isCN()?"该应用安装失败了，签名和已安装的不一致(需要卸载已安装的)":"The app was not installed due the signature is error"));
+				return;
+			}
+			else if(outputS.contains("INSTALL_FAILED_VERSION_DOWNGRADE"))
+			{
+				U.j6(new Error(!Utils.isCN()?"Run Problem":"运行出现问题"
+							   ,Utils.isCN()?"该应用安装失败了，不能降级安装(需要卸载已安装的)":"The app was not installed due the version is overtop"));
+				return;
+			}
+			// Any non-zero exit, or "Failure" anywhere in stdout, aborts the launch path. The
+			// RuntimeException is caught at the bottom of run() and shown by StackTraceDialog.
+			if (p.waitFor() != 0 || outputS.contains("Failure"))
+			{
+				// Builds e.g. "waitFor = 1\noutput:" followed by the full captured output.
+				throw new RuntimeException(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("waitFor = ").append(p.waitFor()).toString()).append("\noutput:").toString()).append(outputS).toString());
+			} 
+			PackageManager pm = U.Zo().getPackageManager();
+			PackageInfo pkgInfo = null;
+			try
+			{ pkgInfo = pm.getPackageInfo(packageName,0); } catch (PackageManager.NameNotFoundException e) { }
+			// The intent comes from the package's launcher entry, so it is null for apps with no
+			// launchable activity.
+			Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+			// A launch intent takes precedence over the package lookup. When one exists, the app
+			// is started and the method returns.
+			if (launchIntent != null) 
+			{
+				U.j6(U.lg(),Utils.getApp().getString(R.string.dialog_starting_app),new ActivityWaiter(),null);
+				U.Zo().startActivity(launchIntent);
+				return;
+			} else if (pkgInfo == null) 
+			{
+				U.j6(new Error(!Utils.isCN()?"Run Problem":"运行出现问题"
+							   ,new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(Utils.isCN()?"该应用安装失败了":"The app was not installed.").append("\n").toString()).toString()).append(outputS).toString()));
+				return;
+			}
+			// Reached only when the package is installed (pkgInfo non-null) but has no launcher
+			// entry.
+			U.j6(new Error(!Utils.isCN()?"Run Problem":"运行出现问题"
+						   ,Utils.isCN()?"该应用已成功安装，但在安装包中找不到启动意图":"The App has been installed successfully but no launch intent was found in the manifest."));
+		}
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+			U.j6(new StackTraceDialog(e));
+		}
+	}
+	
+	/**
+	 * Carries an exception out of the worker thread as a Runnable. The shown text is the localized
+	 * "Silent installation failed:" prefix, a blank line, and then the full stack trace from
+	 * ThrowableUtils.
+	 */
+	class StackTraceDialog implements Runnable 
+	{
+		private final Exception exception;
+		
+		/**
+		 * The exception is kept as given and is read only on the thread that runs this Runnable.
+		 */
+		StackTraceDialog(Exception exception) 
+		{ this.exception = exception; }
+		
+
+		@Override
+		public void run() 
+		{
+			MainActivity activity = U.lg();
+			String str = Utils.isCN()?"静默安装失败：":"Silent installation failed:";
+			ma.j6(activity
+				   ,Utils.isCN()?"运行出现问题":"Run Problem"
+				   ,new StringBuffer().append(new StringBuffer().append(str).append("\n\n").toString()).append(ThrowableUtils.getFullStackTrace(exception)).toString());
+		}
+	}
+
+	// Waits up to five seconds on the main activity's lock object
+	class ActivityWaiter implements Runnable
+	{
+		@Override
+		public void run()
+		{
+			MainActivity activity = U.lg();
+			synchronized (MainActivity.FH(activity))
+			{
+                try
+                {
+                	MainActivity.FH(activity).wait(5000);
+				} 
+                catch (InterruptedException e)
+				{ }
+            }
+		}
+	}
+
+	/**
+	 * Inside this file "Error" means this inner class, not java.lang.Error. Every "new
+	 * Error(title, content)" here builds a Runnable and throws nothing. Renaming it, or importing
+	 * java.lang.Error explicitly, changes what those calls refer to.
+	 */
+	class Error implements Runnable
+	{
+		private String title;
+		private String content;
+		/**
+		 * Title and content are stored as given. Callers pass already-localized text chosen by
+		 * Utils.isCN().
+		 */
+		public Error(String title,String content)
+		{
+			this.title = title;
+			this.content = content;
+		}
+
+		@Override
+		public void run()
+		{
+			ma.j6(U.lg(), title, content);
+		}
+	}
+	
+	/**
+	 * Overwrites dest on each call, so the APK is always installed from the same cache path
+	 * "apkinstall.apk". Two ShellInstall threads running at once would share that file. The loop
+	 * stops on -1, and an empty source yields an empty file, which pm then rejects. A null source
+	 * path throws from the FileInputStream constructor and is reported through StackTraceDialog.
+	 */
+	private void copyFile(String source,String dest) throws Exception
+	{
+		FileInputStream input = new FileInputStream(source);
+		FileOutputStream output = new FileOutputStream(dest);
+		int read;
+        byte[] buffer = new byte[4096];
+		while ((read = input.read(buffer)) > 0) 
+		{
+		    output.write(buffer, 0, read);
+		}
+        input.close();
+        output.close();
+	}
+
+	
+
+	/**
+	 * Writes two files side by side into the device-protected data directory: the text file
+	 * "shizuku" and the binary "shizuku.dex". Both are recreated from the embedded data on every
+	 * call, so their contents always match this class. Any failure is thrown on to run().
+	 */
+	public void initShizuku() throws Exception
+	{
+		// Both files below are placed in this directory, so they are recreated and removed
+		// together.
+		String folder = App.getApp().getApplicationInfo().deviceProtectedDataDir;
+		shizuku = new File(folder,"shizuku");
+		File dex = new File(folder,"shizuku.dex");
+		// Results of delete() are ignored. The FileOutputStream opened below truncates the file
+		// anyway if deletion failed.
+		if (shizuku.exists() || dex.exists()) 
+		{
+			shizuku.delete();
+			dex.delete();
+		}
+		
+		// Embedded text content, decoded with Base64.DEFAULT.
+		String str = "IyEvc3lzdGVtL2Jpbi9zaApCQVNFRElSPSQoZGlybmFtZSAiJDAiKQpERVg9IiRCQVNFRElSIi9zaGl6dWt1LmRleAoKaWYgWyAhIC1mICIkREVYIiBdOyB0aGVuCiAgZWNobyAiQ2Fubm90IGZpbmQgJERFWCwgcGxlYXNlIGNoZWNrIHRoZSB0dXRvcmlhbCBpbiBTaGl6dWt1IGFwcCIKICBleGl0IDEKZmkKCiMgUmVwbGFjZSAiUEtHIiB3aXRoIHRoZSBhcHBsaWNhdGlvbiBpZCBvZiB5b3VyIHRlcm1pbmFsIGFwcApleHBvcnQgU0hJWlVLVV9BUFBMSUNBVElPTl9JRD0iUEtHIgovc3lzdGVtL2Jpbi9hcHBfcHJvY2VzcyAtRGphdmEuY2xhc3MucGF0aD0iJERFWCIgL3N5c3RlbS9iaW4gLS1uaWNlLW5hbWU9c3VpX3dyYXBwZXIgcmlra2Euc2hpenVrdS5jbWQuU2hpenVrdUNtZCAiJEAi";
+		byte[] array = Base64.decode(str, Base64.DEFAULT);
+		FileOutputStream out1 = null;
+		try 
+		{
+			out1 = new FileOutputStream(shizuku);
+			// The bytes are turned into a String and back using the platform default charset. That
+			// round trip is acceptable for this text file, but not for the binary written below.
+			String out2 = new String(array);
+			// String.replace substitutes every occurrence of the token "PKG" with this app's
+			// package name, not just the first one.
+			out2 = out2.replace("PKG",App.getApp().getPackageName());
+			out1.write(out2.getBytes());
+		}
+		catch (IOException e) { throw e; }
+		finally 
+		{
+			try 
+			{
+				if (out1 != null) out1.close(); 
+			} 
+			catch (IOException e2) { }
+		}
+
+		str = "ZGV4CjAzNQCTgkhh2nJTjPXYMb5mrxHfGan/qWGS3im8RwAAcAAAAHhWNBIAAAAAAAAAAOxGAAAY"
+			+"AQAAcAAAAF4AAADQBAAAPwAAAEgGAAAqAAAAPAkAAK4AAACMCgAAGAAAAPwPAADANAAA/BIAAAAt"
+			+"AAACLQAABi0AABUtAAAjLQAAKy0AAEMtAABOLQAAWS0AAF0tAABhLQAAZS0AAGktAABuLQAAiS0A"
+			+"AKQtAAD+LQAAWS4AAGMuAABrLgAAbi4AAHIuAACDLgAAii4AAJcuAACgLgAAqi4AALEuAADcLgAA"
+			+"3y4AAOMuAADoLgAA7S4AAPsuAAAeLwAAIS8AACUvAAApLwAALi8AADQvAAA7LwAAYC8AAIUvAACl"
+			+"LwAAxy8AAOMvAAD9LwAAEjAAAC4wAABDMAAAWTAAAH4wAACUMAAArTAAAMIwAADXMAAADzEAAEgx"
+			+"AABrMQAAjDEAAK0xAADGMQAA5DEAAAEyAAAWMgAAMDIAAEQyAABgMgAAazIAAHYyAACDMgAAjjIA"
+			+"AJkyAACkMgAArTIAALYyAAC/MgAAyDIAANMyAADeMgAA6TIAAPQyAAD9MgAACDMAABEzAAAcMwAA"
+			+"QDMAAGUzAACFMwAAqDMAAMczAADXMwAA7jMAAAU0AAAdNAAANDQAAE40AABmNAAAiTQAAKs0AAC/"
+			+"NAAA1DQAAOo0AAAINQAAHDUAADc1AABLNQAAXzUAAHY1AACZNQAAvTUAAN81AAAHNgAAJjYAAD02"
+			+"AABRNgAAZzYAAHk2AACLNgAAojYAALM2AADINgAA2TYAAAY3AAAtNwAATzcAAHE3AACTNwAAszcA"
+			+"ALs3AADENwAAyTcAAPY3AAAsOAAAPDgAAFk4AACAOAAAmjgAAKM4AAC7OAAALTkAAEE5AABUOQAA"
+			+"ZzkAAG05AABwOQAAdDkAAHk5AAB+OQAAgjkAAIc5AACNOQAAkjkAAJg5AACbOQAAojkAAKY5AACr"
+			+"OQAAsDkAALQ5AAC4OQAAwjkAANc5AADsOQAA7zkAAPw5AAAGOgAACzoAABU6AAAdOgAAJzoAADQ6"
+			+"AABHOgAAWDoAAF86AABiOgAAajoAAIg6AACUOgAAlzoAAKo6AAC1OgAAxDoAANY6AADdOgAA4DoA"
+			+"AOY6AAD4OgAAATsAAAQ7AAAWOwAAIDsAACc7AAAvOwAANDsAADo7AABFOwAASDsAAE87AABSOwAA"
+			+"YzsAAG87AAB/OwAAjzsAAJc7AACfOwAArjsAALo7AADLOwAA1zsAAOw7AAD3OwAAATwAAAk8AAAR"
+			+"PAAAFDwAAB08AAAnPAAAKjwAAC48AAA3PAAAQTwAAEQ8AABHPAAASjwAAFc8AABdPAAAYzwAAIY8"
+			+"AACuPAAA0jwAANw8AADiPAAA7DwAAPI8AAD6PAAABj0AAAs9AAARPQAAJD0AADU9AAA+PQAAST0A"
+			+"AFM9AABoPQAAbj0AAH09AACGPQAAkj0AAKQ9AACtPQAAtT0AAMU9AADxPQAA9j0AABo+AABDPgAA"
+			+"Yz4AAKI+AAC8PgAA2j4AAAQ/AAALPwAAID8AACk/AAAzPwAAPT8AAEw/AAAGQQAADUEAABBBAAAZ"
+			+"QQAAIEEAACpBAAA/QQAAUUEAAF5BAABwQQAAg0EAAJJBAAAcAAAAJwAAACgAAAApAAAAKgAAACsA"
+			+"AAAsAAAALQAAAC4AAAAvAAAAMAAAADEAAAAyAAAAMwAAADQAAAA1AAAANgAAADcAAAA4AAAAOQAA"
+			+"ADoAAAA8AAAAPQAAAD4AAAA/AAAAQAAAAEEAAABCAAAAQwAAAEQAAABFAAAARgAAAEcAAABIAAAA"
+			+"SQAAAEoAAABLAAAATAAAAE0AAABOAAAATwAAAFAAAABRAAAAUgAAAFMAAABUAAAAVQAAAFYAAABX"
+			+"AAAAWAAAAFkAAABaAAAAWwAAAFwAAABdAAAAXgAAAF8AAABgAAAAYQAAAGIAAABjAAAAZAAAAGUA"
+			+"AABmAAAAZwAAAGgAAABpAAAAagAAAGsAAABsAAAAbQAAAG4AAABvAAAAcAAAAHEAAAByAAAAcwAA"
+			+"AHQAAAB2AAAAdwAAAHgAAAB5AAAAegAAAHsAAAB8AAAAfQAAAH4AAAB/AAAAkAAAAJkAAACfAAAA"
+			+"oAAAAKEAAACiAAAAHAAAAAAAAAAAAAAAIAAAAAAAAADkKwAAHgAAAAAAAAAALAAAHwAAAAAAAAAI"
+			+"LAAAHQAAAAAAAAAQLAAAJAAAAAQAAAAYLAAAIwAAAAcAAAAgLAAAJQAAAAcAAAAoLAAAJQAAAAcA"
+			+"AAAwLAAAIgAAAA0AAAAAAAAAJAAAAA0AAAA4LAAAJAAAAA4AAAA4LAAAIgAAAA8AAAAAAAAAIgAA"
+			+"ABAAAAAAAAAAIgAAABMAAAAAAAAAJAAAAB0AAAAYLAAAJgAAAB0AAABALAAAIgAAACEAAAAAAAAA"
+			+"JgAAACwAAABALAAAIgAAADUAAAAAAAAAIgAAADYAAAAAAAAAIgAAADwAAAAAAAAAJAAAADwAAABM"
+			+"LAAAJAAAADwAAABULAAAIgAAAEAAAAAAAAAAJAAAAEAAAAA4LAAAJAAAAEAAAABcLAAAJAAAAEAA"
+			+"AABkLAAAIwAAAEEAAAAgLAAAJAAAAEEAAAA4LAAAIgAAAEwAAAAAAAAAIgAAAE8AAAAAAAAAIgAA"
+			+"AFEAAAAAAAAAkAAAAFgAAAAAAAAAkQAAAFgAAAAgLAAAkgAAAFgAAABsLAAAkwAAAFgAAAB0LAAA"
+			+"lAAAAFgAAAB8LAAAlQAAAFgAAACELAAAlAAAAFgAAAAYLAAAlwAAAFgAAACMLAAAlwAAAFgAAACU"
+			+"LAAAlAAAAFgAAACcLAAAlAAAAFgAAABMLAAAlQAAAFgAAACkLAAAlAAAAFgAAACsLAAAlAAAAFgA"
+			+"AAC8KwAAmAAAAFgAAAC0LAAAlAAAAFgAAAA4LAAAlwAAAFgAAADALAAAlAAAAFgAAABcLAAAlAAA"
+			+"AFgAAADILAAAlgAAAFgAAADQLAAAlAAAAFgAAADcLAAAmQAAAFkAAAAAAAAAmgAAAFkAAADkLAAA"
+			+"nAAAAFkAAACELAAAmwAAAFkAAADwLAAAmwAAAFkAAABULAAAmwAAAFkAAACkKwAAnQAAAFkAAAD4"
+			+"LAAAIwAAAFwAAAAgLAAAJAAAAFwAAABkLAAACQAAAIkAAAAKABQAGAAAABMAFAAYAAAAHAANAKMA"
+			+"AAAgAA0AowAAACIAIgCjAAAAIwAAAKMAAAAjAAAArgAAACQAJACjAAAAJQAlAKMAAAAqAA0AowAA"
+			+"ACoAIQCuAAAAKgBZALIAAAAqAFkAuAAAACoAHwC8AAAAKgAMAMQAAAAqAE0AxgAAACoATQDWAAAA"
+			+"KgBNANkAAAAqAAsA3QAAACwAFAAYAAAALAAdAKMAAAAsADYArgAAACwANQCyAAAALQBNAKMAAABC"
+			+"ADcAwQAAAEIANQDaAAAAQgA3AOwAAABGAEYAFQAAAEYARgAXAAAARgBGABoAAABGAEYAgAAAAEYA"
+			+"RgCBAAAARgBGAI8AAABIAEgAFgAAAFQAQACjAAAAVQBdAKMAAABWADUAowAAAFYANgCuAAAAVgBT"
+			+"ALIAAABXAFkAowAAAFcAWQCuAAAAAQAFAKMAAAABAA8ArgAAAAIABQCqAAAAAwAFAKoAAAAEAAEA"
+			+"BgEAAAcAMAASAAAABwAGAKcAAAAHAAcAtQAAAAcACADyAAAACAAhABIAAAAIADcA6wAAAAoAIQAS"
+			+"AAAACgA8AMgAAAAKAAIAywAAAAoAGQDSAAAACgAxAPEAAAALACoAEgAAAAsAOwDtAAAADQAmAOAA"
+			+"AAANAAsA8wAAAA0ANwAJAQAADQA4AAoBAAAOAAkAqQAAAA8ADADNAAAADwAhAOEAAAAPAAwA5gAA"
+			+"AA8AIQDuAAAAEAAwAL0AAAAQAA0A6gAAABAAIQD1AAAAEAAAAPYAAAAQABgA9wAAABAACQD4AAAA"
+			+"EAAhAPkAAAAQACIAEAEAABAAMAARAQAAEAAhABIBAAAQADAAEwEAABAANQAUAQAAEAAnABUBAAAR"
+			+"AC0AEgAAABIALQASAAAAFAAWALYAAAAXAAoA0AAAABgAAADVAAAAGQA5ANsAAAAaABoA0QAAABoA"
+			+"AwDZAAAAGgADAA0BAAAcACcAEgAAABwADgCjAAAAHAAJAKkAAAAcAA4ArgAAABwAAACyAAAAHAAO"
+			+"AMYAAAAcAAAA2QAAABwAIQDdAAAAHQAOAKMAAAAdAA4ArgAAAB0AAACyAAAAHQAOAMYAAAAdAAAA"
+			+"2QAAAB0AIQDdAAAAHgAhABIAAAAeAAkAqQAAAB4AKQCsAAAAHgA3AOsAAAAgACcAEgAAACAACQCp"
+			+"AAAAIAA2ALgAAAAgADYAvAAAACAAIgDEAAAAIAAQANYAAAAhADYAuAAAACEANgC8AAAAIQAiAMQA"
+			+"AAAhABAA1gAAACIAIQARAAAAIgAhABIAAAAiACEAsQAAACMAIwASAAAAIwAhAP0AAAAkACEAEQAA"
+			+"ACQAIQASAAAAJAAhAP0AAAAlACEAEQAAACUAIQASAAAAJQAhAP0AAAAmACEAEgAAACYAJQDeAAAA"
+			+"JgAkAN8AAAAnACEAowAAACgAIQCjAAAAKQAjAKMAAAAqACEAEQAAACoAIQCjAAAAKgAhAK4AAAAq"
+			+"ACMAsgAAACoAEgC4AAAAKgAoALwAAAAqABEAxAAAACsAIQASAAAAKwAWALYAAAArAD0A6AAAACwA"
+			+"IQARAAAALAArABIAAAAsAC4AEgAAACwAAAC6AAAALAAhALsAAAAsAAAAwwAAACwAEwDJAAAALAAT"
+			+"AMoAAAAsABQAzwAAACwAAAAOAQAALAAsABYBAAAtADMAEgAAAC0AIQCjAAAAMwAwABIAAAAzABgA"
+			+"xwAAADQAIQDvAAAANQAEAPQAAAA2ACEAxQAAADYANAAPAQAANwAhAMUAAAA3ADAA8AAAADoAMAAS"
+			+"AAAAOwAhAO8AAAA8ACEAEgAAAD0AIQASAAAAPwAyABIAAABAADoAwAAAAEAAAADYAAAAQQAhABIA"
+			+"AABBABwAqAAAAEEAHQCoAAAAQQAYAAgBAABCACIAwgAAAEIAGQDUAAAAQgAfANQAAABDACEAEgAA"
+			+"AEMAIQAFAQAARAAYAM4AAABKACEAEgAAAEoAOgCmAAAASgA+AAcBAABLABsACAEAAEwANgDXAAAA"
+			+"TAAVAOkAAABNADoApgAAAE0AHgDcAAAATQA6APoAAABNAD4ABwEAAE4AFQDMAAAATgAVANMAAABP"
+			+"ACAAvgAAAFAAFwD7AAAAUQAeANwAAABSACEAEgAAAFMAIgASAAAAUwAhAK0AAABTACEAtAAAAFQA"
+			+"MAASAAAAVAA3AOsAAABVADUAEgAAAFUAIwCjAAAAVgAvABIAAABWACEA/QAAAFcAIQASAAAAVwAw"
+			+"AKMAAABXADUArgAAAFcANQCyAAAAVwAwALgAAABXADAAvAAAAFcANQDiAAAAAQAAAAEAAAA8AAAA"
+			+"AAAAAAAAAAAAAAAAC0MAAAAAAAAbAAAAASYAADwAAACMKwAAAAAAAORFAAAAAAAAAAAAAB0AAAAB"
+			+"BgAAPAAAAJQrAAAAAAAAAAAAABdDAAAAAAAAHwAAAAEGAAA8AAAAlCsAAAAAAAD0RQAAAAAAAAAA"
+			+"AAAhAAAAAQYAADwAAACUKwAAAAAAAAAAAAAzQwAAAAAAACIAAAAREAAAPAAAAJwrAAAAAAAAAAAA"
+			+"AEdDAAAAAAAAIwAAABEQAAA8AAAApCsAAAAAAAAAAAAAXkMAAAAAAAAkAAAAERAAADwAAACkKwAA"
+			+"AAAAAAAAAAByQwAAAAAAACUAAAAREAAAPAAAAKQrAAAAAAAAAAAAAIlDAAAAAAAAJwAAAAEGAAA8"
+			+"AAAAAAAAAAAAAAAERgAAoEMAAAAAAAAoAAAAAQYAADwAAAAAAAAAAAAAABRGAACoQwAAAAAAACkA"
+			+"AAABBgAAPAAAAAAAAAAAAAAAJEYAALBDAAAAAAAAKgAAAAEAAAA8AAAAAAAAAAAAAAA0RgAAuEMA"
+			+"AB5FAAArAAAAEQAAADwAAACsKwAAAAAAAGRGAADuQwAAAAAAACwAAAABAAAAPQAAALQrAAAAAAAA"
+			+"dEYAAABEAAAAAAAAVAAAABEAAAAIAAAAAAAAAAAAAACMRgAAPkQAAAAAAABWAAAAAQAAAEMAAAAA"
+			+"AAAAAAAAAJxGAABRRAAAAAAAAFcAAAABAAAAPAAAAAAAAAAAAAAArEYAAGdEAAAjRQAAHAAAAAEA"
+			+"AAA8AAAAvCsAAAAAAAAAAAAAjkQAAAAAAAAeAAAAAQQAAAgAAADEKwAAAAAAALxGAAC2RAAAAAAA"
+			+"ACAAAAABAAAAPAAAAMwrAAAAAAAAAAAAAMhEAAAAAAAALQAAABEQAAA8AAAA1CsAAAAAAAAAAAAA"
+			+"6EQAAAAAAABVAAAAEQAAADwAAADcKwAAAAAAAMxGAAD5RAAAAAAAACYAAAARAAAAHgAAAAAAAAAA"
+			+"AAAA3EYAAAxFAAAAAAAAAQABAAEAAAAAAAAABQAAAHEQAgAAAAwAEQAAAAMAAQACAAAAAAAAABkA"
+			+"AAA5AgQAEgIRAhoA4wByIBMAAgAMADgACQAgAR0AOAEFAB8AHQARACIAHABwIDEAIAARAAAAAgAB"
+			+"AAAAAAAAAAAAAwAAAFQQAwARAAAABgABAAUAAQAAAAAANwAAAHEAHAAAAAwAcQAcAAAADAEaAuMA"
+			+"biAjACAAVFIDABIzEgRyVBQAMhAKAm4QHQABAG4QHgABAAoCOAILAGICAgByICoAEgAMAh8CEwAo"
+			+"AhICbhAhAAEAbhAhAAAAEQINAm4QIQABAG4QIQAAACcCAAAIAAAAHgABAAEALwAGAAEABQABAAAA"
+			+"AAA3AAAAcQAcAAAADABxABwAAAAMARoC4wBuICMAIABUUgMAEiMSBHJUFAAyEAoCbhAdAAEAbhAe"
+			+"AAEACgI4AgsAYgICAHIgKgASAAwCHwITACgCEgJuECEAAQBuECEAAAARAg0CbhAhAAEAbhAhAAAA"
+			+"JwIAAAgAAAAeAAEAAQAvAAYAAQAFAAEAAAAAADcAAABxABwAAAAMAHEAHAAAAAwBGgLjAG4gIwAg"
+			+"AFRSAwASExIEclQUADIQCgJuEB0AAQBuEB4AAQAKAjgCCwBiAgIAciAqABIADAIfAhMAKAISAm4Q"
+			+"IQABAG4QIQAAABECDQJuECEAAQBuECEAAAAnAgAACAAAAB4AAQABAC8ABgABAAUAAQAAAAAAKwAA"
+			+"AHEAHAAAAAwAcQAcAAAADAEaAuMAbiAjACAAVFIDABJTEgRyVBQAMhAKAm4QHQABAG4QHgABAAoC"
+			+"bhAhAAEAbhAhAAAADwINAm4QIQABAG4QIQAAACcCAAAIAAAAFAABAAEAIwAGAAEABQABAAAAAAAr"
+			+"AAAAcQAcAAAADABxABwAAAAMARoC4wBuICMAIABUUgMAEkMSBHJUFAAyEAoCbhAdAAEAbhAeAAEA"
+			+"CgJuECEAAQBuECEAAAAPAg0CbhAhAAEAbhAhAAAAJwIAAAgAAAAUAAEAAQAjAAIAAgABAAAAAAAA"
+			+"AAYAAABwEH8AAABbAQMADgAGAAEABQABAAAAAAAnAAAAcQAcAAAADABxABwAAAAMARoC4wBuICMA"
+			+"IABUUgMAEmMSBHJUFAAyEAoCbhAdAAEAbhAhAAEAbhAhAAAADgANAm4QIQABAG4QIQAAACcCAAAI"
+			+"AAAAEAABAAEAHwABAAEAAAAAAAAAAAABAAAAEQAAAAkABQAFAAAAAAAAAGUAAAASIBIBEhIaA+QA"
+			+"MgVHABIwMgUnABMAEScyBRAAFABGVE5fMgUHAG9YCgBUdgoFDwVuICUANwAPAm4gGwA2AG4QHgAG"
+			+"AG4QHgAGAG4QHwAGAG4QHgAGAG4QJAAHAA8CbiAbADYAbhAeAAYACgVuEB4ABgAKBzgHCwBiBwEA"
+			+"ciAqAGcADAYHYR8BCgAHRh8GJgBuMFoAVgEPAm4gGwA2AG4QHgAGAAoFOAULAGIFAQByICoAZQAM"
+			+"BQdRHwEKAAdFHwUmAG4gWQAVAA8CAAACAAEAAwAAAAAAAAAJAAAAcBAJAAEAGgDkAG4wQQARAA4A"
+			+"AAACAAEAAAAAAAAAAAADAAAAVBAEABEAAAAGAAEABQABAAAAAAAvAAAAcQAcAAAADABxABwAAAAM"
+			+"ARoC5QBuICMAIABUUgQAEwMQABIEclQUADIQCgJuEB0AAQBuEB4AAQAKAjgCAwASFG4QIQABAG4Q"
+			+"IQAAAA8EDQJuECEAAQBuECEAAAAnAgAACAAAABUAAQABACcABgABAAUAAQAAAAAALwAAAHEAHAAA"
+			+"AAwAcQAcAAAADAEaAuUAbiAjACAAVFIEABMDEQASBHJUFAAyEAoCbhAdAAEAbhAeAAEACgI4AgMA"
+			+"EhRuECEAAQBuECEAAAAPBA0CbhAhAAEAbhAhAAAAJwIAAAgAAAAVAAEAAQAnAAcABAAFAAEAAAAA"
+			+"ADkAAABxABwAAAAMAHEAHAAAAAwBGgLlAG4gIwAgAG4gJgBAAG4gJgBQAG4gJQBgAFQ0BAATBQgA"
+			+"EgZyVhQAVBAKBG4QHQABAG4QIAABAAwEcRABAAQADARuECEAAQBuECEAAAARBA0EbhAhAAEAbhAh"
+			+"AAAAJwQAAAgAAAAiAAEAAQAxAAIAAgABAAAAAAAAAAYAAABwEH8AAABbAQQADgAGAAIABQABAAAA"
+			+"AAArAAAAcQAcAAAADABxABwAAAAMARoC5QBuICMAIABuICIAUABURQQAEwIPABIDclMUACUQCgVu"
+			+"EB0AAQBuECEAAQBuECEAAAAOAA0FbhAhAAEAbhAhAAAAJwUAAAgAAAAUAAEAAQAjAAEAAAABAAAA"
+			+"AAAAAAgAAAAiACIAcBBOAAAAaQAFAA4AAQABAAEAAAAAAAAABAAAAHAQfwAAAA4AAgABAAIAAAAI"
+			+"KwAABQAAABIAcSBjAAAADgAAAAMAAwABAAAAAAAAAAgAAABwEH8AAABZAQYAWQIHAA4AAwABAAIA"
+			+"AAAMKwAACAAAAFIgBgBSIQcAcSBhABAADgABAAAAAQAAAAAAAAAIAAAAIgAkAHAQUwAAAGkACAAO"
+			+"AAEAAQABAAAAAAAAAAQAAABwEH8AAAAOAAEAAQAAAAAAECsAAAQAAABxAGAAAAAOAAEAAAABAAAA"
+			+"AAAAAAgAAAAiACUAcBBWAAAAaQAJAA4AAQABAAEAAAAAAAAABAAAAHAQfwAAAA4AAQABAAAAAAAQ"
+			+"KwAABAAAAHEAXwAAAA4AAQABAAEAAAAAAAAABAAAAHAQPwAAAA4ABAACAAMAAAAUKwAAJwAAABoA"
+			+"AgES8W4wDQADARoAAwFuMA0AAwEaAP4AbjANAAMBGgAAAW4gDgADABoA/wASAW4wDAADAQoAagAM"
+			+"ABoAAQFuMAwAAwEKA2oDDQAOAAAABQADAAMAAAAdKwAAJAAAABoABAESAW4wDAAEAQoEOAQDACgC"
+			+"EvFxABkAAAAMBHEAFwAAAAwAMwQGAHEgYQATACgLYgQTACIAIwBwMFAAMAFuIBEABAAOAAMAAgAC"
+			+"AAAAIysAAAYAAAAiACwAcCBpACAAEQACAAIAAAAAACkrAAADAAAAIxFbABEBAAABAAEAAQAAAAAA"
+			+"AAAEAAAAcBB/AAAADgACAAEAAAAAAAAAAAACAAAAEgAPAAMAAQACAAEAAAAAAA4AAABUIBUAchA7"
+			+"AAAACgAPAA0AIgE/AHAggQABACcBAAAAAAYAAQABARYHAwABAAIAAQAAAAAADgAAAFQgFQByED0A"
+			+"AAAKAA8ADQAiAT8AcCCBAAEAJwEAAAAABgABAAEBFgcDAAEAAgABAAAAAAATAAAAIgARAFQhFQBy"
+			+"EDoAAQAMAXAgKAAQABEADQAiAT8AcCCBAAEAJwEAAAAAAAALAAEAAQEWDAMAAQACAAEAAAAAABwA"
+			+"AABUIBcAOQAXACIAEQBUIRUAchA5AAEADAFwICgAEABbIBcAKAgNACIBPwBwIIEAAQAnAVQgFwAR"
+			+"AAQAAAANAAEAAQEWEgMAAQACAAEAAAAAABwAAABUIBYAOQAXACIAEgBUIRUAchA8AAEADAFwICkA"
+			+"EABbIBYAKAgNACIBPwBwIIEAAQAnAVQgFgARAAQAAAANAAEAAQEWEgEAAAABAAAAAAAAAAgAAAAi"
+			+"ACsAcBBlAAAAaQAUAA4AAgACAAEAAAAAAAAADgAAAHAQgAAAAG4QIAABAAwBcRABAAEADAFbARUA"
+			+"DgACAAIAAQAAAAAAAAAGAAAAcBCAAAAAWwEVAA4AAwABAAIAAQAAAAAADQAAAFQgFQByED4AAAAO"
+			+"AA0AIgE/AHAggQABACcBAAAAAAAABQABAAEBFgYDAAMAAgAAAAAAAAAKAAAAVAIVAHIQFgACAAwC"
+			+"biAnACEADgACAAAAAgAAAAAAAAANAAAAYgALADgAAwARACIAOgAaAbAAcCB9ABAAJwAAAAUAAwAE"
+			+"AAEALisAABUAAAAiACwAcQBkAAAADAFyQEwAIUMMAnAgagAgABEADQIiAz8AcCCBACMAJwMAAAAA"
+			+"AAANAAEAAQEWDgIAAAACAAAAAAAAACwAAAAiACYAcBBYAAAAaQAOAGIABQBpAA8AIgBSAHAQnQAA"
+			+"AGkAEAAiAFIAcBCdAAAAaQARACIAUgBwEJ0AAABpABIAIgALAHEAFwAAAAwBcCAQABAAaQATAA4A"
+			+"AgAAAAEAAAAAAAAAFwAAAGIAEQByEJUAAAAMAHIQkgAAAAoBOAEMAHIQkwAAAAwBHwEnAHIQWwAB"
+			+"ACjxDgAAAAIAAAABAAAAAAAAABcAAABiABAAchCVAAAADAByEJIAAAAKATgBDAByEJMAAAAMAR8B"
+			+"KAByEFwAAQAo8Q4AAAAEAAIAAwAAAAAAAAAXAAAAYgASAHIQlQAAAAwAchCSAAAACgE4AQwAchCT"
+			+"AAAADAEfASkAcjBdACEDKPEOAAAACAACAAUABAA2KwAApgAAABoAqwAaAYwAYgIKADNiAwAOADkG"
+			+"HwASBmkGCgBpBgsAcQAZAAAADAZxABcAAAAMBzN2BwBxAF8AAAApAIgAYgYTAGIHCQBuIBEAdgAp"
+			+"AH8AEgM4AgcAYgQPAHIwFQBCA2kGCgAaAuUAciATACYADAQ4BAkAIEUhADgFBQAfBCEAKAYiBCAA"
+			+"cCBDAGQAaQQLAGIGCgBiBA8AcjASAEYDKARxIC8AAQBxABwAAAAMBnEAHAAAAAwEbiAjACYAYgIO"
+			+"AB8CHgBxEJsAAgBuICcAJgBuICUAdgBiBwoAEwIOAHJTFAAnRgoHbhAdAAQAbhAhAAQAbhAhAAYA"
+			+"cSAvAAEAKBENB24QIQAEAG4QIQAGACcHDQZxEC4ABgAMBnEgMABhAHEAGQAAAAwGcQAXAAAADAcz"
+			+"dgYAcQBgAAAAKAhiBhMAYgcIAG4gEQB2AA4ASAAAAAcAAQBTAAAACAADAFsAAAAbAAYAdgAAABIA"
+			+"AwADAFAAiAEAgAEAAAACAAIAAQAAAAAAAAAGAAAAcBB/AAAAWwEYAA4AAwABAAIAAQBKKwAAFgAA"
+			+"AFQgGAASASMRXQByIJcAEAAMAB8AXQBxEKoAAAAOAA0AIgE/AHAggQABACcBAwAAAAsAAQABATsP"
+			+"BgAFAAUAAQBOKwAANQAAABIQMwIvABoChQBxEKwAAgBuECAAAwAMAjgCIwBUEyMAcSBjADIAKBwi"
+			+"AkEAcBCEAAIAGgOEAG4ghgAyAFQTIwBuIIYAMgAaAwMAbiCGADIAbhCHAAIADAJxEKgAAgAPAG9V"
+			+"CgAhQwoCDwIAAA4AAAAFAAEAAQAUAAIAAgABAAAAAAAAAAYAAABbASMAcBAJAAAADgACAAIAAQAA"
+			+"AAAAAAAGAAAAWwEkAHAQfwAAAA4AAwADAAIAAQBbKwAAGAAAAGIBEgByIJYAAQA5Ag0AVAEkAHEQ"
+			+"qQABACgLDQFuEH4AAQAoBhoBgwBxEKgAAQAOAAcAAAAFAAEAAQE7DQQABAABAAAAAAAAAAoAAABw"
+			+"EIsAAABbASUAWwImAFsDJwAOAAUAAQAEAAEAAAAAACUAAAATAAAgIwBaAFRBJQBuIHgAAQAKARLy"
+			+"MiESAFRCJgASA25AegACE1RBJgBuEHkAAQAo7A0AbhB3AAAAVEAnADgABQBuEKAAAAAOAAAABAAA"
+			+"ABQAAQABATQZAQABAAEAAAAAAAAABAAAAHAQfwAAAA4ABAABAAIAAAAAAAAAJQAAAGIAGQAiAUEA"
+			+"cBCEAAEAGgKeAG4ghgAhAG4ghgAxABoDAQBuIIYAMQBuEIcAAQAMA24gfAAwAGIDGQBuEHsAAwAS"
+			+"E3EQiAADAA4AAAAKAAEABAACAAAAAAAjAQAAYwApABoBDAAaAo4AEgMSBDgAngAiAEoAcBCOAAAA"
+			+"cQCKAAAADAVyEJoABQAMBXIQnAAFAAwFchCSAAUACgY4BiwAchCTAAUADAYfBk4AIgdBAHAQhAAH"
+			+"AHIQmAAGAAwIHwhAAG4ghgCHABoIEwBuIIYAhwByEJkABgAMBh8GQABuIIYAZwBuEIcABwAMBm4g"
+			+"jwBgACjRI0VdAG4gkABQAAwAHwBdACIFMwAaBgAAcCB1AGUAbhB2AAUADAUiBkEAcBCEAAYAGge3"
+			+"AG4ghgB2AG4ghgBWAG4QhwAGAAwGcRCsAAYAIgZBAHAQhAAGABoHvwBuIIYAdgBxEJEAAAAMB24g"
+			+"hgB2AG4QhwAGAAwGcRCsAAYAIgZBAHAQhAAGAG4ghgAmAEYCCQRuIIYAJgBuIIYAFgBuEIcABgAM"
+			+"AXEQrAABAHEwYgAJBQwAKBwiAEEAcBCEAAAAbiCGACAARgIJBG4ghgAgAG4ghgAQAG4QhwAAAAwA"
+			+"cRCsAAAAcTBiADkDDABuEG8AAAAMAW4QbgAAAAwCbhBwAAAADAUiBlMAEidwIJ4AdgAiB1YAYggb"
+			+"AHBApQAXaG4QjAAHACIBVgBiBxsAcEClACFnbhCMAAEAIgFWAGICGgBwQKUAITVuEIwAAQBuEHEA"
+			+"AAAKAG4QnwAGACIBQQBwEIQAAQAaAhkAbiCGACEARgkJBG4ghgCRABoJAgBuIIYAkQBuIIUAAQBu"
+			+"EIcAAQAMCXEQrAAJAHEQiAAAAA4ADQluEI0ACQAMCXEQqAAJAA4AAAAAAAAAAgABAAoAAADDAAEA"
+			+"AQCaAgoAAQACAAEAZSsAADIBAAAhkBoBCwE5AAgAYgkbAG4gfAAZAA4AIgBKAHAQjgAAACGSEgMB"
+			+"NDUkhgBGBQkEbhCDAAUAEvZuEIMABQAKBxIYLAfcAAAAKQBZABoHBwBuIIIAdQAKBzkHAwAoTxJ2"
+			+"KE0aBwYAbiCCAHUACgc5BwMAKEQSZihCGgcEAG4gggB1AAoHOQcDACg5ElYoNxoHBQBuIIIAdQAK"
+			+"BzkHAwAoLhJGKCwaBwsAbiCCAHUACgc5BwMAKCMSNighGgcKAG4gggB1AAoHOQcDACgYEiYoFhoH"
+			+"CQBuIIIAdQAKBzkHAwAoDQGGKAsaBwgAbiCCAHUACgc5BwMAKAIBNisGogAAAG4gjwBQACgOaggo"
+			+"ACgLYgkbABoADgBuIHwACQAOAGoIKQDYBAQBKIFiCRsAbiB8ABkADgBxACwAAAAKCRMB0AczGQUA"
+			+"GgmzACgaGgmKAHEQiQAJAAwJcRAtAAkACgE5AQoAGgGCAG4gggCRAAoBOAEHABoBiwBxEKgAAQBx"
+			+"ABoAAAAaAYcAcRCsAAEAGgEhAHEQrAABABoBDQBxEKwAAQAaAQ8AcRCsAAEAGgEQAHEQrAABACIB"
+			+"LQBwIHMAAQBiAAoAYgAQAHIglAAQAHEQqwAJACgQDQliABsAcRAuAAkADAluIHwAkAAaCRsAcRCo"
+			+"AAkAcQAYAAAADgAAAggA2wUAAOAFAADjBQAA6QUAALLVOCDhBHVP4t+JZziDkWdSAAAARwAAADwA"
+			+"AAAxAAAAJgAAABsAAAAQAAAABQAAAAABCAAAAAAAFwAAABIAAAASAAAACgAAABIAAAAXAAAABwAA"
+			+"AAoAAADlAAAAAwABAAEA6QEDAAEAAgADAHUrAABlAAAAYwAMABIBOAADACgNcQBkAAAADAByEEoA"
+			+"AAAKAGoADAA4AAQAARAoAhLwOQAGAHEQqQACACg1YwAMADgABAABECgRYwANADgABAASECgLcQBk"
+			+"AAAADAByEEkAAAAKAGoADQA4AAgAGgKDAHEQqAACACgXGgCIAHEQrAAAACIAVQBwIKMAIABiAhIA"
+			+"ciCUAAIAcQBkAAAADAJyIEsAEgAOAA0CIgA/AHAggQAgACcADQIiAD8AcCCBACAAJwANAiIAPwBw"
+			+"IIEAIAAnAAAABgAAAAoAAQAnAAAACgAEAEgAAAAHAAcAAwEWXgEWVwEWUAAADwABAAwAAAAAAAAA"
+			+"ZQAAACIAVABwIKEA4AAaAaUAcRArAAEADAFgAgAAEwMaADQyBwBxEAMAAQAMASgFcRAAAAEADAEH"
+			+"EiIBCgBwEAsAAQAaA68AbjAPADEAIgAHABoD/ABwIAUAMAAVAwAEbiAGADAADAAVAwAQbiAGADAA"
+			+"DAAVAwgAbiAGADAADAAaA7kAbjAIADABDAAaAYYAcSAHABAADAUaAI0AcRCsAAAAEgMSBhIHEggS"
+			+"CRIKEgsSDHEALAAAAAoAFAGghgEAkw0AAQfkeAwEAAIADgAAAAQAAQACAAAAAAAAACYAAABjACgA"
+			+"OQADAA4AYgAbACIBQQBwEIQAAQAaAp4AbiCGACEAbiCGADEAGgMBAG4ghgAxAG4QhwABAAwDbiB8"
+			+"ADAAYgMbAG4QewADAA4AAQAdAAEASgABAA4AAQEAARwOS0sAAQIAALMAAQEADi0AAQEADgABAwAA"
+			+"AO9aAAECAAD+ARsPlgESDwEcDzwBKw8AAQBZAAEEAAAAAFk8ASQPSwABAgAADngtWmkAAQEAWWkB"
+			+"iAEPaQFFDy1aAAEBAA4BFw9LARoP4VqWWi1aLVoAAAAAAQAAAEUAAAABAAAADgAAAAEAAAAMAAAA"
+			+"AQAAAD4AAAABAAAAFAAAAAEAAAAVAAAAAQAAAB0AAAABAAAAHwAAAAEAAAAhAAAAAQAAACgAAAAB"
+			+"AAAAKQAAAAsAAAAFAEAABwBAAA0AQAAAAAAABgAKAAAAAAACAAAAQAAAAAIAAABAAEAAAQAAAFoA"
+			+"AAABAAAADQAAAAEAAAAAAAAAAgAAAAcAOAACAAAAQAAKAAEAAABAAAAAAwAAAF0AXQBAAAAAAQAA"
+			+"ABAAAAABAAAAPAAAAAEAAABEAAAAAQAAAFwAAAACAAAAAAAAAAIAAAAAAAoAAQAAAAoAAAACAAAA"
+			+"DAAAAAIAAAANAEAAAgAAAA4AQAABAAAADwAAAAIAAAAQAAAAAQAAABMAAAADAAAANQA2AFMAAAAC"
+			+"AAAAQAANAAEAAABNAAAAAwAAAFoAAAAAAAAAAQAAAF0AAAAEAAAAAAAQABAAAAABAAAAOAAAAAIA"
+			+"AABAAFkAAAACIF0ADSBleGl0ZWQgd2l0aCAADCwgaXMgY29ycmVjdAAGLS1oZWxwABYtLXByZXNl"
+			+"cnZlLWVudmlyb25tZW50AAktLXZlcmJvc2UACS0tdmVyc2lvbgACLWgAAi1tAAItcAACLXYAAy4u"
+			+"LgAZMS4gU2hpenVrdSBhcHAgaXMgaW5zdGFsbAAZMTEuMy4wLnI1NDcuYjcxMTJjOCAoNTQ3KQBY"
+			+"Mi4gSWYgeW91ciBzeXN0ZW0gb3IgeW91IGFyZSB1c2luZyB0aGlyZC1wYXJ0eSB0b29scyB0byBw"
+			+"cmV2ZW50IFNoaXp1a3UgYXBwIGZyb20gcnVubmluZwBZMy4gSWYgdGhpcyB0ZXJtaW5hbCBhcHAg"
+			+"aXMgaW4gZm9yZWdyb3VuZCAoQW5kcm9pZCAxMCBiYWNrZ3JvdW5kIHN0YXJ0IGFjdGl2aXR5IGxp"
+			+"bWl0YXRpb24ACDxjbGluaXQ+AAY8aW5pdD4AAT0AAj47AA9BTk5PVEFUSU9OX1RZUEUABUNMQVNT"
+			+"AAtDT05TVFJVQ1RPUgAHQ1JFQVRPUgAIQ29tbWFuZCAABUZJRUxEAClGYWlsZWQgdG8gcmVxdWVz"
+			+"dCBiaW5kZXIgZnJvbSBTaGl6dWt1IGFwcAABSQACSUwAA0lMSQADSUxMAAxJTExMTExMSUlMTEkA"
+			+"IUlmIHRoaXMgbmV2ZXIgZW5kcywgcGxlYXNlIGNoZWNrOgABTAACTEkAAkxMAANMTEwABExMTEwA"
+			+"BUxhL2E7ACNMYW5kcm9pZC9hcHAvQWN0aXZpdHlNYW5hZ2VyTmF0aXZlOwAjTGFuZHJvaWQvYXBw"
+			+"L0lBY3Rpdml0eU1hbmFnZXIkU3R1YjsAHkxhbmRyb2lkL2FwcC9JQWN0aXZpdHlNYW5hZ2VyOwAg"
+			+"TGFuZHJvaWQvYXBwL0lBcHBsaWNhdGlvblRocmVhZDsAGkxhbmRyb2lkL2FwcC9Qcm9maWxlcklu"
+			+"Zm87ABhMYW5kcm9pZC9jb250ZW50L0ludGVudDsAE0xhbmRyb2lkL29zL0JpbmRlcjsAGkxhbmRy"
+			+"b2lkL29zL0J1aWxkJFZFUlNJT047ABNMYW5kcm9pZC9vcy9CdW5kbGU7ABRMYW5kcm9pZC9vcy9I"
+			+"YW5kbGVyOwAjTGFuZHJvaWQvb3MvSUJpbmRlciREZWF0aFJlY2lwaWVudDsAFExhbmRyb2lkL29z"
+			+"L0lCaW5kZXI7ABdMYW5kcm9pZC9vcy9JSW50ZXJmYWNlOwATTGFuZHJvaWQvb3MvTG9vcGVyOwAT"
+			+"TGFuZHJvaWQvb3MvUGFyY2VsOwA2TGFuZHJvaWQvb3MvUGFyY2VsRmlsZURlc2NyaXB0b3IkQXV0"
+			+"b0Nsb3NlSW5wdXRTdHJlYW07ADdMYW5kcm9pZC9vcy9QYXJjZWxGaWxlRGVzY3JpcHRvciRBdXRv"
+			+"Q2xvc2VPdXRwdXRTdHJlYW07ACFMYW5kcm9pZC9vcy9QYXJjZWxGaWxlRGVzY3JpcHRvcjsAH0xh"
+			+"bmRyb2lkL29zL1BhcmNlbGFibGUkQ3JlYXRvcjsAH0xhbmRyb2lkL29zL1BhcmNlbGFibGUkQ3Jl"
+			+"YXRvcjwAF0xhbmRyb2lkL29zL1BhcmNlbGFibGU7ABxMYW5kcm9pZC9vcy9SZW1vdGVFeGNlcHRp"
+			+"b247ABtMYW5kcm9pZC9vcy9TZXJ2aWNlTWFuYWdlcjsAE0xhbmRyb2lkL3N5c3RlbS9PczsAGExh"
+			+"bmRyb2lkL3RleHQvVGV4dFV0aWxzOwASTGFuZHJvaWQvdXRpbC9Mb2c7ABpMYW5kcm9pZHgvYW5u"
+			+"b3RhdGlvbi9LZWVwOwAJTGIvYS9hL2E7AAlMYi9hL2EvYjsAC0xiL2EvYS9jJGE7AAlMYi9hL2Ev"
+			+"YzsACUxiL2EvYS9kOwAJTGIvYS9hL2U7AAdMYy9hL2E7AAdMYy9hL2I7AAdMYy9hL2M7AAdMYy9h"
+			+"L2Q7AAlMYy9hL2UkYTsACUxjL2EvZSRiOwAJTGMvYS9lJGM7AAlMYy9hL2UkZDsAB0xjL2EvZTsA"
+			+"CUxjL2EvZiRhOwAHTGMvYS9mOwAJTGMvYS9nL2E7ACJMZGFsdmlrL2Fubm90YXRpb24vRW5jbG9z"
+			+"aW5nQ2xhc3M7ACNMZGFsdmlrL2Fubm90YXRpb24vRW5jbG9zaW5nTWV0aG9kOwAeTGRhbHZpay9h"
+			+"bm5vdGF0aW9uL0lubmVyQ2xhc3M7ACFMZGFsdmlrL2Fubm90YXRpb24vTWVtYmVyQ2xhc3NlczsA"
+			+"HUxkYWx2aWsvYW5ub3RhdGlvbi9TaWduYXR1cmU7AA5MamF2YS9pby9GaWxlOwAVTGphdmEvaW8v"
+			+"SU9FeGNlcHRpb247ABVMamF2YS9pby9JbnB1dFN0cmVhbTsAFkxqYXZhL2lvL091dHB1dFN0cmVh"
+			+"bTsAFUxqYXZhL2lvL1ByaW50U3RyZWFtOwAYTGphdmEvbGFuZy9DaGFyU2VxdWVuY2U7ABZMamF2"
+			+"YS9sYW5nL0RlcHJlY2F0ZWQ7ACFMamF2YS9sYW5nL0lsbGVnYWxTdGF0ZUV4Y2VwdGlvbjsAIExq"
+			+"YXZhL2xhbmcvSW50ZXJydXB0ZWRFeGNlcHRpb247ABJMamF2YS9sYW5nL09iamVjdDsAE0xqYXZh"
+			+"L2xhbmcvUHJvY2VzczsAFExqYXZhL2xhbmcvUnVubmFibGU7ABxMamF2YS9sYW5nL1J1bnRpbWVF"
+			+"eGNlcHRpb247ABJMamF2YS9sYW5nL1N0cmluZzsAGUxqYXZhL2xhbmcvU3RyaW5nQnVpbGRlcjsA"
+			+"EkxqYXZhL2xhbmcvU3lzdGVtOwASTGphdmEvbGFuZy9UaHJlYWQ7ABVMamF2YS9sYW5nL1Rocm93"
+			+"YWJsZTsAIUxqYXZhL2xhbmcvYW5ub3RhdGlvbi9Bbm5vdGF0aW9uOwAiTGphdmEvbGFuZy9hbm5v"
+			+"dGF0aW9uL0VsZW1lbnRUeXBlOwAgTGphdmEvbGFuZy9hbm5vdGF0aW9uL1JldGVudGlvbjsAJkxq"
+			+"YXZhL2xhbmcvYW5ub3RhdGlvbi9SZXRlbnRpb25Qb2xpY3k7AB1MamF2YS9sYW5nL2Fubm90YXRp"
+			+"b24vVGFyZ2V0OwAVTGphdmEvdXRpbC9BcnJheUxpc3Q7ABJMamF2YS91dGlsL0FycmF5czsAFExq"
+			+"YXZhL3V0aWwvSXRlcmF0b3I7ABBMamF2YS91dGlsL0xpc3Q7ABBMamF2YS91dGlsL0xpc3Q8ABVM"
+			+"amF2YS91dGlsL01hcCRFbnRyeTsAD0xqYXZhL3V0aWwvTWFwOwATTGphdmEvdXRpbC9PYmplY3Rz"
+			+"OwAPTGphdmEvdXRpbC9TZXQ7ACtMamF2YS91dGlsL2NvbmN1cnJlbnQvQ29weU9uV3JpdGVBcnJh"
+			+"eUxpc3Q7ACVMamF2YS91dGlsL2NvbmN1cnJlbnQvQ291bnREb3duTGF0Y2g7ACBMcmlra2Evc2hp"
+			+"enVrdS9jbWQvU2hpenVrdUNtZCRhOwAgTHJpa2thL3NoaXp1a3UvY21kL1NoaXp1a3VDbWQkYjsA"
+			+"IExyaWtrYS9zaGl6dWt1L2NtZC9TaGl6dWt1Q21kJGM7AB5Mcmlra2Evc2hpenVrdS9jbWQvU2hp"
+			+"enVrdUNtZDsABk1FVEhPRAAHUEFDS0FHRQADUEtHACtQZXJtaXNzaW9uIGRlbmllZCwgcGxlYXNl"
+			+"IGNoZWNrIFNoaXp1a3UgYXBwADRQbGVhc2UgY2hlY2sgaWYgdGhlIGN1cnJlbnQgU0hJWlVLVV9B"
+			+"UFBMSUNBVElPTl9JRCwgAA5SZWNlaXZlZCByZXBseQAbUmVxdWVzdCBiaW5kZXIgZnJvbSBTaGl6"
+			+"dWt1ACVSZXF1ZXN0aW5nIGJpbmRlciBmcm9tIFNoaXp1a3UgYXBwLi4uABhSZXF1ZXN0aW5nIHBl"
+			+"cm1pc3Npb24uLi4AB1NES19JTlQAFlNISVpVS1VfQVBQTElDQVRJT05fSUQAcFNISVpVS1VfQVBQ"
+			+"TElDQVRJT05fSUQgaXMgbm90IHNldCwgc2V0IHRoaXMgZW52aXJvbm1lbnQgdmFyaWFibGUgdG8g"
+			+"dGhlIGlkIG9mIGN1cnJlbnQgYXBwbGljYXRpb24gKHBhY2thZ2UgbmFtZSkAElNoaXp1a3VBcHBs"
+			+"aWNhdGlvbgARU3RhcnQgYWN0aXZpdHkuLi4AEVN0YXJ0aW5nIGNvbW1hbmQgAARUWVBFAAFWAAJW"
+			+"SQADVklJAANWSUwAAlZMAANWTEkABFZMSUkAA1ZMTAAEVkxMTAABWgAFWklMTEkAAlpMAANaTEkA"
+			+"A1pMWgACWyAAAltCAAhbTGMvYS9mOwATW0xqYXZhL2xhbmcvT2JqZWN0OwATW0xqYXZhL2xhbmcv"
+			+"U3RyaW5nOwABYQALYWNjZXNzRmxhZ3MACGFjdGl2aXR5AANhZGQACGFkZEZsYWdzAAZhcHBlbmQA"
+			+"CGFzQmluZGVyAAthc0ludGVyZmFjZQARYXR0YWNoQXBwbGljYXRpb24AD2F0dGFjaEludGVyZmFj"
+			+"ZQAFYXdhaXQAAWIABmJpbmRlcgAcYmluZGVyIGhhdmVuJ3QgYmVlbiByZWNlaXZlZAAKYmluZGVy"
+			+"RGllZAABYwARY29tLmFuZHJvaWQuc2hlbGwACWNvdW50RG93bgANY3JlYXRlQ2hvb3NlcgAQY3Jl"
+			+"YXRlRnJvbVBhcmNlbAAFY3dkOiAAAWQABGRhdGEAEGRlc2NyaWJlQ29udGVudHMAB2Rlc3Ryb3kA"
+			+"AWUAEGVuZm9yY2VJbnRlcmZhY2UACGVudHJ5U2V0AAVlbnY6IAAGZXF1YWxzAANlcnIABGV4aXQA"
+			+"CWV4aXRWYWx1ZQABZgAFZmx1c2gAAWcAD2dldEFic29sdXRlUGF0aAAKZ2V0Qm9vbGVhbgAOZ2V0"
+			+"RXJyb3JTdHJlYW0ADmdldElucHV0U3RyZWFtAAZnZXRJbnQABmdldEtleQANZ2V0TWFpbkxvb3Bl"
+			+"cgAKZ2V0TWVzc2FnZQAPZ2V0T3V0cHV0U3RyZWFtAApnZXRTZXJ2aWNlABNnZXRTdGFja1RyYWNl"
+			+"U3RyaW5nAAlnZXRTdHJpbmcACGdldFZhbHVlAAZnZXRlbnYABmdldHVpZAABaAAHaGFzTmV4dAAI"
+			+"aGFzaENvZGUAAWkAAmluAAdpc0VtcHR5AAhpdGVyYXRvcgABagABawABbAALbGlua1RvRGVhdGgA"
+			+"BGxvb3AABG1haW4AIW1vZS5zaGl6dWt1LnNlcnZlci5JUmVtb3RlUHJvY2VzcwAmbW9lLnNoaXp1"
+			+"a3Uuc2VydmVyLklTaGl6dWt1QXBwbGljYXRpb24AIm1vZS5zaGl6dWt1LnNlcnZlci5JU2hpenVr"
+			+"dVNlcnZpY2UACG15TG9vcGVyAARuYW1lAAhuZXdBcnJheQAEbmV4dAAGb2J0YWluAApvblRyYW5z"
+			+"YWN0AANvdXQABHBvc3QAEXByZXBhcmVNYWluTG9vcGVyAA9wcmludFN0YWNrVHJhY2UAB3ByaW50"
+			+"bG4ACXB1dEJpbmRlcgAIcHV0RXh0cmEAE3F1ZXJ5TG9jYWxJbnRlcmZhY2UABHJlYWQADXJlYWRF"
+			+"eGNlcHRpb24AB3JlYWRJbnQACnJlYWRTdHJpbmcAEHJlYWRTdHJvbmdCaW5kZXIAB3JlY3ljbGUA"
+			+"BnJlbW92ZQAOcmVxdWlyZU5vbk51bGwAKnJpa2thLnNoaXp1a3UuaW50ZW50LmFjdGlvbi5SRVFV"
+			+"RVNUX0JJTkRFUgADcnVuACJzaGl6dWt1OmF0dGFjaC1yZXBseS1wYXRjaC12ZXJzaW9uACdzaGl6"
+			+"dWt1OmF0dGFjaC1yZXBseS1wZXJtaXNzaW9uLWdyYW50ZWQAHnNoaXp1a3U6YXR0YWNoLXJlcGx5"
+			+"LXNlY29udGV4dAA9c2hpenVrdTphdHRhY2gtcmVwbHktc2hvdWxkLXNob3ctcmVxdWVzdC1wZXJt"
+			+"aXNzaW9uLXJhdGlvbmFsZQAYc2hpenVrdTphdHRhY2gtcmVwbHktdWlkABxzaGl6dWt1OmF0dGFj"
+			+"aC1yZXBseS12ZXJzaW9uAChzaGl6dWt1OnJlcXVlc3QtcGVybWlzc2lvbi1yZXBseS1hbGxvd2Vk"
+			+"AAVzdGFydAATc3RhcnRBY3Rpdml0eUFzVXNlcgAHdG9BcnJheQAIdG9TdHJpbmcACHRyYW5zYWN0"
+			+"AA11bmxpbmtUb0RlYXRoALcDdXNhZ2U6IHNoaXp1a3UgW09QVElPTl0uLi4gW0NNRF0uLi4KUnVu"
+			+"IGNvbW1hbmQgdGhyb3VnaCBTaGl6dWt1LgoKT3B0aW9uczoKLWgsIC0taGVscCAgICAgICAgICAg"
+			+"ICAgIHByaW50IHRoaXMgaGVscAotdiwgLS12ZXJzaW9uICAgICAgICAgICAgcHJpbnQgdGhlIHZl"
+			+"cnNpb24gb2YgdGhlIHNoaXp1a3UgdG9vbAotLXZlcmJvc2UgICAgICAgICAgICAgICAgcHJpbnQg"
+			+"bW9yZSBtZXNzYWdlcwotbSwgLXAsCi0tcHJlc2VydmUtZW52aXJvbm1lbnQgICBwcmVzZXJ2ZSB0"
+			+"aGUgZW50aXJlIGVudmlyb25tZW50CgpUaGlzIGZpbGUgY2FuIGJlIHVzZWQgaW4gYWRiIHNoZWxs"
+			+"IG9yIHRlcm1pbmFsIGFwcHMuCkZvciB0ZXJtaW5hbCBhcHBzLCB0aGUgZW52aXJvbm1lbnQgdmFy"
+			+"aWFibGUgU0hJWlVLVV9BUFBMSUNBVElPTl9JRCBuZWVkcyB0byBiZSBzZXQgdG8gdGhlIGZpcnN0"
+			+"LgAFdmFsdWUAAXcAB3dhaXRGb3IABXdyaXRlAAh3cml0ZUludAATd3JpdGVJbnRlcmZhY2VUb2tl"
+			+"bgAQd3JpdGVOb0V4Y2VwdGlvbgALd3JpdGVTdHJpbmcAEHdyaXRlU3RyaW5nQXJyYXkAEXdyaXRl"
+			+"U3Ryb25nQmluZGVyAA13cml0ZVRvUGFyY2VsAIgBfn5SOHsiY29tcGlsYXRpb24tbW9kZSI6InJl"
+			+"bGVhc2UiLCJoYXMtY2hlY2tzdW1zIjpmYWxzZSwibWluLWFwaSI6MjMsInBnLW1hcC1pZCI6ImEw"
+			+"ODc4NmYiLCJyOC1tb2RlIjoiY29tcGF0aWJpbGl0eSIsInZlcnNpb24iOiIyLjEuODYifQABRwGM"
+			+"AhsiAUkBjAIcBhsgGyEbHBsdGx8bHgIxAYwCHAEYHgIuAYwCGCoCMAKkASQJBucBF64CMAKkASQJ"
+			+"BucBF7ICMAKkASQJBucBF7gBOQACMgGMAhwDF3UXTxcUAjIBjAIcAxd1F04XFAIyAYwCHAMXdRdQ"
+			+"FxQCMQGMAhwDGCkYJxgoAi4BjAIYLAIwAqQBBAnnAR4CMgGMAhwEF2MXOxdTFxQCMgGMAhwDFzsX"
+			+"UxcUAi8BjAIaqwIuAYwCGFcCMAKkAQQJ5wEXsgIxAYwCHAEYVgIuAYwCGB8CMAKkASQJBOcBF6MC"
+			+"LwGMAhqqAAACAAAJ/CUBCZgmAAAABjmBCAABgQgAAYEIAAGBCAABgQgAAYEIAAAAAARJgQgAAYEI"
+			+"AAGBCAABgQgAAQACAQWZIE2JoATMMwGBoATsM08RhDQAAgEBBpEgAZEgUIGgBKA0URHANAEAAgEI"
+			+"mSBSiaAE4DQBgaAEgDVUEZg1AQACAQmZIFWJoASwNQGBoATQNVcR6DUAAAABW4EIAAAAAAFcgQgA"
+			+"AAAAAV2BCAAKAAcACgkBCQEJAQkBGQEZARkBGQEZARleiYAExD0BCaw+AQnsPgEJrD8BCfw8AQns"
+			+"PwEJ0DwAAAECZYGABIQ4ZgHQNwEB7DcBAwMIFBkVEQEBAQFoiYAEjDsBgYAErDsBgYAE2DtrAZw4"
+			+"AQH0OwEBsDgBAaA5AQHkOQEBuDoBAeg4AQGsPAABAQEjkSChAYGABOBEogEB2EMAAwEBJREBEQER"
+			+"pQGBgATkRaYBAYhGAgAHACgJAQmnAYGABPBGAQmIRwEJ5EcBCdBRAQnQUwEJrFUBCdBMAAEBBwMB"
+			+"MYGABIAsMgGAKAEB3CYBAfQmAQGYKgEBjCkBAYwrAQGcLAAAAQI/gYAE+C5AAYgtAgGcLQABAQUE"
+			+"AUOBgAS8MkQBnC8BAbAwAQG0LwEB2DIBAawxAAEBARiRIHOBoAT0QnQRkEMAAQEBJJEgowGBgAT8"
+			+"RKQBAZhFAAABAliBgASANlkBmDYBAfg2BB4eHx8CHx8AAAIAAAAdQgAAJEIAAAEAAAA3QgAAAgAA"
+			+"AEBCAABHQgAAAgAAAEBCAABTQgAAAgAAAEBCAABfQgAAAQAAAGtCAAABAAAAbkIAAAEAAAB7QgAA"
+			+"AQAAAIhCAAABAAAAlUIAAAMAAACiQgAAqUIAALNCAAABAAAAwkIAAAIAAADPQgAAqUIAAAIAAADW"
+			+"QgAA3UIAAAEAAADoQgAAAgAAAPFCAAD4QgAAAgAAAARDAACpQgAAAgAAAEBCAACpQgAAKEUAAAAA"
+			+"AAAAAAAAAAAAADRFAAAAAAAAAAAAAAAAAAA8RQAAAAAAAAAAAAAAAAAASEUAAAAAAAAAAAAAAAAA"
+			+"AFRFAAAAAAAAAAAAAAAAAACARQAAAwAAAAEAAAAAAAAAEAAAAGhFAAARAAAAcEUAABIAAAB4RQAA"
+			+"YgAAAGBFAACIRQAAAAAAAAAAAAAAAAAAAAAAAAEAAAAAAAAAAAAAABQAAACYRQAAoEUAAAAAAAAA"
+			+"AAAAAAAAAKxFAAAAAAAAAAAAAAAAAAC4RQAAAAAAAAAAAAAAAAAAwEUAAAAAAAAAAAAAAAAAAMxF"
+			+"AAAAAAAAAAAAAAAAAADYRQAAAAAAAAAAAAAAAAAAEQAAAAAAAAABAAAAAAAAAAEAAAAYAQAAcAAA"
+			+"AAIAAABeAAAA0AQAAAMAAAA/AAAASAYAAAQAAAAqAAAAPAkAAAUAAACuAAAAjAoAAAYAAAAYAAAA"
+			+"/A8AAAEgAABFAAAA/BIAAAMgAAAOAAAACCsAAAEQAAAqAAAAjCsAAAIgAAAYAQAAAC0AAAQgAAAX"
+			+"AAAAHUIAAAAgAAAWAAAAC0MAAAUgAAACAAAAHkUAAAMQAAASAAAAKEUAAAYgAAAOAAAA5EUAAAAQ"
+			+"AAABAAAA7EYAAA==";
+		// These bytes are written verbatim, with no String conversion or substitution. A charset
+		// round trip like the one used for the script could alter binary content.
+		array = Base64.decode(str, Base64.DEFAULT);
+		FileOutputStream out3 = null;
+		try
+		{
+			out3 = new FileOutputStream(dex);
+			out3.write(array);
+        } 
+		catch (IOException e) { throw e; }
+        finally 
+		{
+			try 
+			{
+				if (out3 != null) out3.close(); 
+			} 
+			catch (IOException e2) { }
+        }
+
+		// chmod failures surface as ErrnoException. That aborts run() before any shell process is
+		// started, and the error appears in StackTraceDialog.
+		try 
+		{
+			Os.chmod(shizuku.getAbsolutePath(), 770);
+			Os.chmod(dex.getAbsolutePath(), 770);
+		} 
+		catch (ErrnoException e3) { throw e3; }
+	}
+}
