@@ -43,7 +43,7 @@ public abstract class EscapeUtils {
         scrollView.addView(layout, -1, -1);
 
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle(Utils.isCN() ? "XML转义" : "XML escape")
+                .setTitle(getTitle())
                 .setView(scrollView)
                 .setPositiveButton(Utils.isCN() ? "转义" : "Escape", (DialogInterface.OnClickListener) null)
                 .setNegativeButton(Utils.isCN() ? "反转义" : "Invert escape", (DialogInterface.OnClickListener) null)
@@ -61,6 +61,10 @@ public abstract class EscapeUtils {
         unEscapeBu.setOnClickListener(new UnescapeButtonListener(editText));
         Button copyBu = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         copyBu.setOnClickListener(new CopyButtonListener(editText));
+    }
+
+    protected String getTitle() {
+        return Utils.isCN() ? "XML转义" : "XML escape";
     }
 
     public abstract String escapeText(String text);

@@ -1,0 +1,16 @@
+#!/usr/bin/env bash
+# Installs the classes.jar of each Android library that Maven Central serves only as an AAR,
+# as a plain jar with the classifier "classes", so that pom.xml can name it.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+work=target/aars
+mkdir -p "$work"
+for gav in com.blankj:utilcodex:1.31.1 org.xutils:xutils:3.8.5 androidx.core:core:1.6.0 androidx.test:monitor:1.8.0; do
+  IFS=: read -r g a v <<<"$gav"
+  if [ -f "$HOME/.m2/repository/${g//.//}/$a/$v/$a-$v-classes.jar" ]; then continue; fi
+  mvn -q dependency:copy -Dartifact="$g:$a:$v:aar" -DoutputDirectory="$work" -Dmdep.overWriteIfNewer=true
+  rm -rf "$work/$a" && mkdir -p "$work/$a"
+  unzip -q -o "$work/$a-$v.aar" classes.jar -d "$work/$a"
+  mvn -q install:install-file -Dfile="$work/$a/classes.jar" -DgroupId="$g" -DartifactId="$a" \
+    -Dversion="$v" -Dpackaging=jar -Dclassifier=classes -DgeneratePom=true
+done
