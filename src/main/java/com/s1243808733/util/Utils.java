@@ -1,11 +1,18 @@
 package com.s1243808733.util;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
+import android.widget.EditText;
+import android.widget.ScrollView;
 
 import java.util.Locale;
 
@@ -47,5 +54,33 @@ public class Utils {
      */
     public static String getAssetsDataFile(String name) {
         return "data/" + name;
+    }
+
+    /**
+     * Shows generated code in a dialog whose text can be selected and edited, with a button that
+     * copies it.
+     */
+    public static AlertDialog showCodeDialog(Activity activity, CharSequence title, String code) {
+        final EditText editText = new EditText(activity);
+        editText.setText(code);
+        editText.setTypeface(Typeface.MONOSPACE);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+        editText.setHorizontallyScrolling(true);
+        ScrollView scrollView = new ScrollView(activity);
+        scrollView.setPadding(dp2px(20), dp2px(8), dp2px(20), 0);
+        scrollView.addView(editText, -1, -2);
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setView(scrollView)
+                .setPositiveButton(android.R.string.copy, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        copyToClipboard(editText.getText().toString());
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.show();
+        return dialog;
     }
 }
