@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +22,13 @@ import com.s1243808733.aide.highlight.color.ColorDefault;
 import com.s1243808733.aide.highlight.color.ColorItem;
 import com.s1243808733.util.Utils;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 /**
- * The colour-scheme editor: a preview of highlighted sample code above the list of the scheme's
- * colours. Tapping a colour edits it as hex; a saved colour is what HighlightUtils returns.
+ * The colour-scheme editor: a preview of highlighted sample code above a searchable list of the
+ * scheme's colours. Tapping a colour edits it as hex; a saved colour is what HighlightUtils returns.
  */
 public class HighlightActivity extends Activity {
 
@@ -32,13 +38,14 @@ public class HighlightActivity extends Activity {
 		+ "public void onCreate(Bundle state) {\n"
 		+ "    // count the items\n"
 		+ "    int count = 42;\n"
-		+ "    String name = \"AIDE\";\n"
+		+ "    String name = \"Hello\";\n"
 		+ "    if (count > 0 && name != null) {\n"
 		+ "        return;\n"
 		+ "    }\n"
 		+ "}";
 
 	private final ColorItem[] mItems = new ColorDefault().getItems();
+	private final List<ColorItem> mShown = new ArrayList<>();
 	private TextView mPreview;
 	private ColorAdapter mAdapter;
 
@@ -61,6 +68,11 @@ public class HighlightActivity extends Activity {
 		mPreview.setTypeface(Typeface.MONOSPACE);
 		mPreview.setPadding(Utils.dp2px(16), Utils.dp2px(12), Utils.dp2px(16), Utils.dp2px(12));
 		layout.addView(mPreview, -1, -2);
+		EditText search = new EditText(this);
+		search.setSingleLine();
+		search.setHint(Utils.isCN() ? "搜索" : "Search");
+		search.addTextChangedListener(new SearchWatcher());
+		layout.addView(search, -1, -2);
 
 		ListView listView = new ListView(this);
 		mAdapter = new ColorAdapter();
@@ -68,7 +80,22 @@ public class HighlightActivity extends Activity {
 		listView.setOnItemClickListener(new ItemClickListener());
 		layout.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1));
 		setContentView(layout);
+		filter("");
 		refresh();
+	}
+
+	/**
+	 * Keeps the colours whose name holds the query, ignoring case; an empty query keeps them all.
+	 */
+	void filter(String query) {
+		String q = query.trim().toLowerCase(Locale.getDefault());
+		mShown.clear();
+		for (ColorItem item : mItems) {
+			if (item.getName().toLowerCase(Locale.getDefault()).contains(q)) {
+				mShown.add(item);
+			}
+		}
+		mAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -120,10 +147,25 @@ public class HighlightActivity extends Activity {
 			});
 	}
 
+	private class SearchWatcher implements TextWatcher {
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			filter(s.toString());
+		}
+	}
+
 	private class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			showEditDialog(mItems[position]);
+			showEditDialog(mShown.get(position));
 		}
 	}
 
@@ -131,12 +173,12 @@ public class HighlightActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return mItems.length;
+			return mShown.size();
 		}
 
 		@Override
 		public ColorItem getItem(int position) {
-			return mItems[position];
+			return mShown.get(position);
 		}
 
 		@Override
