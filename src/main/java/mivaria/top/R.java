@@ -33,6 +33,8 @@ public final class R {
         public static int pref_tabsize_values = 0x7f020005;
         public static int pref_update_channel_entries = 0x7f020009;
         public static int pref_update_channel_values = 0x7f02000a;
+        public static int translate_engines = 0x7f021500;
+        public static int translate_engine_values = 0x7f021501;
     }
 
     public static final class attr {
@@ -1318,6 +1320,12 @@ public final class R {
         public static int APKTOOL_DUMMY_768=0x7f080768;
         public static int APKTOOL_DUMMY_769=0x7f080769;
         public static int APKTOOL_DUMMY_76a=0x7f08076a;
+        public static int clearAll = 0x7f081500;
+        public static int clearCache = 0x7f081501;
+        public static int clearGradle = 0x7f081502;
+        public static int clearTerminal = 0x7f081503;
+        public static int clearMaven = 0x7f081504;
+        public static int clearPreference = 0x7f081505;
     }
 
     public static final class menu {
@@ -1746,5 +1754,36 @@ public final class R {
         public static int course_android_custom_list_views_5_task = 2131558717;
         public static int course_android_custom_list_views_6_task = 2131558718;
         public static int course_android_custom_list_views_description = 2131558719;
+        public static int manage_space_clear_all = 0x7f0d1500;
+        public static int manage_space_clear_cache = 0x7f0d1501;
+        public static int manage_space_clear_gradle = 0x7f0d1502;
+        public static int manage_space_clear_terminal = 0x7f0d1503;
+        public static int manage_space_clear_maven = 0x7f0d1504;
+        public static int manage_space_clear_preference = 0x7f0d1505;
+    }
+
+    public static final class layout {
+        private layout() {}
+
+        public static int manage_space = 0x7f0a1500;
+    }
+
+    public static final class style {
+        private style() {}
+
+        public static int AppTheme_Default_Light = 0x7f0e1500;
+        public static int AppTheme_Default_Dark = 0x7f0e1501;
+        public static int AppTheme_Indigo_Light = 0x7f0e1502;
+        public static int AppTheme_Indigo_Dark = 0x7f0e1503;
+        public static int AppTheme_Teal_Light = 0x7f0e1504;
+        public static int AppTheme_Teal_Dark = 0x7f0e1505;
+        public static int AppTheme_Red_Light = 0x7f0e1506;
+        public static int AppTheme_Red_Dark = 0x7f0e1507;
+    }
+
+    public static final class xml {
+        private xml() {}
+
+        public static int advanced_settings = 0x7f101500;
     }
 }

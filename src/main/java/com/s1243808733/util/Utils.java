@@ -1,12 +1,16 @@
 package com.s1243808733.util;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.method.LinkMovementMethod;
+import android.widget.TextView;
 
+import java.text.DecimalFormat;
 import java.util.Locale;
 
 public class Utils {
@@ -47,5 +51,49 @@ public class Utils {
      */
     public static String getAssetsDataFile(String name) {
         return "data/" + name;
+    }
+
+    /**
+     * The Chinese text in a Chinese locale, the English one otherwise.
+     */
+    public static String zhOrEn(String zh, String en) {
+        return isCN() ? zh : en;
+    }
+
+    /**
+     * A byte count as people read it: "512 B", "1.5 KB", "12 MB".
+     */
+    public static String sizeFormat(long size) {
+        if (size < 1024) {
+            return size + " B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size / 1024.0;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return new DecimalFormat("0.##").format(value) + " " + units[unit];
+    }
+
+    /**
+     * Lets the user select and copy the message of a shown dialog.
+     */
+    public static void setMessageIsSelectable(AlertDialog dialog) {
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        if (message != null) {
+            message.setTextIsSelectable(true);
+        }
+    }
+
+    /**
+     * Makes the links in the message of a shown dialog clickable.
+     */
+    public static void setAlertDialogMovementMethod(AlertDialog dialog) {
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        if (message != null) {
+            message.setMovementMethod(LinkMovementMethod.getInstance());
+        }
     }
 }

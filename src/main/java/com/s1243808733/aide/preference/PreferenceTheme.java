@@ -15,6 +15,7 @@ import android.widget.PopupMenu;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.s1243808733.aide.application.App;
 import com.s1243808733.aide.application.AppTheme;
@@ -249,7 +250,11 @@ public class PreferenceTheme extends Preference {
         switchTo("Indigo");
     }
 
+    /**
+     * Starts the app again from the launcher that is enabled now, on a cleared task, so every
+     * screen is made anew in the chosen theme.
+     */
     static void restart() {
-
+        AppUtils.relaunchApp();
     }
 }

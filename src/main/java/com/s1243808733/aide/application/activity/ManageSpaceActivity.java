@@ -250,7 +250,10 @@ public class ManageSpaceActivity extends BaseActivity {
 	    List<File> files = FileUtils.listFilesInDir(dirs[i], true);
 	    if (files != null) {
 		for (File f:files) {
-		    size += f.length();
+		    // The list holds the sub-folders too; only files hold data.
+		    if (f.isFile()) {
+			size += f.length();
+		    }
 		}
 	    }
 	}
