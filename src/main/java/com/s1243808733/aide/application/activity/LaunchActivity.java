@@ -66,7 +66,7 @@ public abstract class LaunchActivity extends Activity
 
     private void jumpToMain()
     {
-	// The main activity is named, not loaded: it is started by its class name.
+	// Started by class name: the launcher does not load the main activity's class.
 	startActivity(new Intent().setClassName(this, "com.s1243808733.aide.AideMainActivity"));
 	finish();
 	// Called after startActivity and finish so the fade replaces the default transition.

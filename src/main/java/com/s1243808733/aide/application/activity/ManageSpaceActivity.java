@@ -190,7 +190,7 @@ public class ManageSpaceActivity extends BaseActivity {
     }
     /**
      * The button stays disabled until the size has been computed on a background thread;
-     * ButtonSizeUpdateRunnable enables it again.
+     * ButtonSizeUpdateRunnable enables it again unless clear-all is running.
      */
     private void refresh(final Button btn, final File... dirs) {
 	btn.setEnabled(false);
@@ -230,7 +230,8 @@ public class ManageSpaceActivity extends BaseActivity {
 		} else {
 		    btn.setText("" + tag + "" + String.format("（%s）", size));
 		}
-		btn.setEnabled(true);
+		// Buttons stay disabled while clear-all is running.
+		btn.setEnabled(!sClearApplUserDataing);
 	    }
 
 	    ButtonSizeUpdateRunnable(Button btn, String size) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.blankj.utilcode.util.CacheDiskStaticUtils;
+import com.s1243808733.aide.application.service.ClearApplUserDataService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +94,34 @@ public class ManageSpaceAndDragBackTest {
         assertTrue(a.getCacheDir().isDirectory());
         assertEquals("Clear Gradle files（2 KB）", gradle.getText().toString());
         controller.destroy();
+    }
+
+    @Test
+    public void clearAllStartsTheServiceAndLaterScreensKeepTheirButtonsOff() throws Exception {
+        ActivityController<ManageSpaceActivity> first = Robolectric.buildActivity(ManageSpaceActivity.class).setup();
+        ActivityController<ManageSpaceActivity> second = Robolectric.buildActivity(ManageSpaceActivity.class);
+        ManageSpaceActivity a = first.get();
+        final Button all = a.findViewById(R.id.clearAll);
+        await(() -> sized(all));
+        try {
+            all.performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(a.isFinishing());
+            Intent service = shadowOf(a.getApplication()).getNextStartedService();
+            assertEquals(ClearApplUserDataService.class.getName(), service.getComponent().getClassName());
+            Robolectric.buildService(ClearApplUserDataService.class, service).create();
+            assertTrue(shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
+
+            ManageSpaceActivity later = second.setup().get();
+            final Button cache = later.findViewById(R.id.clearCache);
+            await(() -> cache.getText().toString().contains("（"));
+            assertFalse(cache.isEnabled());
+        } finally {
+            ManageSpaceActivity.sClearApplUserDataing = false;
+            second.destroy();
+            first.destroy();
+        }
     }
 
     private static void drag(View decor, float toX) {

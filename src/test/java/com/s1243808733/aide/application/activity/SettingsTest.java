@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -141,13 +142,16 @@ public class SettingsTest {
     @Test
     public void secondScreenShowsTheScreenNamedByItsId() {
         Intent intent = new Intent(Utils.getApp(), AidePreferencesActivity2.class).putExtra("screen_id", "screen_build");
-        Activity activity = Robolectric.buildActivity(AidePreferencesActivity2.class, intent).setup().get();
+        ActivityController<AidePreferencesActivity2> controller = Robolectric.buildActivity(AidePreferencesActivity2.class, intent);
+        Activity activity = controller.setup().get();
         idle();
         List<String> rows = titles(shownList(activity));
         assertEquals("Build", activity.getTitle().toString());
         assertEquals("Build with Gradle", rows.get(0));
         assertTrue(rows.contains("V3 signature"));
         assertFalse(rows.contains("App Theme"));
+
+        controller.destroy();
 
         // A key of no screen shows all the advanced settings.
         intent.putExtra("screen_id", "no_such_screen");
