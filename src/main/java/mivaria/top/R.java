@@ -1318,6 +1318,33 @@ public final class R {
         public static int APKTOOL_DUMMY_768=0x7f080768;
         public static int APKTOOL_DUMMY_769=0x7f080769;
         public static int APKTOOL_DUMMY_76a=0x7f08076a;
+        public static int menuRun_rebuild = 0x7f081600;
+        public static int menu_controlPanel = 0x7f081601;
+        public static int others_tools = 0x7f081602;
+        public static int menuHelp = 0x7f081603;
+        public static int menuGlobal_more = 0x7f081604;
+        public static int more_btn = 0x7f081605;
+        public static int menuEditor_search = 0x7f081606;
+        public static int menuFind = 0x7f081607;
+        public static int menuEditor_fishing = 0x7f081608;
+        public static int menuEditor_fishingEnter = 0x7f081609;
+        public static int menuRun_closeEditorView = 0x7f08160a;
+        public static int menuRun_closeClassesView = 0x7f08160b;
+        public static int menuTab_save = 0x7f08160c;
+        public static int menuTab_close = 0x7f08160d;
+        public static int menu_run = 0x7f08160e;
+        public static int editor_background = 0x7f08160f;
+        public static int fab = 0x7f081610;
+        public static int findInFiles_autoScopeIcon = 0x7f081611;
+        public static int no_open_file_layout1 = 0x7f081612;
+        public static int no_open_file_layout2 = 0x7f081613;
+        public static int main_drawer_layout = 0x7f081614;
+        public static int main_split_view = 0x7f081615;
+        public static int main_file_browser = 0x7f081616;
+        public static int main_editor_pager = 0x7f081617;
+        public static int no_open_file_view = 0x7f081618;
+        public static int editor_header_title = 0x7f081619;
+        public static int editor_header = 0x7f0800ee;
     }
 
     public static final class menu {
@@ -1339,6 +1366,7 @@ public final class R {
         public static int main_trainer_options_menu = 2131427341;
         public static int test = 2131427343;
         public static int trainer_options_menu = 2131427342;
+        public static int menu_tab = 0x7f0b1600;
     }
 
     public static final class mipmap {
@@ -1746,5 +1774,17 @@ public final class R {
         public static int course_android_custom_list_views_5_task = 2131558717;
         public static int course_android_custom_list_views_6_task = 2131558718;
         public static int course_android_custom_list_views_description = 2131558719;
+        public static int tab__menu = 0x7f0d1600;
+        public static int save = 0x7f0d1601;
+        public static int tab_close_tab = 0x7f0d1602;
+    }
+
+    public static final class layout {
+        private layout() {}
+
+        public static int main = 0x7f0a1600;
+        public static int main_drawer = 0x7f0a1601;
+        public static int main_more_button = 0x7f0a1602;
+        public static int main_editor = 0x7f0a1603;
     }
 }

@@ -48,4 +48,96 @@ public class Utils {
     public static String getAssetsDataFile(String name) {
         return "data/" + name;
     }
+
+    // ---- used by the main screen (AideMainActivity, MainListener, the widgets) ----
+
+    private static java.lang.ref.WeakReference<android.app.Activity> sMainActivity;
+
+    /**
+     * The main screen sets itself here at the start of its onCreate.
+     */
+    public static void setMainActivity(android.app.Activity activity) {
+        sMainActivity = new java.lang.ref.WeakReference<>(activity);
+    }
+
+    public static android.app.Activity getMainActivity() {
+        return sMainActivity == null ? null : sMainActivity.get();
+    }
+
+    public static CharSequence zhOrEn(CharSequence zh, CharSequence en) {
+        return isCN() ? zh : en;
+    }
+
+    public static boolean isLandscape(android.content.res.Configuration configuration) {
+        return configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static int getThemeAttrColor(Context context, int attr) {
+        android.content.res.TypedArray ta = context.getTheme().obtainStyledAttributes(new int[]{attr});
+        int color = ta.getColor(0, 0);
+        ta.recycle();
+        return color;
+    }
+
+    public static int getColorAccent(Context context) {
+        return getThemeAttrColor(context, android.R.attr.colorAccent);
+    }
+
+    public static android.graphics.drawable.Drawable getSelectableItemBackground(Context context) {
+        android.content.res.TypedArray ta = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.selectableItemBackground});
+        android.graphics.drawable.Drawable drawable = ta.getDrawable(0);
+        ta.recycle();
+        return drawable;
+    }
+
+    public static void startActivity(Context context, Class<?> cls) {
+        startActivity(context, new android.content.Intent(context, cls));
+    }
+
+    public static void startActivity(Context context, android.content.Intent intent) {
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Starts the screen with the system's default activity transition.
+     */
+    public static void startActivityTransition(android.app.Activity activity, android.content.Intent intent) {
+        activity.startActivity(intent, android.app.ActivityOptions.makeSceneTransitionAnimation(activity).toBundle());
+    }
+
+    /**
+     * A file of the add-on's data folder on the external storage, e.g. a user's copy of an asset.
+     */
+    public static java.io.File getSdDataFile(String name) {
+        return new java.io.File(getApp().getExternalFilesDir(null), name);
+    }
+
+    public static void showMsgDialog(Context context, CharSequence title, CharSequence message) {
+        new android.app.AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, null)
+            .create().show();
+    }
+
+    /**
+     * Shows the stack trace of an error, which the user can copy.
+     */
+    public static void showExDialog(Context context, final Throwable throwable) {
+        final String trace = android.util.Log.getStackTraceString(throwable);
+        new android.app.AlertDialog.Builder(context)
+            .setTitle(throwable.getClass().getSimpleName())
+            .setMessage(trace)
+            .setPositiveButton(android.R.string.ok, null)
+            .setNeutralButton(android.R.string.copy, new android.content.DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(android.content.DialogInterface dialog, int which) {
+                    copyToClipboard(trace);
+                }
+            })
+            .create().show();
+    }
 }

@@ -1,0 +1,129 @@
+package com.aide.ui;
+
+// Stand-in for the host's editor pager (com.aide.ui.AIDEEditorPager). The host's code editor is
+// not rebuilt: the pager keeps the text of each open file and shows the current one in a plain
+// text view (field hz, read by the add-on), saves it to disk and reloads it.
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import abcd.FileSpan;
+
+import com.aide.ui.views.editor.OConsole;
+import com.blankj.utilcode.util.FileIOUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+public class AIDEEditorPager extends FrameLayout {
+
+	OConsole hz;
+
+	private final LinkedHashMap<String, String> mTexts = new LinkedHashMap<>();
+	private String mCurrent;
+
+	public AIDEEditorPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		hz = new OConsole(context);
+		addView(hz, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+	}
+
+	public List<String> getOpenFiles() {
+		return new ArrayList<>(mTexts.keySet());
+	}
+
+	public String getCurrentFile() {
+		return mCurrent;
+	}
+
+	void openFile(String path) {
+		String text = FileIOUtils.readFile2String(new File(path));
+		mTexts.put(path, text == null ? "" : text);
+	}
+
+	void showFile(String path) {
+		if (!mTexts.containsKey(path) || path.equals(mCurrent)) {
+			return;
+		}
+		keepText();
+		mCurrent = path;
+		hz.setText(mTexts.get(path));
+	}
+
+	void closeFile(String path) {
+		keepText();
+		List<String> paths = getOpenFiles();
+		int index = paths.indexOf(path);
+		mTexts.remove(path);
+		if (path.equals(mCurrent)) {
+			mCurrent = null;
+			paths.remove(path);
+			if (paths.isEmpty()) {
+				hz.setText("");
+			} else {
+				showFile(paths.get(Math.max(0, index - 1)));
+			}
+		}
+	}
+
+	private void keepText() {
+		if (mCurrent != null) {
+			mTexts.put(mCurrent, hz.getText().toString());
+		}
+	}
+
+	public void saveFiles() {
+		keepText();
+		for (String path : mTexts.keySet()) {
+			FileIOUtils.writeFileFromString(path, mTexts.get(path));
+		}
+	}
+
+	public void saveCurrentFile() {
+		keepText();
+		if (mCurrent != null) {
+			FileIOUtils.writeFileFromString(mCurrent, mTexts.get(mCurrent));
+		}
+	}
+
+	/**
+	 * Reads the current file again from disk, dropping unsaved edits.
+	 */
+	public void reloadCurrentFile() {
+		if (mCurrent != null) {
+			String text = FileIOUtils.readFile2String(new File(mCurrent));
+			mTexts.put(mCurrent, text == null ? "" : text);
+			hz.setText(mTexts.get(mCurrent));
+		}
+	}
+
+	public String getSelectionContent() {
+		int start = Math.min(hz.getSelectionStart(), hz.getSelectionEnd());
+		int end = Math.max(hz.getSelectionStart(), hz.getSelectionEnd());
+		return start < 0 ? "" : hz.getText().subSequence(start, end).toString();
+	}
+
+	public FileSpan getCurrentFileSpan() {
+		return mCurrent == null ? null : new FileSpan(mCurrent, hz.getSelectionStart(), hz.getSelectionEnd());
+	}
+
+	void setSelection(int start, int end) {
+		int length = hz.getText().length();
+		hz.setSelection(Math.min(start, length), Math.min(end, length));
+	}
+
+	/**
+	 * Puts text in place of the selection (or at the cursor) of the current file.
+	 */
+	public void insertText(String text) {
+		if (mCurrent == null) {
+			return;
+		}
+		int start = Math.max(0, Math.min(hz.getSelectionStart(), hz.getSelectionEnd()));
+		int end = Math.max(0, Math.max(hz.getSelectionStart(), hz.getSelectionEnd()));
+		hz.getText().replace(start, end, text);
+	}
+}

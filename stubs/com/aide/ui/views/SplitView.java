@@ -1,0 +1,77 @@
+package com.aide.ui.views;
+
+// Stand-in for the host's split view (com.aide.ui.views.SplitView): the file browser beside the
+// editor. Closing the split hides the browser and its separator; opening shows them. The
+// originals are kept as openSplit_SOURCE/closeSplit_SOURCE, the names the add-on calls.
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.aide.ui.AppUi;
+
+public class SplitView extends LinearLayout {
+
+	private boolean mSplit = true;
+	private boolean mSwipeEnabled = true;
+
+	public SplitView(Context context) {
+		super(context);
+	}
+
+	public SplitView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public SplitView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	public View getSeparatorView() {
+		return getChildAt(1);
+	}
+
+	/**
+	 * The pane that opens and closes: the file browser.
+	 */
+	public View getBottomView() {
+		return getChildAt(0);
+	}
+
+	public void setSwipeEnabled(boolean enabled) {
+		mSwipeEnabled = enabled;
+	}
+
+	public boolean isSplit() {
+		return mSplit;
+	}
+
+	public void openSplit(boolean animate, boolean focus) {
+		openSplit_SOURCE(animate, focus);
+	}
+
+	public void closeSplit(boolean animate, Runnable after) {
+		closeSplit_SOURCE(animate, after);
+	}
+
+	public void openSplit_SOURCE(boolean animate, boolean focus) {
+		setSplit(true);
+	}
+
+	public void closeSplit_SOURCE(boolean animate, Runnable after) {
+		setSplit(false);
+		if (after != null) {
+			after.run();
+		}
+	}
+
+	private void setSplit(boolean split) {
+		mSplit = split;
+		getBottomView().setVisibility(split ? VISIBLE : GONE);
+		getSeparatorView().setVisibility(split ? VISIBLE : GONE);
+		if (AppUi.get().getMainActivity() != null) {
+			AppUi.get().getMainActivity().onSecondaryModeChanged(split);
+		}
+	}
+}
