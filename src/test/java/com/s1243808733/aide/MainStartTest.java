@@ -1,0 +1,170 @@
+package com.s1243808733.aide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.Window;
+import android.widget.EditText;
+
+import com.android.internal.view.menu.MenuBuilder;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.s1243808733.aide.util.AIDEUtils;
+import com.s1243808733.util.Utils;
+
+import java.io.File;
+
+import mivaria.top.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The main screen started as the launcher starts it, on the host stand-in, with a Gradle project
+ * and an open file made for the run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainStartTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private File makeProject() {
+        File module = new File(app.getFilesDir(), "MyApp/app");
+        File main = new File(module, "src/main/java/a/Main.java");
+        FileIOUtils.writeFileFromString(main, "class Main {}\n");
+        FileIOUtils.writeFileFromString(new File(module, "build.gradle"), "");
+        FileIOUtils.writeFileFromString(new File(module, "src/main/AndroidManifest.xml"),
+                "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\"><application android:label=\"@string/app_name\"/></manifest>");
+        FileIOUtils.writeFileFromString(new File(module, "src/main/res/values/strings.xml"),
+                "<resources><string name=\"app_name\">Demo</string></resources>");
+        app.getSharedPreferences("ProjectService", Context.MODE_PRIVATE).edit().putString("CurrentProject", module.getAbsolutePath()).commit();
+        app.getSharedPreferences("OpenFileService", Context.MODE_PRIVATE).edit().putString("CurrentFiles", main.getAbsolutePath()).commit();
+        return main;
+    }
+
+    private static Menu prepare(AideMainActivity a) {
+        Menu menu = new MenuBuilder(a);
+        a.onCreateOptionsMenu(menu);
+        a.onPrepareOptionsMenu(menu);
+        a.onMenuOpened(Window.FEATURE_ACTION_BAR, menu);
+        return menu;
+    }
+
+    private static MenuItem find(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.equals(String.valueOf(item.getTitle()))) return item;
+            if (item.hasSubMenu()) {
+                MenuItem found = find(item.getSubMenu(), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void startShowsProjectFileTabAndMenus() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File main = makeProject();
+        ActivityController<AideMainActivity> c = Robolectric.buildActivity(AideMainActivity.class).setup();
+        AideMainActivity a = c.get();
+        ActionBar bar = a.getActionBar();
+        Menu menu = prepare(a);
+        assertEquals("Current Project", bar.getTitle().toString());
+        assertEquals("Demo", bar.getSubtitle().toString());
+        assertEquals(1, bar.getTabCount());
+        assertEquals(main, AIDEUtils.getCurrentEditorFile());
+        // Tools holds the add-on's tools and "Other..." its other tools, filled once
+        SubMenu tools = menu.findItem(R.id.others_tools).getSubMenu();
+        assertNotNull(find(tools, "Material Icon"));
+        assertNotNull(find(tools, "Batch replacement"));
+        a.onMenuOpened(Window.FEATURE_ACTION_BAR, menu);
+        assertEquals(5, tools.size());
+        assertFalse(menu.findItem(R.id.menuHelp).isVisible());
+
+        // the subtitle is masked once hidden
+        Utils.getSp().edit().putBoolean("hideMainActionBarSubTitle", true).commit();
+        prepare(a);
+        assertEquals("******", bar.getSubtitle().toString());
+
+        // "Goto to dir" moves the file browser
+        File dir = new File(app.getFilesDir(), "MyApp");
+        ((com.android.internal.view.menu.MenuItemImpl) find(tools, "Goto to dir")).invoke();
+        AlertDialog gotoDialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText path = (EditText) com.s1243808733.util.ViewUtil.findView(gotoDialog.getWindow().getDecorView(), new com.s1243808733.util.Filter<android.view.View>() {
+            @Override
+            public boolean accept(android.view.View v) {
+                return v instanceof EditText;
+            }
+        });
+        path.setText(dir.getAbsolutePath());
+        gotoDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(dir.getAbsolutePath(), AIDEUtils.getFileBrowserCurrentDir());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void tabSaveCloseAndReopen() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File main = makeProject();
+        ActivityController<AideMainActivity> c = Robolectric.buildActivity(AideMainActivity.class).setup();
+        AideMainActivity a = c.get();
+        Menu menu = prepare(a);
+        ((EditText) AIDEUtils.getAIDEEditorPager().getChildAt(0)).setText("class Main { int x; }\n");
+        a.onOptionsItemSelected(menu.findItem(R.id.menuTab_save));
+        assertEquals("class Main { int x; }\n", FileIOUtils.readFile2String(main));
+        a.onOptionsItemSelected(menu.findItem(R.id.menuTab_close));
+        assertEquals(0, a.getActionBar().getTabCount());
+        assertNull(AIDEUtils.getCurrentEditorFile());
+        AIDEUtils.openFile(main);
+        assertEquals(1, a.getActionBar().getTabCount());
+        c.pause().stop().destroy();
+        // the open file comes back at the next start
+        c = Robolectric.buildActivity(AideMainActivity.class).setup();
+        assertEquals(main, AIDEUtils.getCurrentEditorFile());
+    }
+
+    @Test
+    public void drawerOpensAndItsStateSurvivesARestart() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Utils.getSp().edit().putBoolean("advanced_setting_enable_drawer", true).commit();
+        ActivityController<AideMainActivity> c = Robolectric.buildActivity(AideMainActivity.class).setup();
+        assertNotNull(AIDEUtils.getMainDrawerLayout());
+        assertFalse(AIDEUtils.isDrawerOpen());
+        c.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(AIDEUtils.isDrawerOpen());
+        c.pause().stop().destroy();
+        c = Robolectric.buildActivity(AideMainActivity.class).setup();
+        assertTrue(AIDEUtils.isDrawerOpen());
+    }
+
+    @Test
+    public void withoutPermissionTheOpenFilesWaitAndTheDialogAsks() {
+        makeProject();
+        String saved = app.getSharedPreferences("OpenFileService", Context.MODE_PRIVATE).getString("CurrentFiles", null);
+        ActivityController<AideMainActivity> c = Robolectric.buildActivity(AideMainActivity.class).setup();
+        assertEquals(0, c.get().getActionBar().getTabCount());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(saved, app.getSharedPreferences("OpenFileService", Context.MODE_PRIVATE).getString("CurrentFiles_", null));
+    }
+}
