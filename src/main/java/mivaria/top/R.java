@@ -1326,6 +1326,33 @@ public final class R {
         public static int clearTerminal = 0x7f081503;
         public static int clearMaven = 0x7f081504;
         public static int clearPreference = 0x7f081505;
+        public static int menuRun_rebuild = 0x7f081600;
+        public static int menu_controlPanel = 0x7f081601;
+        public static int others_tools = 0x7f081602;
+        public static int menuHelp = 0x7f081603;
+        public static int menuGlobal_more = 0x7f081604;
+        public static int more_btn = 0x7f081605;
+        public static int menuEditor_search = 0x7f081606;
+        public static int menuFind = 0x7f081607;
+        public static int menuEditor_fishing = 0x7f081608;
+        public static int menuEditor_fishingEnter = 0x7f081609;
+        public static int menuRun_closeEditorView = 0x7f08160a;
+        public static int menuRun_closeClassesView = 0x7f08160b;
+        public static int menuTab_save = 0x7f08160c;
+        public static int menuTab_close = 0x7f08160d;
+        public static int menu_run = 0x7f08160e;
+        public static int editor_background = 0x7f08160f;
+        public static int fab = 0x7f081610;
+        public static int findInFiles_autoScopeIcon = 0x7f081611;
+        public static int no_open_file_layout1 = 0x7f081612;
+        public static int no_open_file_layout2 = 0x7f081613;
+        public static int main_drawer_layout = 0x7f081614;
+        public static int main_split_view = 0x7f081615;
+        public static int main_file_browser = 0x7f081616;
+        public static int main_editor_pager = 0x7f081617;
+        public static int no_open_file_view = 0x7f081618;
+        public static int editor_header_title = 0x7f081619;
+        public static int editor_header = 0x7f0800ee;
     }
 
     public static final class menu {
@@ -1347,6 +1374,7 @@ public final class R {
         public static int main_trainer_options_menu = 2131427341;
         public static int test = 2131427343;
         public static int trainer_options_menu = 2131427342;
+        public static int menu_tab = 0x7f0b1600;
     }
 
     public static final class mipmap {
@@ -1760,11 +1788,18 @@ public final class R {
         public static int manage_space_clear_terminal = 0x7f0d1503;
         public static int manage_space_clear_maven = 0x7f0d1504;
         public static int manage_space_clear_preference = 0x7f0d1505;
+        public static int tab__menu = 0x7f0d1600;
+        public static int save = 0x7f0d1601;
+        public static int tab_close_tab = 0x7f0d1602;
     }
 
     public static final class layout {
         private layout() {}
 
+        public static int main = 0x7f0a1600;
+        public static int main_drawer = 0x7f0a1601;
+        public static int main_more_button = 0x7f0a1602;
+        public static int main_editor = 0x7f0a1603;
         public static int manage_space = 0x7f0a1500;
     }
 
