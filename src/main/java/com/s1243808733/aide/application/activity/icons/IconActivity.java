@@ -33,6 +33,7 @@ import com.caverock.androidsvg.SVG;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.s1243808733.aide.application.AppTheme;
+import com.s1243808733.aide.util.ProjectUtils;
 import com.s1243808733.util.Utils;
 
 import java.io.File;
@@ -148,11 +149,12 @@ public class IconActivity extends Activity {
 	}
 
 	/**
-	 * The folder offered first in the save dialog. The host's current project is not reachable from
-	 * this screen in this build, so none is offered and the user picks the folder.
+	 * The folder offered first in the save dialog: the current project's res/drawable, or none
+	 * when no project is open, and the user picks the folder.
 	 */
 	File getProjectDrawableDir() {
-		return null;
+		File project = ProjectUtils.getCurrentProject();
+		return project == null ? null : ProjectUtils.getRes(project, "drawable");
 	}
 
 	static File saveSvg(Icon icon, File dir) {
