@@ -1318,6 +1318,11 @@ public final class R {
         public static int APKTOOL_DUMMY_768=0x7f080768;
         public static int APKTOOL_DUMMY_769=0x7f080769;
         public static int APKTOOL_DUMMY_76a=0x7f08076a;
+        public static int completionEntryName = 0x7f081900;
+        public static int translation = 0x7f081901;
+        public static int apiInfo = 0x7f081902;
+        public static int apiInfoView = 0x7f081903;
+        public static int action0 = 0x7f081904;
     }
 
     public static final class menu {
@@ -1746,5 +1751,11 @@ public final class R {
         public static int course_android_custom_list_views_5_task = 2131558717;
         public static int course_android_custom_list_views_6_task = 2131558718;
         public static int course_android_custom_list_views_description = 2131558719;
+    }
+
+    public static final class layout {
+        private layout() {}
+
+        public static int completion_entry = 0x7f0a1900;
     }
 }

@@ -83,4 +83,30 @@ public class Utils {
         dialog.show();
         return dialog;
     }
+
+    private static Locale sCnLocale;
+    private static boolean sCn;
+
+    /**
+     * isCN() for code that asks on every drawn row: the answer is kept until the default locale
+     * changes.
+     */
+    public static boolean isCnFast() {
+        Locale locale = Locale.getDefault();
+        if (locale != sCnLocale) {
+            sCn = locale.getLanguage().equals(Locale.CHINESE.getLanguage());
+            sCnLocale = locale;
+        }
+        return sCn;
+    }
+
+    /**
+     * The theme's android:colorAccent of the given context.
+     */
+    public static int getColorAccent(Context context) {
+        android.content.res.TypedArray ta = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
+        int color = ta.getColor(0, 0);
+        ta.recycle();
+        return color;
+    }
 }

@@ -12,4 +12,11 @@ public class App extends Application {
         com.blankj.utilcode.util.Utils.init(this);
         x.Ext.init(this);
     }
+
+    /**
+     * The running application.
+     */
+    public static Application getApp() {
+        return com.blankj.utilcode.util.Utils.getApp();
+    }
 }

@@ -45,10 +45,10 @@ public class Translate {
         if(STATUS.containsKey(content) && STATUS.get(content) == 1){
             return;
         }
+        STATUS.put(content,1);
         new Thread() {
             @Override
             public void run() {
-                STATUS.put(content,1);
                 try {
                     // The saved preference picks the engine: 3 (also the default) Bing, 2 Youdao,
                     // 1 Yandex, 0 Google. Any other value falls back to Bing.
