@@ -1353,6 +1353,11 @@ public final class R {
         public static int no_open_file_view = 0x7f081618;
         public static int editor_header_title = 0x7f081619;
         public static int editor_header = 0x7f0800ee;
+        public static int completionEntryName = 0x7f081900;
+        public static int translation = 0x7f081901;
+        public static int apiInfo = 0x7f081902;
+        public static int apiInfoView = 0x7f081903;
+        public static int action0 = 0x7f081904;
     }
 
     public static final class menu {
@@ -1801,6 +1806,7 @@ public final class R {
         public static int main_more_button = 0x7f0a1602;
         public static int main_editor = 0x7f0a1603;
         public static int manage_space = 0x7f0a1500;
+        public static int completion_entry = 0x7f0a1900;
     }
 
     public static final class style {

@@ -218,4 +218,20 @@ public class Utils {
             })
             .create().show();
     }
+
+    private static Locale sCnLocale;
+    private static boolean sCn;
+
+    /**
+     * isCN() for code that asks on every drawn row: the answer is kept until the default locale
+     * changes.
+     */
+    public static boolean isCnFast() {
+        Locale locale = Locale.getDefault();
+        if (locale != sCnLocale) {
+            sCn = locale.getLanguage().equals(Locale.CHINESE.getLanguage());
+            sCnLocale = locale;
+        }
+        return sCn;
+    }
 }
