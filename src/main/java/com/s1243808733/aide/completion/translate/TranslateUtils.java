@@ -3,9 +3,12 @@ package com.s1243808733.aide.completion.translate;
 import mivaria.top.R;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -15,7 +18,6 @@ import android.widget.TextView;
 
 import com.aide.engine.SourceEntity;
 import com.aide.ui.views.CompletionListView;
-import com.google.gson.Gson;
 import com.s1243808733.util.Utils;
 
 import java.lang.ref.WeakReference;
@@ -26,9 +28,9 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * Translations of completion names. The translation table is kept in the app's private
- * preferences file "translate_table", one row (TranslateTable as JSON) under each name, so that a
- * name is asked of the translation services once.
+ * Translations of completion names. The translation table is kept in the app's database
+ * "translate.db", one row under each name, so that a name is asked of the translation services
+ * once.
  */
 public class TranslateUtils {
 
@@ -39,8 +41,6 @@ public class TranslateUtils {
      */
     private static final Pattern WORD = Pattern.compile("[A-Za-z]");
 
-    private static final Gson GSON = new Gson();
-
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /**
@@ -48,13 +48,37 @@ public class TranslateUtils {
      */
     private static final Map<String, List<Waiting>> WAITING = new HashMap<>();
 
-    private static SharedPreferences table() {
-        return Utils.getSp(TABLE);
+    private static SQLiteOpenHelper sDatabase;
+
+    private static synchronized SQLiteDatabase table() {
+        if (sDatabase == null) {
+            sDatabase = new SQLiteOpenHelper(Utils.getApp(), "translate.db", null, 1) {
+                @Override
+                public void onCreate(SQLiteDatabase db) {
+                    db.execSQL("CREATE TABLE " + TABLE + " (name TEXT PRIMARY KEY, translation TEXT, state INTEGER)");
+                }
+
+                @Override
+                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                }
+            };
+        }
+        return sDatabase.getWritableDatabase();
     }
 
     public static TranslateTable query(String name) {
-        String row = table().getString(name, null);
-        return row == null ? null : GSON.fromJson(row, TranslateTable.class);
+        Cursor cursor = table().rawQuery("SELECT translation, state FROM " + TABLE + " WHERE name = ?", new String[]{name});
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            TranslateTable row = new TranslateTable(name);
+            row.setTranslation(cursor.getString(0));
+            row.setState(cursor.getInt(1));
+            return row;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -62,7 +86,11 @@ public class TranslateUtils {
      * and still belong to that name.
      */
     public static void update(final TranslateTable row) {
-        table().edit().putString(row.getName(), GSON.toJson(row)).commit();
+        ContentValues values = new ContentValues();
+        values.put("name", row.getName());
+        values.put("translation", row.getTranslation());
+        values.put("state", row.getState());
+        table().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         final List<Waiting> waiting;
         synchronized (WAITING) {
             waiting = WAITING.remove(row.getName());
