@@ -61,7 +61,7 @@ public static int dialogIconResId = 2131623940;
 		}
 		
 private static Reader decompileJarClass(ZipFile zipFile, String entryName) throws UTFDataFormatException {
-		String className = entryName.substring(1, entryName.length() - 6 /*".class".length()*/);
+		String className = entryName.substring(0, entryName.length() - 6 /*".class".length()*/);
         JarClassProvider classProvider = new JarClassProvider(zipFile);
         org.c.a.a.c.c.a.b.a_2.a = true;
         org.c.a.a.a.b.b retainingBuffer = new org.c.a.a.a.b.b();

@@ -1318,6 +1318,7 @@ public final class R {
         public static int APKTOOL_DUMMY_768=0x7f080768;
         public static int APKTOOL_DUMMY_769=0x7f080769;
         public static int APKTOOL_DUMMY_76a=0x7f08076a;
+        public static int text_input = 0x7f081c00;
     }
 
     public static final class menu {
@@ -1354,6 +1355,7 @@ public final class R {
         public static int ic_launcher_teal_foreground = 2131820553;
         public static int ic_shortcut_git = 2131820548;
         public static int ic_shortcut_new_project = 2131820547;
+        public static int ic_launcher = 0x7f111c00;
     }
 
     public static final class raw {
@@ -1746,5 +1748,12 @@ public final class R {
         public static int course_android_custom_list_views_5_task = 2131558717;
         public static int course_android_custom_list_views_6_task = 2131558718;
         public static int course_android_custom_list_views_description = 2131558719;
+    }
+
+    public static final class style {
+        private style() {}
+
+        public static int theme_translation = 0x7f0e1c00;
+        public static int theme_translation_dark = 0x7f0e1c01;
     }
 }

@@ -83,4 +83,73 @@ public class Utils {
         dialog.show();
         return dialog;
     }
+
+    /**
+     * The Chinese text in a Chinese locale, the English one otherwise.
+     */
+    public static String zhOrEn(String zh, String en) {
+        return isCN() ? zh : en;
+    }
+
+    /**
+     * Shows an error as a toast, long or short.
+     */
+    public static void toast(Throwable throwable, boolean isLong) {
+        android.widget.Toast.makeText(getApp(), String.valueOf(throwable), isLong ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    public static void toastError(CharSequence msg) {
+        Toasty.error(msg).show();
+    }
+
+    /**
+     * The window background colour of the context's theme.
+     */
+    public static int getColorBackground(Context context) {
+        android.content.res.TypedArray ta = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
+        int color = ta.getColor(0, 0);
+        ta.recycle();
+        return color;
+    }
+
+    /**
+     * Lets the user select and copy the message of a shown dialog.
+     */
+    public static void setMessageIsSelectable(AlertDialog dialog) {
+        android.widget.TextView message = (android.widget.TextView) dialog.findViewById(android.R.id.message);
+        if (message != null) {
+            message.setTextIsSelectable(true);
+        }
+    }
+
+    /**
+     * Opens the url in the app that views it (the browser for web pages).
+     */
+    public static void openUrl(String url) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            getApp().startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            toastError(zhOrEn("手机尚未安装相关应用", "There is no suitable way to open it."));
+        }
+    }
+
+    /**
+     * Shows the stack trace of an error, which the user can copy.
+     */
+    public static void showExDialog(Context context, final Throwable throwable) {
+        final String trace = android.util.Log.getStackTraceString(throwable);
+        new android.app.AlertDialog.Builder(context)
+            .setTitle(throwable.getClass().getSimpleName())
+            .setMessage(trace)
+            .setPositiveButton(android.R.string.ok, null)
+            .setNeutralButton(android.R.string.copy, new android.content.DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(android.content.DialogInterface dialog, int which) {
+                    copyToClipboard(trace);
+                }
+            })
+            .create().show();
+    }
 }
