@@ -87,7 +87,7 @@ public class Utils {
     /**
      * The Chinese text in a Chinese locale, the English one otherwise.
      */
-    public static String zhOrEn(String zh, String en) {
+    public static <T extends CharSequence> T zhOrEn(T zh, T en) {
         return isCN() ? zh : en;
     }
 

@@ -404,7 +404,6 @@ public class WebActivity extends BaseActivity {
                 } catch (ActivityNotFoundException e) {
                     Utils.toastError(Utils.zhOrEn("手机尚未安装相关应用", "There is no suitable way to open it."));
                 }
-                b = false;
             }
             return b;
         }
