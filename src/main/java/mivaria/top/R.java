@@ -1358,6 +1358,7 @@ public final class R {
         public static int apiInfo = 0x7f081902;
         public static int apiInfoView = 0x7f081903;
         public static int action0 = 0x7f081904;
+        public static int text_input = 0x7f081c00;
     }
 
     public static final class menu {
@@ -1395,6 +1396,7 @@ public final class R {
         public static int ic_launcher_teal_foreground = 2131820553;
         public static int ic_shortcut_git = 2131820548;
         public static int ic_shortcut_new_project = 2131820547;
+        public static int ic_launcher = 0x7f111c00;
     }
 
     public static final class raw {
@@ -1826,5 +1828,12 @@ public final class R {
         private xml() {}
 
         public static int advanced_settings = 0x7f101500;
+    }
+
+    public static final class style {
+        private style() {}
+
+        public static int theme_translation = 0x7f0e1c00;
+        public static int theme_translation_dark = 0x7f0e1c01;
     }
 }

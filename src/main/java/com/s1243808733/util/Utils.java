@@ -234,4 +234,38 @@ public class Utils {
         }
         return sCn;
     }
+
+    /**
+     * Shows an error as a toast, long or short.
+     */
+    public static void toast(Throwable throwable, boolean isLong) {
+        android.widget.Toast.makeText(getApp(), String.valueOf(throwable), isLong ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    public static void toastError(CharSequence msg) {
+        Toasty.error(msg).show();
+    }
+
+    /**
+     * The window background colour of the context's theme.
+     */
+    public static int getColorBackground(Context context) {
+        android.content.res.TypedArray ta = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
+        int color = ta.getColor(0, 0);
+        ta.recycle();
+        return color;
+    }
+
+    /**
+     * Opens the url in the app that views it (the browser for web pages).
+     */
+    public static void openUrl(String url) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            getApp().startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            toastError(zhOrEn("手机尚未安装相关应用", "There is no suitable way to open it."));
+        }
+    }
 }

@@ -3,6 +3,8 @@ package com.s1243808733.aide.util;
 import mivaria.top.R;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -16,6 +18,7 @@ import com.aide.ui.browsers.FileBrowser;
 import com.aide.ui.views.SplitView;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.s1243808733.aide.application.AppTheme;
+import com.s1243808733.aide.application.activity.permission.ManifestActivity;
 import com.s1243808733.util.Utils;
 import com.s1243808733.aide.AideMainActivity;
 
@@ -243,5 +246,17 @@ public class AIDEUtils {
 		for (Activity activity : ActivityUtils.getActivityList()) {
 			AppTheme.initTheme(activity);
 		}
+	}
+
+	/**
+	 * Opens the permission editor on the AndroidManifest.xml at {@code path}.
+	 */
+	public static void launcherPermissionEditor(Context context, String path) {
+		Intent intent = new Intent(context, ManifestActivity.class);
+		intent.putExtra("path", path);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 }
