@@ -52,7 +52,7 @@ public class AppUi {
 	}
 
 	/**
-	 * Null in drawer mode, whose layout has no split view.
+	 * In drawer mode the split view holds the editor only; the browser is the drawer.
 	 */
 	public SplitView getSplitView() {
 		return mActivity == null ? null : (SplitView) mActivity.findViewById(R.id.main_split_view);

@@ -4,8 +4,9 @@ package com.aide.ui;
 // It does the plain host part that the add-on's AideMainActivity builds on: it lays out the
 // screen through the add-on's MainListener.setContentView hook (as the patched host does),
 // reopens the files saved in the host's open-file preferences as tabs, inflates the host's
-// options menu on every prepare and hands menu items to optionsMenuHandler. No editor engine,
-// no compiler.
+// options menu on every prepare and hands menu items to optionsMenuHandler (with the file tab's
+// Save, Close, Close others and Close all); tapping the editor's header opens the tab's menu. No
+// editor engine, no compiler.
 
 import android.app.ActionBar;
 import android.content.SharedPreferences;
@@ -16,12 +17,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import abcd.CloseAllTabsAction;
+import abcd.CloseOtherTabsAction;
 import abcd.PrimaryItemAction;
 import abcd.SecondaryItemAction;
 import abcd.TabLabels;
 
 import com.aide.common.ThemeUtils;
-import com.blankj.utilcode.util.ReflectUtils;
+import com.s1243808733.aide.MainListener;
 import com.s1243808733.app.base.BaseActivity;
 
 import java.io.File;
@@ -58,6 +61,14 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 				new SecondaryItemAction().run();
 				return true;
 			}
+			if (id == R.id.menuTab_closeOthers) {
+				new CloseOtherTabsAction().run();
+				return true;
+			}
+			if (id == R.id.menuTab_closeAll) {
+				new CloseAllTabsAction().run();
+				return true;
+			}
 			if (id == R.id.menuRun_rebuild || id == R.id.menu_run) {
 				// The host saves before it builds; there is no compiler in the stand-in.
 				AppUi.get().getEditorPager().saveFiles();
@@ -74,13 +85,19 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The patched host lays out its screen through the add-on's hook. It is called by name so
-		// that the stand-in builds while MainListener is still out of the build.
-		ReflectUtils.reflect("com.s1243808733.aide.MainListener").method("setContentView", R.layout.main);
+		// The patched host lays out its screen through the add-on's hook.
+		MainListener.setContentView(R.layout.main);
 		AppUi.get().attach(this);
 		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 		AppUi.get().reopenFiles();
 		onPrimaryModeChanged(AppUi.get().getEditorPager().getCurrentFile() != null);
+		// Tapping the editor's header opens the file tab's menu.
+		findViewById(R.id.editor_header).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showFileTabMenu();
+				}
+			});
 	}
 
 	@Override

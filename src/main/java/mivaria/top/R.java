@@ -1357,6 +1357,15 @@ public final class R {
         public static int no_open_file_view = 0x7f081618;
         public static int editor_header_title = 0x7f081619;
         public static int editor_header = 0x7f0800ee;
+        public static int editorMenuFix = 0x7f081700;
+        public static int editorMenuExpandSelection = 0x7f081701;
+        public static int editorMenuCut = 0x7f081702;
+        public static int editorMenuCopy = 0x7f081703;
+        public static int editorMenuPaste = 0x7f081704;
+        public static int editorMenuAdTool = 0x7f081705;
+        public static int logcatMenuCopy = 0x7f081706;
+        public static int menuTab_closeAll = 0x7f081707;
+        public static int menuTab_closeOthers = 0x7f081708;
     }
 
     public static final class menu {
@@ -1795,6 +1804,14 @@ public final class R {
         public static int tab__menu = 0x7f0d1600;
         public static int save = 0x7f0d1601;
         public static int tab_close_tab = 0x7f0d1602;
+        public static int dialog_rename_title = 0x7f0d1700;
+        public static int dialog_rename_message = 0x7f0d1701;
+        public static int dialog_create_message = 0x7f0d1702;
+        public static int dialog_bt_none = 0x7f0d1703;
+        public static int dialog_add_to_project_existing_jar_file = 0x7f0d1704;
+        public static int dialog_add_to_project_existing_library_project = 0x7f0d1705;
+        public static int dialog_add_to_project_new_library_project = 0x7f0d1706;
+        public static int dialog_add_to_project_new_product_flavor = 0x7f0d1707;
     }
 
     public static final class layout {

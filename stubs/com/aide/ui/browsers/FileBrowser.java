@@ -47,6 +47,16 @@ public class FileBrowser extends LinearLayout {
 					}
 				}
 			});
+		// A long press opens the host's menu of file commands; ".." (the first entry below the
+		// root) offers no rename.
+		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+				@Override
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+					boolean up = position == 0 && new File(mPath).getParentFile() != null;
+					new FileBrowserMenu(FileBrowser.this).show(view, up ? null : mEntries.get(position));
+					return true;
+				}
+			});
 	}
 
 	private static ListView findListView(View v) {

@@ -1,8 +1,11 @@
 package com.aide.ui.views;
 
 // Stand-in for the host's split view (com.aide.ui.views.SplitView): the file browser beside the
-// editor. Closing the split hides the browser and its separator; opening shows them. The
-// originals are kept as openSplit_SOURCE/closeSplit_SOURCE, the names the add-on calls.
+// editor. Closing the split hides the browser and its separator; opening shows them. As in the
+// patched host, openSplit and closeSplit hand the call to the add-on's hooks
+// (MainListener.onSplitViewOpenSplit/onSplitViewCloseSplit, which open or close the drawer in
+// drawer mode); the originals are kept as openSplit_SOURCE/closeSplit_SOURCE, the names the
+// hooks call.
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,6 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.aide.ui.AppUi;
+import com.s1243808733.aide.MainListener;
 
 public class SplitView extends LinearLayout {
 
@@ -48,11 +52,11 @@ public class SplitView extends LinearLayout {
 	}
 
 	public void openSplit(boolean animate, boolean focus) {
-		openSplit_SOURCE(animate, focus);
+		MainListener.onSplitViewOpenSplit(this, animate, focus);
 	}
 
 	public void closeSplit(boolean animate, Runnable after) {
-		closeSplit_SOURCE(animate, after);
+		MainListener.onSplitViewCloseSplit(this, animate, after);
 	}
 
 	public void openSplit_SOURCE(boolean animate, boolean focus) {

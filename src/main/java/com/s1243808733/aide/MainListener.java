@@ -611,9 +611,10 @@ public class MainListener {
 
 			String textStr = spannableString.toString();
 
-			// A candidate path starts with '/' at the text start or after whitespace. Only
-			// candidates that exist on disk become links.
-			String regStr = "(?:^|\\s)(/\\S+(?:\\s\\S+)*)(?=\\s|$)";
+			// A candidate path starts with '/' at the text start or after whitespace and runs to
+			// the end of its line (it may hold spaces). Only candidates that exist on disk become
+			// links.
+			String regStr = "(?:^|\\s)(/\\S+(?: \\S+)*)(?=\\s|$)";
 			Pattern pattern = Pattern.compile(regStr);
 			Matcher matcher = pattern.matcher(textStr);
 

@@ -264,7 +264,7 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
             packageName = gj.DW(
                     U.vy().J8(),
                     U.vy().tp(),
-                    new File(mCreateInDir, new File(content).getParentFile().getAbsolutePath()).getAbsolutePath()
+                    new File(mCreateInDir, new File(content).getParentFile().getPath()).getAbsolutePath()
             );
         } else {
             packageName = gj.DW(U.vy().J8(), U.vy().tp(), mCreateInDir);
