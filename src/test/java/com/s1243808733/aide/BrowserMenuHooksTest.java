@@ -3,6 +3,7 @@ package com.s1243808733.aide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,14 +145,17 @@ public class BrowserMenuHooksTest {
     @Test
     public void addToProjectEndsWithAddDependency() {
         Robolectric.buildActivity(AideMainActivity.class).setup();
-        FileIOUtils.writeFileFromString(new File(module, "lib.jar"), "jar");
-        AIDEUtils.reLoadFileBrowser();
         command("src", "Add to project...");
         ListView items = dialog().getListView();
         assertEquals(5, items.getCount());
         assertEquals("Add Dependency", items.getItemAtPosition(4));
-        // the first host entry goes to the host with the browser's folder: it offers lib.jar
+        // the first host entry goes to the host with the browser's folder, which has no jar yet
         items.performItemClick(null, 0, 0);
+        idle();
+        assertNull(dialog().getListView());
+        FileIOUtils.writeFileFromString(new File(module, "lib.jar"), "jar");
+        command("src", "Add to project...");
+        dialog().getListView().performItemClick(null, 0, 0);
         idle();
         assertEquals("lib.jar", dialog().getListView().getItemAtPosition(0));
         dialog().getListView().performItemClick(null, 0, 0);

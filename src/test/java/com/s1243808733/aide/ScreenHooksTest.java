@@ -226,5 +226,8 @@ public class ScreenHooksTest {
         assertEquals(0, a.getActionBar().getTabCount());
         assertNull(AIDEUtils.getCurrentEditorFile());
         assertEquals("", app.getSharedPreferences("OpenFileService", Context.MODE_PRIVATE).getString("CurrentFiles", null));
+        // with nothing open the flat tab menu's Close all changes nothing
+        tabCommand(a, "Close all");
+        assertEquals(0, a.getActionBar().getTabCount());
     }
 }
