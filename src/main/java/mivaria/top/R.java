@@ -912,10 +912,6 @@ public final class R {
     public static final class id {
         private id() {}
 
-        // PLACEHOLDER: written for real by issue 8
-        public static int filebrowserEntryName = 0x7f0818fe;
-        // PLACEHOLDER: written for real by issue 8
-        public static int filebrowserEntryFileImage = 0x7f0818ff;
         public static int APKTOOL_DUMMY_1d2 = 0x7f0801d2;
         public static int APKTOOL_DUMMY_1d3 = 0x7f0801d3;
         public static int APKTOOL_DUMMY_1d4 = 0x7f0801d4;
