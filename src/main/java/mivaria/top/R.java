@@ -1839,18 +1839,13 @@ public final class R {
         public static int AppTheme_Teal_Dark = 0x7f0e1505;
         public static int AppTheme_Red_Light = 0x7f0e1506;
         public static int AppTheme_Red_Dark = 0x7f0e1507;
+        public static int theme_translation = 0x7f0e1c00;
+        public static int theme_translation_dark = 0x7f0e1c01;
     }
 
     public static final class xml {
         private xml() {}
 
         public static int advanced_settings = 0x7f101500;
-    }
-
-    public static final class style {
-        private style() {}
-
-        public static int theme_translation = 0x7f0e1c00;
-        public static int theme_translation_dark = 0x7f0e1c01;
     }
 }
