@@ -1,5 +1,7 @@
 package com.s1243808733.aide;
 
+import mivaria.top.R;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.graphics.Bitmap;

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.s1243808733.aide.GradleBuildEvent;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,5 +76,10 @@ public class ApiManager {
 
 	public static MainActivityEvent getIMainActivity() {
 		return sMainActivityEvent;
+	}
+
+	static {
+		// The run menu's Gradle actions and commands.
+		sEvents.add(new GradleBuildEvent());
 	}
 }
