@@ -218,9 +218,4 @@ public class Utils {
             })
             .create().show();
     }
-
-    // PLACEHOLDER: written for real by issue 8
-    public static boolean isFileInArchive(java.io.File file) {
-        return false;
-    }
 }

@@ -191,9 +191,4 @@ public class ProjectUtils {
 		}
 		return null;
 	}
-
-	// PLACEHOLDER: written for real by issue 8
-	public static android.graphics.drawable.Drawable getAppIconFromManifest(File manifest) {
-		return null;
-	}
 }
