@@ -1353,6 +1353,17 @@ public final class R {
         public static int no_open_file_view = 0x7f081618;
         public static int editor_header_title = 0x7f081619;
         public static int editor_header = 0x7f0800ee;
+        // PLACEHOLDER: written for real by issue 7
+        public static int editorMenuAdTool = 0;
+        public static int editorMenuCopy = 0;
+        public static int editorMenuCut = 0;
+        public static int editorMenuExpandSelection = 0;
+        public static int editorMenuFix = 0;
+        public static int editorMenuPaste = 0;
+        public static int logcatMenuCopy = 0;
+        // PLACEHOLDER: written for real by issue 8
+        public static int filebrowserEntryFileImage = 0;
+        public static int filebrowserEntryName = 0;
         public static int completionEntryName = 0x7f081900;
         public static int translation = 0x7f081901;
         public static int apiInfo = 0x7f081902;
@@ -1796,6 +1807,15 @@ public final class R {
         public static int tab__menu = 0x7f0d1600;
         public static int save = 0x7f0d1601;
         public static int tab_close_tab = 0x7f0d1602;
+        // PLACEHOLDER: written for real by issue 7
+        public static int dialog_add_to_project_existing_jar_file = 0;
+        public static int dialog_add_to_project_existing_library_project = 0;
+        public static int dialog_add_to_project_new_library_project = 0;
+        public static int dialog_add_to_project_new_product_flavor = 0;
+        public static int dialog_bt_none = 0;
+        public static int dialog_create_message = 0;
+        public static int dialog_rename_message = 0;
+        public static int dialog_rename_title = 0;
     }
 
     public static final class layout {

@@ -99,4 +99,11 @@ public class FileBrowser extends LinearLayout {
 		}
 		mListView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
 	}
+
+	// PLACEHOLDER: written for real by issue 8
+	public static class b {
+		public String v5;
+		public String FH;
+		public int VH;
+	}
 }

@@ -234,4 +234,9 @@ public class Utils {
         }
         return sCn;
     }
+
+    // PLACEHOLDER: written for real by issue 8
+    public static boolean isFileInArchive(java.io.File file) {
+        return false;
+    }
 }

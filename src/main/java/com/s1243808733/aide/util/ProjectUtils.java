@@ -191,4 +191,9 @@ public class ProjectUtils {
 		}
 		return null;
 	}
+
+	// PLACEHOLDER: written for real by issue 8
+	public static android.graphics.drawable.Drawable getAppIconFromManifest(File manifest) {
+		return null;
+	}
 }
