@@ -168,4 +168,22 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 	public boolean onOptionsItemSelected(MenuItem item) {
 		return optionsMenuHandler.j6(item);
 	}
+
+	private final Object startLock = new Object();
+
+	/**
+	 * The lock the host notifies when the main screen pauses, e.g. when an app it started comes to
+	 * the front; the add-on's installer waits on it.
+	 */
+	public static Object FH(MainActivity activity) {
+		return activity.startLock;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		synchronized (startLock) {
+			startLock.notifyAll();
+		}
+	}
 }

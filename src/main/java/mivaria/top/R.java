@@ -1807,6 +1807,7 @@ public final class R {
         public static int tab__menu = 0x7f0d1600;
         public static int save = 0x7f0d1601;
         public static int tab_close_tab = 0x7f0d1602;
+        public static int dialog_starting_app = 0x7f0d1b00;
         // PLACEHOLDER: written for real by issue 7
         public static int dialog_add_to_project_existing_jar_file = 0;
         public static int dialog_add_to_project_existing_library_project = 0;

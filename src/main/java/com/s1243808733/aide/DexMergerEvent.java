@@ -1,11 +1,11 @@
 package com.s1243808733.aide;
 
+import com.android.dx.command.dexer.DxContext;
 import com.blankj.utilcode.util.LogUtils;
 import com.s1243808733.aide.api.MainActivityEventWrapper;
 import com.s1243808733.aide.functions.r8merger.R8Log;
 import com.s1243808733.aide.util.ProjectUtils;
 import com.s1243808733.android.dexmerger.ApkDexMerger;
-import com.s1243808733.android.dx.command.dexer.DxContext;
 import com.s1243808733.util.Utils;
 
 import java.io.File;

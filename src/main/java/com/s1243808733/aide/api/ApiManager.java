@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.s1243808733.aide.DexMergerEvent;
+import com.s1243808733.aide.ZipalignEvent;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +19,8 @@ import java.util.List;
 public class ApiManager {
 
 	/**
-	 * The handlers (GradleBuildEvent, DexMergerEvent, ZipalignEvent) are added to this list as
-	 * they come into the build.
+	 * The handlers, in the order they are called: GradleBuildEvent is added when it comes into the
+	 * build; before signing, the dex files are merged before the APK is aligned.
 	 */
 	private static final List<MainActivityEvent> sEvents = new ArrayList<>();
 
@@ -74,5 +77,10 @@ public class ApiManager {
 
 	public static MainActivityEvent getIMainActivity() {
 		return sMainActivityEvent;
+	}
+
+	static {
+		sEvents.add(new DexMergerEvent());
+		sEvents.add(new ZipalignEvent());
 	}
 }

@@ -6,10 +6,10 @@ import com.android.tools.r8.CompilationMode;
 import com.android.tools.r8.D8;
 import com.android.tools.r8.D8Command;
 import com.android.tools.r8.OutputMode;
-import com.android.tools.r8.com.google.common.io.Files;
-import com.android.tools.r8.com.google.common.util.concurrent.MoreExecutors;
 import com.android.tools.r8.origin.Origin;
 import com.blankj.utilcode.util.LogUtils;
+import com.google.common.io.Files;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.s1243808733.aide.BuildVariant;
 import com.s1243808733.aide.util.ProjectUtils;
 import com.s1243808733.util.Utils;
@@ -186,7 +186,7 @@ public class D8Dex {
 
     public static void process(String output, List<byte[]> dataList) throws Exception {
         D8Command.Builder b = D8Command.builder();
-        if (BuildVariant.RELEASE == BuildVariant.getBuildVariant(ProjectUtils.currentProject())) {
+        if (BuildVariant.RELEASE == BuildVariant.getBuildVariant(ProjectUtils.getCurrentProject())) {
             b.setMode(CompilationMode.RELEASE);
         } else {
             b.setMode(CompilationMode.DEBUG);

@@ -73,9 +73,9 @@ public class ShellInstall extends Thread
 				sb.append(new StringBuffer().append("pm install -r ").append(CacheInstall.getAbsolutePath()).toString()+"\n");
 				sb.append("exit\n");
 				outputStream.write(sb.toString().getBytes());
-				// Without the flush, the buffered commands may never reach the shell, and the read
-				// loop below could wait indefinitely.
-				outputStream.flush();
+				// The "exit" above ends the su shell, not the outer one: closing sends the buffered
+				// commands and ends the outer shell's input, so the read loop below sees the end.
+				outputStream.close();
 			}
 			else 
 			{
@@ -645,8 +645,8 @@ public class ShellInstall extends Thread
 		// started, and the error appears in StackTraceDialog.
 		try 
 		{
-			Os.chmod(shizuku.getAbsolutePath(), 770);
-			Os.chmod(dex.getAbsolutePath(), 770);
+			Os.chmod(shizuku.getAbsolutePath(), 0770);
+			Os.chmod(dex.getAbsolutePath(), 0770);
 		} 
 		catch (ErrnoException e3) { throw e3; }
 	}

@@ -84,13 +84,16 @@ public class DexHeader
 		dataOff = fixLength(builder.substring(216,224));
 	}
 
-	// Strips trailing '0' characters, keeping at least one character
+	// The header stores numbers little-endian: turns the byte order around, e.g. "10010000"
+	// (bytes 10 01 00 00) gives "110", and strips leading '0' characters, keeping at least one
 	private String fixLength(String extInput)
 	{
-		StringBuilder sb= new StringBuilder(extInput);
+		StringBuilder sb= new StringBuilder();
+		for (int i = extInput.length() - 2; i >= 0; i -= 2)
+			sb.append(extInput, i, i + 2);
 		while(sb.length() > 1){
-			if(sb.charAt(sb.length() -1) == '0'){
-				sb.deleteCharAt(sb.length() -1);
+			if(sb.charAt(0) == '0'){
+				sb.deleteCharAt(0);
 			}else{
 				break;
 			}

@@ -1,0 +1,59 @@
+package com;
+
+import static org.junit.Assert.*;
+
+import com.aide.ui.build.android.AaptCompiler;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The hooks that the host's build calls in AideNdkHelper, through the build's stand-in: aapt also
+ * writes the keep rules beside resources.ap_, and ndk-build of a project with src/main/jni gets the
+ * project's paths (a stand-in ndk-build in target/test-bin, first on the tests' PATH, records them).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AideNdkHelperBuildHooksTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void aaptWritesTheKeepRulesAndNdkBuildGetsTheProjectPaths() throws Exception {
+        File module = tmp.newFolder("app");
+        write(module, "src/main/AndroidManifest.xml", "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+            + " package=\"com.example.ndk\"><application/></manifest>\n");
+        write(module, "src/main/res/layout/main.xml", "<com.example.ndk.DemoView xmlns:android=\"http://schemas.android.com/apk/res/android\""
+            + " android:layout_width=\"match_parent\" android:layout_height=\"match_parent\"/>\n");
+        write(module, "src/main/jni/Android.mk", "include $(CLEAR_VARS)\n");
+        write(module, "src/main/jni/Application.mk", "APP_ABI := all\n");
+        File bin = new File("target/test-bin").getAbsoluteFile();
+        bin.mkdirs();
+        File log = new File(bin, "ndk-build.log");
+        write(bin, "ndk-build", "#!/bin/sh\necho \"$*\" > " + log + "\n").setExecutable(true);
+
+        AaptCompiler aapt = new AaptCompiler(module);
+        File resources = aapt.packResources();
+        aapt.ndkBuild();
+
+        String rules = new String(Files.readAllBytes(new File(resources.getParentFile(), "aapt_rules.txt").toPath()), StandardCharsets.UTF_8);
+        assertTrue(rules, rules.contains("-keep class com.example.ndk.DemoView"));
+        assertEquals("NDK_PROJECT_PATH=. APP_BUILD_SCRIPT=src/main/jni/Android.mk NDK_APP_OUT=src/main/obj"
+            + " NDK_LIBS_OUT=src/main/jniLibs NDK_APPLICATION_MK=src/main/jni/Application.mk\n",
+            new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static File write(File dir, String path, String text) throws Exception {
+        File file = new File(dir, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+}
