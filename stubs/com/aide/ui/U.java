@@ -4,12 +4,19 @@ package com.aide.ui;
 // the current project (J8), its source folders (tp) and the text of the project-info dialog (QX,
 // HTML: the project's name, kind, folder, package, source folders and libraries, one path a line),
 // and yS() reloads the project after its build files changed (the stand-in has no project model:
-// it lists the file browser's folder again).
+// it lists the file browser's folder again). Zo() gives the application, lg() the main screen;
+// j6(Runnable) runs a task on the main thread, and j6(activity, message, task, done) shows the
+// message in a progress dialog while the task runs on a worker thread, then runs done (if any) on
+// the main thread.
 
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.aide.ui.browsers.FileBrowser;
 import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,6 +38,42 @@ public class U {
 		if (browser != null) {
 			browser.refresh();
 		}
+	}
+
+	public static Context Zo() {
+		return Utils.getApp();
+	}
+
+	public static MainActivity lg() {
+		return AppUi.get().getMainActivity();
+	}
+
+	public static void j6(Runnable task) {
+		ThreadUtils.runOnUiThread(task);
+	}
+
+	public static void j6(final MainActivity activity, final String message, final Runnable task, final Runnable done) {
+		ThreadUtils.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				final ProgressDialog dialog = ProgressDialog.show(activity, null, message, true);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						task.run();
+						ThreadUtils.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dialog.dismiss();
+								if (done != null) {
+									done.run();
+								}
+							}
+						});
+					}
+				}).start();
+			}
+		});
 	}
 
 	public String J8() {

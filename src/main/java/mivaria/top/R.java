@@ -1815,6 +1815,7 @@ public final class R {
         public static int dialog_add_to_project_existing_library_project = 0x7f0d1705;
         public static int dialog_add_to_project_new_library_project = 0x7f0d1706;
         public static int dialog_add_to_project_new_product_flavor = 0x7f0d1707;
+        public static int dialog_starting_app = 0x7f0d1b00;
     }
 
     public static final class layout {

@@ -6,6 +6,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.s1243808733.aide.GradleBuildEvent;
+import com.s1243808733.aide.DexMergerEvent;
+import com.s1243808733.aide.ZipalignEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,8 +20,8 @@ import java.util.List;
 public class ApiManager {
 
 	/**
-	 * The handlers (GradleBuildEvent, DexMergerEvent, ZipalignEvent) are added to this list as
-	 * they come into the build.
+	 * The handlers, in the order they are called: GradleBuildEvent is added when it comes into the
+	 * build; before signing, the dex files are merged before the APK is aligned.
 	 */
 	private static final List<MainActivityEvent> sEvents = new ArrayList<>();
 
@@ -81,5 +83,8 @@ public class ApiManager {
 	static {
 		// The run menu's Gradle actions and commands.
 		sEvents.add(new GradleBuildEvent());
+		// The APK build steps.
+		sEvents.add(new DexMergerEvent());
+		sEvents.add(new ZipalignEvent());
 	}
 }
