@@ -89,8 +89,9 @@ public class ManageSpaceAndDragBackTest {
         assertEquals("Clear cache（1 KB）", shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> sized(cache) && cache.getText().toString().equals("Clear cache（0 B）"));
-        assertEquals(0, a.getCacheDir().list().length);
-        assertEquals(0, a.getExternalCacheDir().list().length);
+        // (the drag-back snapshots of other screens may use the cache meanwhile)
+        assertFalse(new File(a.getCacheDir(), "a.tmp").exists());
+        assertFalse(new File(a.getExternalCacheDir(), "b.tmp").exists());
         assertTrue(a.getCacheDir().isDirectory());
         assertEquals("Clear Gradle files（2 KB）", gradle.getText().toString());
         controller.destroy();
