@@ -21,4 +21,18 @@ public class U {
 		}
 	}
 
+	// PLACEHOLDER: written for real by issue 7
+	public Object J8() {
+		return null;
+	}
+
+	// PLACEHOLDER: written for real by issue 7
+	public Object tp() {
+		return null;
+	}
+
+	// PLACEHOLDER: written for real by issue 7
+	public String QX() {
+		return null;
+	}
 }

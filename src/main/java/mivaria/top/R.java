@@ -1358,6 +1358,14 @@ public final class R {
         public static int apiInfo = 0x7f081902;
         public static int apiInfoView = 0x7f081903;
         public static int action0 = 0x7f081904;
+        // PLACEHOLDER: written for real by issue 7
+        public static int editorMenuAdTool = 0;
+        public static int editorMenuCopy = 0;
+        public static int editorMenuCut = 0;
+        public static int editorMenuExpandSelection = 0;
+        public static int editorMenuFix = 0;
+        public static int editorMenuPaste = 0;
+        public static int logcatMenuCopy = 0;
     }
 
     public static final class menu {
@@ -1796,6 +1804,15 @@ public final class R {
         public static int tab__menu = 0x7f0d1600;
         public static int save = 0x7f0d1601;
         public static int tab_close_tab = 0x7f0d1602;
+        // PLACEHOLDER: written for real by issue 7
+        public static int dialog_add_to_project_existing_jar_file = 0;
+        public static int dialog_add_to_project_existing_library_project = 0;
+        public static int dialog_add_to_project_new_library_project = 0;
+        public static int dialog_add_to_project_new_product_flavor = 0;
+        public static int dialog_bt_none = 0;
+        public static int dialog_create_message = 0;
+        public static int dialog_rename_message = 0;
+        public static int dialog_rename_title = 0;
     }
 
     public static final class layout {
