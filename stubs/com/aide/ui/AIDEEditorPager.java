@@ -2,10 +2,12 @@ package com.aide.ui;
 
 // Stand-in for the host's editor pager (com.aide.ui.AIDEEditorPager). The host's code editor is
 // not rebuilt: the pager keeps the text of each open file and shows the current one in a plain
-// text view (field hz, read by the add-on), saves it to disk and reloads it.
+// text view (field hz, read by the add-on), saves it to disk and reloads it. The text view sits in
+// the layout main_code_editor, in the add-on's editor and scroll views.
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import abcd.FileSpan;
@@ -18,6 +20,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import mivaria.top.R;
+
 public class AIDEEditorPager extends FrameLayout {
 
 	OConsole hz;
@@ -27,8 +31,8 @@ public class AIDEEditorPager extends FrameLayout {
 
 	public AIDEEditorPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		hz = new OConsole(context);
-		addView(hz, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		LayoutInflater.from(context).inflate(R.layout.main_code_editor, this, true);
+		hz = (OConsole) findViewById(R.id.codeEditText);
 	}
 
 	public List<String> getOpenFiles() {

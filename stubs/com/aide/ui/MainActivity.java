@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import abcd.PrimaryItemAction;
@@ -78,6 +79,16 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 		// that the stand-in builds while MainListener is still out of the build.
 		ReflectUtils.reflect("com.s1243808733.aide.MainListener").method("setContentView", R.layout.main);
 		AppUi.get().attach(this);
+		// A tap on the editor header's file info opens the file-tab menu.
+		View header = findViewById(R.id.editor_header);
+		if (header instanceof ViewGroup && ((ViewGroup) header).getChildCount() > 0) {
+			((ViewGroup) header).getChildAt(0).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						showFileTabMenu();
+					}
+				});
+		}
 		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 		AppUi.get().reopenFiles();
 		onPrimaryModeChanged(AppUi.get().getEditorPager().getCurrentFile() != null);
@@ -140,6 +151,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 		if (header != null) {
 			String file = AppUi.get().getEditorPager().getCurrentFile();
 			((TextView) findViewById(R.id.editor_header_title)).setText(file == null ? "" : new File(file).getName());
+			((TextView) findViewById(R.id.editor_header_directory)).setText(file == null ? "" : new File(file).getParentFile().getName());
 		}
 		invalidateOptionsMenu();
 	}

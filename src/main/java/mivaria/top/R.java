@@ -1358,6 +1358,10 @@ public final class R {
         public static int apiInfo = 0x7f081902;
         public static int apiInfoView = 0x7f081903;
         public static int action0 = 0x7f081904;
+        public static int filebrowserEntryName = 0x7f081800;
+        public static int filebrowserEntryFileImage = 0x7f081801;
+        public static int codeEditText = 0x7f081802;
+        public static int editor_header_directory = 0x7f081803;
         // PLACEHOLDER: written for real by issue 7
         public static int editorMenuAdTool = 0;
         public static int editorMenuCopy = 0;
@@ -1824,6 +1828,7 @@ public final class R {
         public static int main_editor = 0x7f0a1603;
         public static int manage_space = 0x7f0a1500;
         public static int completion_entry = 0x7f0a1900;
+        public static int main_code_editor = 0x7f0a1800;
     }
 
     public static final class style {
@@ -1843,5 +1848,6 @@ public final class R {
         private xml() {}
 
         public static int advanced_settings = 0x7f101500;
+        public static int aide_file_paths = 0x7f101800;
     }
 }

@@ -1,31 +1,117 @@
 package com.aide.ui.browsers;
 
-// Stand-in for the host's file browser (com.aide.ui.browsers.FileBrowser): a list of the folders
-// and files of one folder, inside whatever the layout wraps it in (the add-on's
-// CustomSwipeRefreshLayout tagged "SwipeRefreshLayout"). Tapping a folder lists it, ".." goes up,
-// tapping a file opens it in the editor.
+// Stand-in for the host's file browser (com.aide.ui.browsers.FileBrowser): the folders and files
+// of one folder in its list FH (a views.CustomKeysListView inside whatever the layout wraps it in,
+// the add-on's CustomSwipeRefreshLayout tagged "SwipeRefreshLayout"). As the patched host does, it
+// hands the listing to the add-on's FileBrowserListener.sortList, each row to
+// FileBrowserAdapter.getView, a refresh to FileBrowserAdapter.OnNotifyDataSetChanged and a tap to
+// FileBrowserListener.onFileBrowserItemClick; its own originals stay as j6(List),
+// notifyDataSetChanged_() and onItemClick_SOURCE. ".." goes up; the projects folder ends with the
+// "Create new project" and "Clone Git repository" rows, a folder of the open project with
+// "Add new class" (or "Add new XML" under res/).
+
+import mivaria.top.R;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import abcd.ExtraItemAction;
+import abcd.ProjectItemAction;
+
 import com.aide.ui.AppUi;
+import com.aide.ui.FileIcons;
+import com.aide.ui.views.CustomKeysListView;
+import com.blankj.utilcode.util.ReflectUtils;
+import com.s1243808733.aide.filebrowser.FileBrowserAdapter;
+import com.s1243808733.aide.filebrowser.FileBrowserListener;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
-public class FileBrowser extends LinearLayout {
+public class FileBrowser extends LinearLayout implements AdapterView.OnItemClickListener {
+
+	/**
+	 * A row as the adapter draws it: icon VH, title FH, path v5 (null for a command row).
+	 */
+	public static class b {
+		public int VH;
+		public String FH;
+		public String v5;
+	}
+
+	/**
+	 * The same row as the click hook reads it: whether it is a file, and its path.
+	 */
+	public static class FileEntry extends b {
+		public boolean isFile;
+		public String path;
+		Runnable action;
+
+		FileEntry(int icon, String title, String path, boolean isFile, Runnable action) {
+			VH = icon;
+			FH = title;
+			v5 = path;
+			this.path = path;
+			this.isFile = isFile;
+			this.action = action;
+		}
+	}
+
+	/**
+	 * The list's adapter; its field Zo is the browser, j6(int) the row entry.
+	 */
+	public class FileListAdapter extends BaseAdapter {
+
+		FileBrowser Zo = FileBrowser.this;
+
+		public FileEntry j6(int position) {
+			return mEntries.get(position);
+		}
+
+		@Override
+		public int getCount() {
+			return mEntries.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return j6(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			return FileBrowserAdapter.getView(this, position, convertView, parent);
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			FileBrowserAdapter.OnNotifyDataSetChanged(this);
+		}
+
+		public void notifyDataSetChanged_() {
+			super.notifyDataSetChanged();
+		}
+	}
+
+	CustomKeysListView FH;
 
 	private String mPath;
-	private ListView mListView;
-	private final List<File> mEntries = new ArrayList<>();
+	private final List<FileEntry> mEntries = new ArrayList<>();
+	private final FileListAdapter mAdapter = new FileListAdapter();
 
 	public FileBrowser(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -35,34 +121,29 @@ public class FileBrowser extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		mListView = findListView(this);
-		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					File file = mEntries.get(position);
-					if (file.isDirectory()) {
-						openDir(file.getAbsolutePath());
-					} else {
-						AppUi.get().openFile(file.getAbsolutePath());
-					}
-				}
-			});
+		FH = findListView(this);
+		FH.setAdapter(mAdapter);
+		FH.setOnItemClickListener(this);
 	}
 
-	private static ListView findListView(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
+	private static CustomKeysListView findListView(View v) {
+		if (v instanceof CustomKeysListView) {
+			return (CustomKeysListView) v;
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup vg = (ViewGroup) v;
 			for (int i = 0; i < vg.getChildCount(); i++) {
-				ListView lv = findListView(vg.getChildAt(i));
+				CustomKeysListView lv = findListView(vg.getChildAt(i));
 				if (lv != null) {
 					return lv;
 				}
 			}
 		}
 		return null;
+	}
+
+	public ListView getListView() {
+		return FH;
 	}
 
 	public String getPath() {
@@ -75,28 +156,90 @@ public class FileBrowser extends LinearLayout {
 	}
 
 	/**
-	 * Lists the folder again: ".." first (but at the root), then folders, then files, each by name.
+	 * Lists the folder again: ".." first (but at the root), then the entries in the order
+	 * sortList gives, then the folder's command rows.
 	 */
 	public void refresh() {
 		mEntries.clear();
-		List<String> names = new ArrayList<>();
 		File dir = new File(mPath);
 		if (dir.getParentFile() != null) {
-			mEntries.add(dir.getParentFile());
-			names.add("..");
+			mEntries.add(new FileEntry(R.drawable.folder_open, "..", dir.getParent(), false, null));
 		}
-		File[] files = dir.listFiles();
-		if (files != null) {
-			Arrays.sort(files);
-			for (int pass = 0; pass < 2; pass++) {
-				for (File f : files) {
-					if (f.isDirectory() == (pass == 0)) {
-						mEntries.add(f);
-						names.add(f.isDirectory() ? f.getName() + "/" : f.getName());
-					}
-				}
+		List<String> paths = new ArrayList<>();
+		String[] names = dir.list();
+		if (names != null) {
+			for (String name : names) {
+				paths.add(new File(dir, name).getAbsolutePath());
 			}
 		}
-		mListView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
+		for (String path : FileBrowserListener.sortList(this, paths)) {
+			File f = new File(path);
+			int icon = f.isDirectory() ? (f.isHidden() ? R.drawable.folder_hidden : R.drawable.folder) : FileIcons.getIconRes(f.getName());
+			mEntries.add(new FileEntry(icon, f.getName(), path, !f.isDirectory(), null));
+		}
+		addCommandRows();
+		mAdapter.notifyDataSetChanged();
+	}
+
+	private void addCommandRows() {
+		String project = AppUi.get().getCurrentProject();
+		if (mPath.equals(new File(AppUi.get().getProjectsHome()).getAbsolutePath())) {
+			mEntries.add(new FileEntry(R.drawable.project_new, getResources().getString(R.string.command_files_create_new_project), null, false, new Runnable() {
+					@Override
+					public void run() {
+						ReflectUtils.reflect("com.s1243808733.aide.MainListener").method("onShowCreateProjectDialog", AppUi.get().getMainActivity());
+					}
+				}));
+			mEntries.add(new FileEntry(R.drawable.browser_git, getResources().getString(R.string.command_files_clone_git_repository), null, false, new Runnable() {
+					@Override
+					public void run() {
+						new ExtraItemAction().run();
+					}
+				}));
+		} else if (project != null && (mPath + "/").startsWith(project + "/")) {
+			boolean inRes = (mPath + "/").contains("/res/");
+			mEntries.add(new FileEntry(R.drawable.file_new, getResources().getString(inRes ? R.string.command_files_add_new_xml : R.string.command_files_add_new_class), null, false, new Runnable() {
+					@Override
+					public void run() {
+						new ProjectItemAction().run();
+					}
+				}));
+		}
+	}
+
+	/**
+	 * The host's own order, in place: folders, then files, each by name.
+	 */
+	public void j6(List<String> list) {
+		Collections.sort(list, new Comparator<String>() {
+				@Override
+				public int compare(String a, String b) {
+					boolean da = new File(a).isDirectory();
+					boolean db = new File(b).isDirectory();
+					if (da != db) {
+						return da ? -1 : 1;
+					}
+					return new File(a).getName().compareToIgnoreCase(new File(b).getName());
+				}
+			});
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		FileBrowserListener.onFileBrowserItemClick(this, parent, view, position, id);
+	}
+
+	/**
+	 * The host's own tap: a folder is listed, a file opened in the editor, a command row run.
+	 */
+	public void onItemClick_SOURCE(AdapterView<?> parent, View view, int position, long id) {
+		FileEntry entry = mAdapter.j6(position);
+		if (entry.action != null) {
+			entry.action.run();
+		} else if (entry.isFile) {
+			AppUi.get().openFile(entry.path);
+		} else {
+			openDir(entry.path);
+		}
 	}
 }

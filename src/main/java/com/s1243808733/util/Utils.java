@@ -234,4 +234,33 @@ public class Utils {
         }
         return sCn;
     }
+
+    // ---- used by the file browser (FileBrowserAdapter, FileBrowserListener, FileOptions) ----
+
+    /**
+     * True for an entry inside an archive the browser has opened, e.g. "/sdcard/lib.jar/a/B.class":
+     * the path does not exist on disk and its nearest existing ancestor is a file.
+     */
+    public static boolean isFileInArchive(java.io.File file) {
+        if (file == null || file.exists()) {
+            return false;
+        }
+        for (java.io.File parent = file.getParentFile(); parent != null; parent = parent.getParentFile()) {
+            if (parent.exists()) {
+                return parent.isFile();
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Shows an error as a toast, long or short.
+     */
+    public static void toast(Throwable throwable, boolean isLong) {
+        android.widget.Toast.makeText(getApp(), String.valueOf(throwable), isLong ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    public static void toastError(CharSequence msg) {
+        Toasty.error(msg).show();
+    }
 }

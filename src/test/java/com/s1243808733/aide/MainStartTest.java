@@ -129,7 +129,7 @@ public class MainStartTest {
         ActivityController<AideMainActivity> c = Robolectric.buildActivity(AideMainActivity.class).setup();
         AideMainActivity a = c.get();
         Menu menu = prepare(a);
-        ((EditText) AIDEUtils.getAIDEEditorPager().getChildAt(0)).setText("class Main { int x; }\n");
+        ScreenViews.first(AIDEUtils.getAIDEEditorPager(), EditText.class).setText("class Main { int x; }\n");
         a.onOptionsItemSelected(menu.findItem(R.id.menuTab_save));
         assertEquals("class Main { int x; }\n", FileIOUtils.readFile2String(main));
         a.onOptionsItemSelected(menu.findItem(R.id.menuTab_close));

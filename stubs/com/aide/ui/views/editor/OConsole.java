@@ -6,6 +6,7 @@ package com.aide.ui.views.editor;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.EditText;
 
@@ -13,8 +14,8 @@ public class OConsole extends EditText {
 
 	static Typeface j6;
 
-	public OConsole(Context context) {
-		super(context);
+	public OConsole(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		setGravity(Gravity.TOP | Gravity.START);
 		setHorizontallyScrolling(true);
 		if (j6 != null) {

@@ -191,4 +191,51 @@ public class ProjectUtils {
 		}
 		return null;
 	}
+
+	// ---- The file browser's project badges ----
+
+	private static final String[] ICON_DENSITIES = {"xxxhdpi", "xxhdpi", "xhdpi", "hdpi", "mdpi", "ldpi", ""};
+
+	/**
+	 * The application icon that a manifest names ("@drawable/x" or "@mipmap/x"), read from the
+	 * res folder beside the manifest: the image (png, webp or jpg) of the highest density found,
+	 * in folders such as mipmap-xxhdpi or drawable-hdpi-v4. Null when the manifest names no icon or
+	 * no such image exists.
+	 */
+	public static android.graphics.drawable.Drawable getAppIconFromManifest(File manifest) {
+		String icon = readXml(manifest, "application", "icon", null);
+		File[] dirs = new File(manifest.getParentFile(), "res").listFiles();
+		if (icon == null || !icon.startsWith("@") || icon.indexOf('/') < 0 || dirs == null) {
+			return null;
+		}
+		String type = icon.substring(1, icon.indexOf('/'));
+		String name = icon.substring(icon.indexOf('/') + 1);
+		for (String density : ICON_DENSITIES) {
+			for (File dir : dirs) {
+				if (!(dir.getName().equals(type) || dir.getName().startsWith(type + "-")) || !density.equals(getDensity(dir.getName()))) {
+					continue;
+				}
+				for (String ext : new String[]{".png", ".webp", ".jpg"}) {
+					File image = new File(dir, name + ext);
+					android.graphics.Bitmap bitmap = image.isFile() ? android.graphics.BitmapFactory.decodeFile(image.getAbsolutePath()) : null;
+					if (bitmap != null) {
+						return new android.graphics.drawable.BitmapDrawable(com.s1243808733.util.Utils.getApp().getResources(), bitmap);
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The density qualifier of a res folder name ("xxhdpi" for "mipmap-xxhdpi-v4"), "" for none.
+	 */
+	private static String getDensity(String dirName) {
+		for (String qualifier : dirName.split("-")) {
+			if (qualifier.endsWith("dpi")) {
+				return qualifier;
+			}
+		}
+		return "";
+	}
 }

@@ -30,7 +30,7 @@ public class DrawerToggleTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         activity.setContentView(R.layout.main_drawer);
         DrawerLayout drawer = activity.findViewById(R.id.main_drawer_layout);
-        View browser = activity.findViewById(R.id.main_file_browser);
+        View browser = (View) activity.findViewById(R.id.main_file_browser).getParent(); // its pane, the drawer
         // the file browser holds the add-on's refresh layout, found by its tag as the main screen does
         assertNotNull(ViewUtil.<CustomSwipeRefreshLayout>findViewByTag(browser, "SwipeRefreshLayout"));
 
