@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import abcd.CloseAllTabsAction;
@@ -88,6 +89,16 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 		// The patched host lays out its screen through the add-on's hook.
 		MainListener.setContentView(R.layout.main);
 		AppUi.get().attach(this);
+		// A tap on the editor header's file info opens the file-tab menu.
+		View header = findViewById(R.id.editor_header);
+		if (header instanceof ViewGroup && ((ViewGroup) header).getChildCount() > 0) {
+			((ViewGroup) header).getChildAt(0).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						showFileTabMenu();
+					}
+				});
+		}
 		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 		AppUi.get().reopenFiles();
 		onPrimaryModeChanged(AppUi.get().getEditorPager().getCurrentFile() != null);
@@ -157,6 +168,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 		if (header != null) {
 			String file = AppUi.get().getEditorPager().getCurrentFile();
 			((TextView) findViewById(R.id.editor_header_title)).setText(file == null ? "" : new File(file).getName());
+			((TextView) findViewById(R.id.editor_header_directory)).setText(file == null ? "" : new File(file).getParentFile().getName());
 		}
 		invalidateOptionsMenu();
 	}

@@ -1368,6 +1368,10 @@ public final class R {
         public static int logcatMenuCopy = 0x7f081706;
         public static int menuTab_closeAll = 0x7f081707;
         public static int menuTab_closeOthers = 0x7f081708;
+        public static int filebrowserEntryName = 0x7f081800;
+        public static int filebrowserEntryFileImage = 0x7f081801;
+        public static int codeEditText = 0x7f081802;
+        public static int editor_header_directory = 0x7f081803;
     }
 
     public static final class menu {
@@ -1827,6 +1831,7 @@ public final class R {
         public static int main_editor = 0x7f0a1603;
         public static int manage_space = 0x7f0a1500;
         public static int completion_entry = 0x7f0a1900;
+        public static int main_code_editor = 0x7f0a1800;
     }
 
     public static final class style {
@@ -1848,5 +1853,6 @@ public final class R {
         private xml() {}
 
         public static int advanced_settings = 0x7f101500;
+        public static int aide_file_paths = 0x7f101800;
     }
 }

@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Editable;
+import android.util.AttributeSet;
 import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.Menu;
@@ -29,8 +30,8 @@ public class OConsole extends EditText {
 
 	private ActionMode mSelectionMode;
 
-	public OConsole(Context context) {
-		super(context);
+	public OConsole(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		setGravity(Gravity.TOP | Gravity.START);
 		setHorizontallyScrolling(true);
 		if (j6 != null) {
