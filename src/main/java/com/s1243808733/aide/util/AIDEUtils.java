@@ -16,7 +16,9 @@ import com.aide.ui.AppUi;
 import com.aide.ui.MainActivity;
 import com.aide.ui.browsers.FileBrowser;
 import com.aide.ui.views.SplitView;
+import com.aide.ui.views.editor.OConsole;
 import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 import com.s1243808733.aide.application.AppTheme;
 import com.s1243808733.aide.application.activity.permission.ManifestActivity;
 import com.s1243808733.util.Utils;
@@ -82,6 +84,14 @@ public class AIDEUtils {
 
 	public static AIDEEditorPager getAIDEEditorPager() {
 		return AppUi.get().getEditorPager();
+	}
+
+	/**
+	 * The editor's text view (the pager's field hz), or null when no editor is shown.
+	 */
+	public static OConsole getOConsole() {
+		AIDEEditorPager pager = getAIDEEditorPager();
+		return pager == null ? null : (OConsole) ReflectUtils.reflect(pager).field("hz").get();
 	}
 
 	/**
