@@ -1,4 +1,4 @@
-// Stand-in for the host: the two places where its editor, about to open a file, asks the add-on
+// Stand-in for the host: the two places where its editor, about to open a file (AppUi.openFile), asks the add-on
 // first. An AndroidManifest.xml goes to the add-on's permission editor; a .class entry of a jar is
 // shown as the text the add-on's AideNdkHelper gives back. Opening any other file as a tab is the
 // host's main screen's part, not this stand-in's.

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import abcd.FileSpan;
+import abcd.OpenFileHooks;
 
 import com.aide.ui.browsers.FileBrowser;
 import com.aide.ui.views.SplitView;
@@ -129,7 +130,7 @@ public class AppUi {
 	 * Opens a file in a tab (or shows its tab when it is open already).
 	 */
 	public void openFile(String path) {
-		if (mActivity == null || !new File(path).isFile()) {
+		if (mActivity == null || !new File(path).isFile() || OpenFileHooks.openFile(mActivity, path)) {
 			return;
 		}
 		addFile(path);
