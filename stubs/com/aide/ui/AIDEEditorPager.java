@@ -3,15 +3,19 @@ package com.aide.ui;
 // Stand-in for the host's editor pager (com.aide.ui.AIDEEditorPager). The host's code editor is
 // not rebuilt: the pager keeps the text of each open file and shows the current one in a plain
 // text view (field hz, read by the add-on), saves it to disk and reloads it. The text view sits in
-// the layout main_code_editor, in the add-on's editor and scroll views.
+// the layout main_code_editor, in the add-on's editor and scroll views. The host's completion
+// (com.aide.ui.j) watches that text view and offers its entries in a CompletionListView over the
+// editor's bottom.
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import abcd.FileSpan;
 
+import com.aide.ui.views.CompletionListView;
 import com.aide.ui.views.editor.OConsole;
 import com.blankj.utilcode.util.FileIOUtils;
 
@@ -33,6 +37,9 @@ public class AIDEEditorPager extends FrameLayout {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.main_code_editor, this, true);
 		hz = (OConsole) findViewById(R.id.codeEditText);
+		CompletionListView completion = new CompletionListView(context);
+		addView(completion, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+		new j(hz, completion);
 	}
 
 	public List<String> getOpenFiles() {

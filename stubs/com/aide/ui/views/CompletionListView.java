@@ -4,7 +4,8 @@ package com.aide.ui.views;
 // adapter draws each entry in the row layout completion_entry and hands the row to the add-on's
 // CompletionAdapter.setView, as the patched host does; the add-on reads the adapter's field FH
 // (the completion, com.aide.ui.j). A long press goes to CompletionAdapter.onItemLongClick with a
-// listener whose field FH is this list; a tap goes to the host's stock listener com.aide.ui.f.
+// listener whose field FH is this list; a tap goes to the add-on's MyOnItemClickListener, which
+// wraps the host's stock listener com.aide.ui.f, as the patched host does.
 // With no matching entry the list holds one null item, the host's "no match" row.
 
 import mivaria.top.R;
@@ -20,9 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aide.engine.SourceEntity;
-import com.aide.ui.f;
 import com.aide.ui.j;
 import com.s1243808733.aide.completion.CompletionAdapter;
+import com.s1243808733.aide.completion.MyOnItemClickListener;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class CompletionListView extends ListView {
 	public void bind(j host) {
 		adapter = new EntryAdapter(getContext(), host);
 		setAdapter(adapter);
-		setOnItemClickListener(new f(host, this));
+		setOnItemClickListener(new MyOnItemClickListener(host, this));
 		setOnItemLongClickListener(new EntryLongClickListener(this));
 	}
 

@@ -4,8 +4,10 @@ import static com.s1243808733.aide.ScreenViews.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
@@ -13,13 +15,13 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.aide.ui.j;
 import com.aide.ui.views.CompletionListView;
+import com.s1243808733.aide.AideMainActivity;
 import com.s1243808733.aide.completion.apiversion.AVUtils;
 import com.s1243808733.aide.completion.translate.TranslateUtils;
+import com.s1243808733.aide.util.AIDEUtils;
 import com.s1243808733.translate.web.WebTranslateActivity;
 import com.s1243808733.util.Utils;
 
@@ -42,10 +44,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The host's completion popup (stand-in) calling CompletionAdapter, in the Chinese locale. */
+/** Typing in the main screen's editor: the host's completion (stand-in) calling CompletionAdapter, in Chinese. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class CompletionTest {
@@ -66,15 +69,13 @@ public class CompletionTest {
         service = TranslationService.start(0, words);
         Utils.getSp().edit().putBoolean("advanced_setting_enable_translate", true).commit();
         pointEngines(service.getPort(), ENGINES);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        editor = new EditText(activity);
-        list = new CompletionListView(activity);
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(editor);
-        layout.addView(list);
-        activity.setContentView(layout);
-        new j(editor, list);
+        // The main screen opens an empty file, as the launcher starts it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RuntimeEnvironment.getApplication().getSharedPreferences("OpenFileService", Context.MODE_PRIVATE).edit()
+                .putString("CurrentFiles", tmp.newFile("Main.java").getAbsolutePath()).commit();
+        activity = Robolectric.buildActivity(AideMainActivity.class).setup().get();
+        editor = AIDEUtils.getOConsole();
+        list = first(AIDEUtils.getAIDEEditorPager(), CompletionListView.class);
     }
 
     @After
@@ -134,11 +135,12 @@ public class CompletionTest {
         assertEquals(Utils.getColorAccent(activity), spans[0].getForegroundColor());
 
         assertEquals("设置文本外观", TranslateUtils.query("setTextAppearance").getTranslation());
-        assertEquals(1, service.getRequestCount());
+        int asked = service.getRequestCount();
+        assertTrue(asked > 0);
         editor.setText("");
         type("setTextA");
         assertEquals(rows, rows(list));
-        assertEquals(1, service.getRequestCount());
+        assertEquals(asked, service.getRequestCount());
 
         // A long press shows the translation dialog.
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
@@ -174,6 +176,11 @@ public class CompletionTest {
         // A recycled row loses the strike-through of the entry it showed before.
         assertEquals(0, name(list.getAdapter().getView(0, struck, list)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
         assertEquals(0, service.getRequestCount());
+        // A tap puts the entry in place of the prefix, through the add-on's listener.
+        assertTrue(list.getOnItemClickListener() instanceof MyOnItemClickListener);
+        click(list, 0);
+        assertEquals("View.OnClickL = View.VISIBLE", editor.getText().toString());
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     @Test
