@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.android.internal.view.menu.MenuItemImpl;
+import com.aide.ui.browsers.FileBrowser;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.s1243808733.aide.util.AIDEUtils;
 import com.s1243808733.aide.util.ProjectUtils;
@@ -72,7 +73,7 @@ public class BrowserMenuHooksTest {
     private static void command(String entry, String title) {
         ListView list = ScreenViews.first(AIDEUtils.getFileBrowser(), ListView.class);
         int position = 0;
-        while (!list.getAdapter().getItem(position).toString().replace("/", "").equals(entry)) position++;
+        while (!((FileBrowser.b) list.getAdapter().getItem(position)).FH.equals(entry)) position++;
         list.getOnItemLongClickListener().onItemLongClick(list, list, position, position);
         Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
         for (int i = 0; i < menu.size(); i++) {

@@ -83,7 +83,7 @@ public class RunMenuTest {
     /** Edits the open file and tells whether the edit is on disk, as the host saves before it builds. */
     private boolean built(AideMainActivity a, Runnable tap) {
         String text = "class Main { /* " + System.nanoTime() + " */ }\n";
-        ((EditText) AIDEUtils.getAIDEEditorPager().getChildAt(0)).setText(text);
+        ScreenViews.first(AIDEUtils.getAIDEEditorPager(), EditText.class).setText(text);
         tap.run();
         return text.equals(FileIOUtils.readFile2String(source));
     }

@@ -104,10 +104,10 @@ public class ScreenHooksTest {
         start(true);
         SplitView split = AppUi.get().getSplitView();
         split.closeSplit(false, null);
-        assertEquals(View.GONE, AIDEUtils.getFileBrowser().getVisibility());
+        assertFalse(AIDEUtils.getFileBrowser().isShown());
         assertFalse(Utils.getSp().getBoolean("split_view_open", true));
         split.openSplit(true, false);
-        assertEquals(View.VISIBLE, AIDEUtils.getFileBrowser().getVisibility());
+        assertTrue(AIDEUtils.getFileBrowser().isShown());
         assertTrue(Utils.getSp().getBoolean("split_view_open", false));
 
         // in drawer mode the drawer opens instead; the split's own pane stays shut
@@ -133,7 +133,7 @@ public class ScreenHooksTest {
 
     private static Menu select(AideMainActivity a, File file, String fragment) {
         AIDEUtils.openFile(file);
-        EditText editor = (EditText) AIDEUtils.getAIDEEditorPager().getChildAt(0);
+        EditText editor = ScreenViews.first(AIDEUtils.getAIDEEditorPager(), EditText.class);
         int start = editor.getText().toString().indexOf(fragment);
         editor.setSelection(start, start + fragment.length());
         ActionMode mode = ReflectUtils.reflect(a.getActionBar()).field("mActionMode").get();
