@@ -20,13 +20,13 @@ public class Translate {
     private static final Map<String, Integer> STATUS = new ConcurrentHashMap<>();
     
     /**
-     * The in-flight mark is removed before anything that can throw, so a later call can start a
-     * new job for this text. Rows already in state 1 are left unchanged. A non-empty result is
-     * stored; null or empty marks the row -1.
+     * The in-flight mark is removed once the result is stored, even when storing throws, so a
+     * later call can start a new job for this text but none starts before the row holds the
+     * result. Rows already in state 1 are left unchanged. A non-empty result is stored; null or
+     * empty marks the row -1.
      */
     private static void updateTranslation(String name,String translate){
         try {
-            STATUS.remove(name);
             TranslateTable query = TranslateUtils.query(name);
             if(query!=null && query.getState()!=STATUS_TRANSLATEING){
                 if(translate != null && !translate.isEmpty() && !translate.equals("")){
@@ -38,6 +38,8 @@ public class Translate {
                 TranslateUtils.update(query);
             }
         } catch (Exception ignored) {
+        } finally {
+            STATUS.remove(name);
         }
     }
     

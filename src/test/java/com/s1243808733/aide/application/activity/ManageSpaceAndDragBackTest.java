@@ -136,6 +136,19 @@ public class ManageSpaceAndDragBackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /**
+     * Whether the snapshot is in the disk cache whole. Under Robolectric the copy's callback writes
+     * it on the snapshot's own thread, and a half-written PNG makes the decoder throw where a
+     * device gives null.
+     */
+    private static boolean written(String snapshot) {
+        try {
+            return CacheDiskStaticUtils.getBitmap(snapshot) != null;
+        } catch (RuntimeException halfWritten) {
+            return false;
+        }
+    }
+
     @Test
     public void dragFromTheLeftEdgePastTheThresholdFinishesTheScreen() throws Exception {
         ActivityController<ManageSpaceActivity> below = Robolectric.buildActivity(ManageSpaceActivity.class).setup();
@@ -143,7 +156,7 @@ public class ManageSpaceAndDragBackTest {
         // Starting the next screen takes the snapshot it draws beneath itself while dragged.
         below.get().startActivity(new Intent(below.get(), ManageSpaceActivity.class));
         final String snapshot = String.valueOf(below.get().hashCode());
-        await(() -> CacheDiskStaticUtils.getBitmap(snapshot) != null);
+        await(() -> written(snapshot));
 
         ActivityController<ManageSpaceActivity> top = Robolectric.buildActivity(ManageSpaceActivity.class).setup();
         await(() -> CacheDiskStaticUtils.getBitmap(snapshot) == null);
