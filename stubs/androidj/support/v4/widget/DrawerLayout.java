@@ -63,10 +63,6 @@ public class DrawerLayout extends FrameLayout {
 		}
 	}
 
-	public void removeDrawerListener(DrawerListener listener) {
-		mListeners.remove(listener);
-	}
-
 	public void openDrawer(int gravity) {
 		openDrawer(gravity, true);
 	}

@@ -38,10 +38,6 @@ public class SwipeRefreshLayout extends FrameLayout {
 		mRefreshing = refreshing;
 	}
 
-	public boolean isRefreshing() {
-		return mRefreshing;
-	}
-
 	public void setColorSchemeColors(int... colors) {
 		mColors = colors;
 	}
