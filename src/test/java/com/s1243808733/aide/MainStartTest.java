@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.EditText;
 
 import com.android.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.MenuItemImpl;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.s1243808733.aide.util.AIDEUtils;
 import com.s1243808733.util.Utils;
@@ -166,5 +167,35 @@ public class MainStartTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(saved, app.getSharedPreferences("OpenFileService", Context.MODE_PRIVATE).getString("CurrentFiles_", null));
+    }
+
+    @Test
+    public void toolItemsAndTheControlPanelOpenTheirScreensAndDialogs() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File main = makeProject();
+        FileIOUtils.writeFileFromString(main, "class Main {int x;\nvoid f(){x=1;}}\n");
+        AideMainActivity a = Robolectric.buildActivity(AideMainActivity.class).setup().get();
+        Menu menu = prepare(a);
+        String[][] screens = {{"Material Icon", "IconActivity"}, {"Color Scheme", "HighlightActivity"},
+                {"View system resources", "AndroidRActivity"}};
+        for (String[] screen : screens) {
+            ((MenuItemImpl) find(menu, screen[0])).invoke();
+            assertTrue(screen[0], shadowOf(a).getNextStartedActivity().getComponent().getClassName().endsWith(screen[1]));
+        }
+        a.onOptionsItemSelected(menu.findItem(R.id.menu_controlPanel));
+        android.content.Intent settings = shadowOf(a).getNextStartedActivity();
+        assertTrue(settings.getComponent().getClassName().endsWith("AidePreferencesActivity"));
+        assertTrue(settings.getBooleanExtra("from_main", false));
+        Menu tools = menu.findItem(R.id.others_tools).getSubMenu();
+        for (String dialog : new String[]{"Java", "XML", "Batch replacement", "Json2Bean", "Conversion project"}) {
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            ((MenuItemImpl) find(tools, dialog)).invoke();
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog, shown != before && shown.isShowing());
+            shown.dismiss();
+        }
+        // Code formatting rewrites the open Java file with google-java-format and reloads it
+        ((MenuItemImpl) find(menu, "Code formatting")).invoke();
+        assertEquals("class Main {\n  int x;\n\n  void f() {\n    x = 1;\n  }\n}\n", FileIOUtils.readFile2String(main));
     }
 }
