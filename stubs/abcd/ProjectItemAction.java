@@ -2,12 +2,11 @@ package abcd;
 
 // Stand-in for the host's "Add new class / XML" command (abcd.ProjectItemAction), which the file
 // browser's "add" rows run. As the patched host does, it hands the browser's folder to the add-on's
-// MainListener.onCreateClass, whose dialog writes the new file; the file is then opened. Called by
-// name, as MainActivity calls MainListener.
+// MainListener.onCreateClass, whose dialog writes the new file; the file is then opened.
 
 import com.aide.common.ab;
 import com.aide.ui.AppUi;
-import com.blankj.utilcode.util.ReflectUtils;
+import com.s1243808733.aide.MainListener;
 
 public class ProjectItemAction {
 
@@ -18,6 +17,6 @@ public class ProjectItemAction {
 				AppUi.get().openFile(path);
 			}
 		};
-		ReflectUtils.reflect("com.s1243808733.aide.MainListener").method("onCreateClass", AppUi.get().getFileBrowser().getPath(), callback);
+		MainListener.onCreateClass(AppUi.get().getFileBrowser().getPath(), callback);
 	}
 }

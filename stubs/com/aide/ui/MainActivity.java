@@ -35,14 +35,11 @@ import mivaria.top.R;
 public class MainActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	/**
-	 * Host state object that the add-on switches with DW(true) after onCreate. The stand-in only
-	 * records the value.
+	 * Host state object that the add-on switches with DW(true) after onCreate. The stand-in has
+	 * nothing that it switches.
 	 */
 	public static class Switch {
-		boolean on;
-
 		public void DW(boolean on) {
-			this.on = on;
 		}
 	}
 
@@ -102,13 +99,6 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 		AppUi.get().reopenFiles();
 		onPrimaryModeChanged(AppUi.get().getEditorPager().getCurrentFile() != null);
-		// Tapping the editor's header opens the file tab's menu.
-		findViewById(R.id.editor_header).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					showFileTabMenu();
-				}
-			});
 	}
 
 	@Override
@@ -142,8 +132,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 	}
 
 	/**
-	 * Called when the selected tab is tapped again. The host's own tab menu is not part of the
-	 * stand-in.
+	 * Called when the selected tab or the editor header's file info is tapped. The host's own tab
+	 * menu is not part of the stand-in.
 	 */
 	public void showFileTabMenu() {
 	}
@@ -168,7 +158,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 		if (header != null) {
 			String file = AppUi.get().getEditorPager().getCurrentFile();
 			((TextView) findViewById(R.id.editor_header_title)).setText(file == null ? "" : new File(file).getName());
-			((TextView) findViewById(R.id.editor_header_directory)).setText(file == null ? "" : new File(file).getParentFile().getName());
+			File dir = file == null ? null : new File(file).getParentFile();
+			((TextView) findViewById(R.id.editor_header_directory)).setText(dir == null ? "" : dir.getName());
 		}
 		invalidateOptionsMenu();
 	}

@@ -34,10 +34,6 @@ public class DrawerLayout extends FrameLayout {
 	private int mScrimColor = 0x99000000;
 	private boolean mOpen;
 
-	public DrawerLayout(Context context) {
-		super(context);
-	}
-
 	public DrawerLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -19,7 +19,6 @@ public class SwipeRefreshLayout extends FrameLayout {
 
 	private OnRefreshListener mListener;
 	private boolean mRefreshing;
-	private int[] mColors = new int[0];
 	private float mDownY = -1;
 
 	public SwipeRefreshLayout(Context context) {
@@ -38,8 +37,10 @@ public class SwipeRefreshLayout extends FrameLayout {
 		mRefreshing = refreshing;
 	}
 
+	/**
+	 * The stand-in draws no spinner, so the colours go unused.
+	 */
 	public void setColorSchemeColors(int... colors) {
-		mColors = colors;
 	}
 
 	@Override

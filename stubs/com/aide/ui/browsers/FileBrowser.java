@@ -27,7 +27,7 @@ import abcd.ProjectItemAction;
 import com.aide.ui.AppUi;
 import com.aide.ui.FileIcons;
 import com.aide.ui.views.CustomKeysListView;
-import com.blankj.utilcode.util.ReflectUtils;
+import com.s1243808733.aide.MainListener;
 import com.s1243808733.aide.filebrowser.FileBrowserAdapter;
 import com.s1243808733.aide.filebrowser.FileBrowserListener;
 
@@ -198,7 +198,7 @@ public class FileBrowser extends LinearLayout implements AdapterView.OnItemClick
 			mEntries.add(new FileEntry(R.drawable.project_new, getResources().getString(R.string.command_files_create_new_project), null, false, new Runnable() {
 					@Override
 					public void run() {
-						ReflectUtils.reflect("com.s1243808733.aide.MainListener").method("onShowCreateProjectDialog", AppUi.get().getMainActivity());
+						MainListener.onShowCreateProjectDialog(AppUi.get().getMainActivity());
 					}
 				}));
 			mEntries.add(new FileEntry(R.drawable.browser_git, getResources().getString(R.string.command_files_clone_git_repository), null, false, new Runnable() {

@@ -18,7 +18,6 @@ import com.s1243808733.aide.MainListener;
 public class SplitView extends LinearLayout {
 
 	private boolean mSplit = true;
-	private boolean mSwipeEnabled = true;
 
 	public SplitView(Context context) {
 		super(context);
@@ -43,8 +42,10 @@ public class SplitView extends LinearLayout {
 		return getChildAt(0);
 	}
 
+	/**
+	 * The stand-in's split is not swiped open, so there is nothing to switch.
+	 */
 	public void setSwipeEnabled(boolean enabled) {
-		mSwipeEnabled = enabled;
 	}
 
 	public boolean isSplit() {

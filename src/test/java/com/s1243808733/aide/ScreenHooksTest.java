@@ -206,7 +206,7 @@ public class ScreenHooksTest {
 
     private static void tabCommand(AideMainActivity a, String title) {
         a.onPrepareOptionsMenu(new MenuBuilder(a));
-        a.findViewById(R.id.editor_header).performClick();
+        ((android.view.ViewGroup) a.findViewById(R.id.editor_header)).getChildAt(0).performClick();
         ((MenuItemImpl) find(ShadowPopupMenu.getLatestPopupMenu().getMenu(), title)).invoke();
     }
 

@@ -6,13 +6,12 @@ package com.aide.ui.build.android;
 // (src/main/AndroidManifest.xml, src/main/res, src/main/jni, build/): it writes the app's
 // BuildConfig.java through the add-on's hook, as the patched host does, packs the resources with
 // aapt and runs ndk-build, handing the aapt and ndk-build arguments to the add-on's AideNdkHelper
-// hooks first. Those hooks are called by name, as AideNdkHelper is still out of the build. There
-// is no Java compiler here: the classes are compiled by the caller.
+// hooks first. There is no Java compiler here: the classes are compiled by the caller.
 
 import android.content.Context;
 
+import com.AideNdkHelper;
 import com.blankj.utilcode.util.FileIOUtils;
-import com.blankj.utilcode.util.ReflectUtils;
 import com.blankj.utilcode.util.Utils;
 import com.s1243808733.aide.builder.ReWriteBuildConfig;
 
@@ -69,7 +68,7 @@ public class AaptCompiler {
 			"-M", aM.get(module.getAbsolutePath()), "-S", new File(module, "src/main/res").getPath(),
 			"-I", "/usr/share/android-framework-res/framework-res.apk", "-J", gen.getPath(),
 			"-F", resources.getPath()));
-		ReflectUtils.reflect("com.AideNdkHelper").method("patchAaptFlags", args);
+		AideNdkHelper.patchAaptFlags(args);
 		run(args, module);
 		return resources;
 	}
@@ -79,7 +78,7 @@ public class AaptCompiler {
 	 */
 	public void ndkBuild() throws IOException, InterruptedException {
 		List<String> args = new ArrayList<>(Arrays.asList("ndk-build"));
-		ReflectUtils.reflect("com.AideNdkHelper").method("addNdkBuildArgs", args, module.getAbsolutePath());
+		AideNdkHelper.addNdkBuildArgs(args, module.getAbsolutePath());
 		run(args, module);
 	}
 
