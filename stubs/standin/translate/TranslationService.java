@@ -8,6 +8,8 @@ package standin.translate;
 //
 // Start: mvn -q compile exec:java -Dexec.mainClass=standin.translate.TranslationService
 //        [-Dexec.args="PORT WORDLIST"]   (defaults 8790 and stubs/standin/translate/words.txt)
+// It prints its address (http://localhost:PORT): the translation service address settings take
+// it as it is, and each translator adds its engine's path.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;

@@ -11,8 +11,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * What the web translators share: the address of each translation service, a setting that
- * points at this machine unless changed ("translate_service_bing", ...), and the HTTP calls. A
+ * What the web translators share: the address of each translation service (scheme, host and
+ * port, a setting that points at this machine unless changed: "translate_service_bing", ...), to
+ * which each translator adds its engine's path, and the HTTP calls. A
  * reply other than 2xx throws, so that Translate moves on to the next engine.
  */
 class WebService {
@@ -25,7 +26,7 @@ class WebService {
             .build();
 
     static String address(String engine, String path) {
-        return Utils.getSp().getString("translate_service_" + engine, DEFAULT_HOST + path);
+        return Utils.getSp().getString("translate_service_" + engine, DEFAULT_HOST) + path;
     }
 
     static String get(String url) throws IOException {

@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "zh")
 public class CompletionTest {
     private static final String[] ENGINES = {"bing", "youdao", "yandex", "google"};
-    private static final String[] PATHS = {"/ttranslatev3", "/translate", "/api/v1/tr.json/translate", "/translate_a/single"};
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private TranslationService service;
@@ -85,8 +84,7 @@ public class CompletionTest {
 
     private void pointEngines(int port, String... engines) {
         for (String engine : engines) {
-            int i = Arrays.asList(ENGINES).indexOf(engine);
-            Utils.getSp().edit().putString("translate_service_" + engine, "http://localhost:" + port + PATHS[i]).commit();
+            Utils.getSp().edit().putString("translate_service_" + engine, "http://localhost:" + port).commit();
         }
     }
 

@@ -19,6 +19,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -132,6 +133,10 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         idle();
         assertEquals(2, Utils.getSp().getInt("ytfyssx", 3));
+        // The service address field shows the address the translators use by default.
+        tap(completion, "Bing translation service address");
+        assertEquals("http://localhost:8790", ((EditText) ShadowAlertDialog.getLatestAlertDialog()
+                .findViewById(android.R.id.edit)).getText().toString());
     }
 
     private static ListView shownList(Activity activity) {
