@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.s1243808733.aide.application.activity.permission.ManifestAdapter.ItemView;
 import com.s1243808733.app.base.BaseActivity;
+import com.s1243808733.util.EscapeUtils;
 import com.s1243808733.util.Toasty;
 import com.s1243808733.util.Utils;
 
@@ -34,6 +35,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -484,6 +486,7 @@ public class ManifestActivity extends BaseActivity implements
         {
             this.permission = permission;
             this.isAnnotation = isAnnotation;
+            this.entries = PManifestUtils.entries(doc.getDocumentElement());
             sb.append("<?xml version='1.0' encoding='utf-8'?>");
             loadNodeList(sb, doc.getChildNodes(), null, 0);
         }
@@ -496,6 +499,7 @@ public class ManifestActivity extends BaseActivity implements
         
         private void loadNodeList(StringBuffer sb, NodeList list, Node parentNode, int format)
         {
+            boolean inManifest = parentNode != null && "manifest".equals(parentNode.getNodeName());
             int count = list.getLength();
             for (int i=0;i < count;i++)
             {
@@ -504,13 +508,16 @@ public class ManifestActivity extends BaseActivity implements
                 NamedNodeMap att = node.getAttributes();
                 // Nodes named with a leading "#" (text, comments, CDATA) are never written, so the
                 // manifest's original whitespace and comments are dropped and the layout is
-                // rebuilt from scratch. The next condition keeps every element except a
-                // `uses-permission` with at most one attribute sitting directly under `manifest`
-                // before the new list has been written. Those are replaced by the adapter's list.
-                // Once `isAdded` is set, later `uses-permission` children are kept as they are.
+                // rebuilt from scratch. The permission entries under `manifest` (those
+                // `PManifestUtils.entries` gives, which the editor listed) are all replaced by the
+                // adapter's list, written once where the first of them stood; a manifest without
+                // one gets the list before its first other child, one without children at its end.
+                boolean entry = inManifest && "uses-permission".equals(name) && entries.containsKey(((Element)node).getAttribute("android:name"));
+                if(inManifest && !isAdded && !name.startsWith("#") && (entry || entries.isEmpty()))
+                    addPermissions(sb, format);
                 if(name.startsWith("#"))
                 {}
-                else if(isAdded || parentNode != null && !"manifest".equals(parentNode.getNodeName()) || !"uses-permission".equals(name) || att.getLength() > 1)
+                else if(!entry)
                 {
                     NodeList children = node.getChildNodes();
                     // `format` is the depth in spaces, and each level adds `indent`. A child of
@@ -525,18 +532,6 @@ public class ManifestActivity extends BaseActivity implements
                         sb.append("\n\n");
                     else
                         sb.append("\n");
-                    //添加权限
-                    if(this.permission.size() != 0 && !isAdded && parentNode != null && "manifest".equals(parentNode.getNodeName()))
-                    {
-						for(Permission p:permission)
-						{
-							if(isAnnotation)
-								sb.append(space).append("<!-- ").append(p.getLabel()).append(" -->\n");
-							sb.append(space).append("<uses-permission android:name=\"").append(p.getName()).append("\"/>");
-							sb.append("\n\n");
-						}
-						isAdded = true;
-                    }
 
                     if(format > 0)
                         sb.append(space);
@@ -544,7 +539,7 @@ public class ManifestActivity extends BaseActivity implements
                     sb.append("<").append(name);
                     loadNodeAttributes(sb, att, attSpace);
 
-                    if(children.getLength() == 0)
+                    if(children.getLength() == 0 && (permission.isEmpty() || !"manifest".equals(name)))
                         sb.append("/>");
                     else
                     {
@@ -559,6 +554,30 @@ public class ManifestActivity extends BaseActivity implements
                     }
                 }
             }
+            if(inManifest && !isAdded)
+                addPermissions(sb, format);
+        }
+
+        /**
+         * Each permission of the list on its own line, after a blank line; an entry the file had
+         * keeps its attributes.
+         */
+        private void addPermissions(StringBuffer sb, int format)
+        {
+			for(Permission p:permission)
+			{
+				Element entry = entries.get(p.getName());
+				sb.append("\n\n").append(getSpace(format));
+				if(isAnnotation)
+					sb.append("<!-- ").append(p.getLabel()).append(" -->\n").append(getSpace(format));
+				sb.append("<uses-permission");
+				if(entry != null)
+					loadNodeAttributes(sb, entry.getAttributes(), getSpace(indent+format));
+				else
+					sb.append(" android:name=\"").append(EscapeUtils.XML.escapeText(p.getName())).append("\"");
+				sb.append("/>");
+			}
+			isAdded = true;
         }
 
         /**
@@ -583,7 +602,7 @@ public class ManifestActivity extends BaseActivity implements
                     else if(length > 0)
                         sb.append(" ");
 
-                    sb.append(n).append("=\"").append(v).append("\"");
+                    sb.append(n).append("=\"").append(EscapeUtils.XML.escapeText(v)).append("\"");
                 }
             }
         }
@@ -591,6 +610,7 @@ public class ManifestActivity extends BaseActivity implements
         private static int indent = 4;
         private StringBuffer sb = new StringBuffer();
         private boolean isAdded = false;
+        private Map<String, Element> entries;
         private List<Permission> permission;
         private boolean isAnnotation;
         private String getSpace(int four)

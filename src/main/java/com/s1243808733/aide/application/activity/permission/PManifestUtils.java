@@ -12,7 +12,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -25,7 +27,7 @@ import org.w3c.dom.NodeList;
 public class PManifestUtils
 {
 	/**
-	 * The `uses-permission` entries directly under the manifest's root, in file order, each once.
+	 * The permissions of the manifest's `entries`, in file order, each once.
 	 * A file whose root is not `manifest` is refused with an exception that says so.
 	 */
 	public static List<Permission> load(File file) throws Exception
@@ -37,7 +39,18 @@ public class PManifestUtils
 
 		PackageManager pm = Utils.getApp().getPackageManager();
 		List<Permission> list = new ArrayList<>();
-		Set<String> names = new HashSet<>();
+		for(String name : entries(root).keySet())
+			list.add(create(pm, name));
+		return list;
+	}
+
+	/**
+	 * The `uses-permission` entries directly under the manifest's root that name a permission, by
+	 * name in file order, the first of each name: what `load` lists and what a save replaces.
+	 */
+	public static Map<String, Element> entries(Element root)
+	{
+		Map<String, Element> entries = new LinkedHashMap<>();
 		NodeList children = root.getChildNodes();
 		for(int i=0;i < children.getLength();i++)
 		{
@@ -45,10 +58,10 @@ public class PManifestUtils
 			if(node.getNodeType() != Node.ELEMENT_NODE || !"uses-permission".equals(node.getNodeName()))
 				continue;
 			String name = ((Element)node).getAttribute("android:name");
-			if(name.length() != 0 && names.add(name))
-				list.add(create(pm, name));
+			if(name.length() != 0 && !entries.containsKey(name))
+				entries.put(name, (Element)node);
 		}
-		return list;
+		return entries;
 	}
 
 	/**
