@@ -174,6 +174,37 @@ public class ManifestActivityTest {
     }
 
     @Test
+    public void saveLeavesEachShownPermissionOnceWithItsAttributesWhereverTheEntriesStood() throws Exception {
+        String head = "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.example.lib\""
+                + " android:versionName=\"Eggs &amp; Chicks\">", entries = "<uses-permission android:name=\"" + RC
+                + "\" android:maxSdkVersion=\"28\"/><uses-permission android:name=\"" + WC + "\"/><uses-permission android:name=\"" + NET + "\"/>";
+        // uses-sdk first; then a library's manifest with nothing but permissions: delete WRITE_CONTACTS, save.
+        for (String file : new String[] {head + "<uses-sdk android:minSdkVersion=\"21\"/>" + entries + "<application/></manifest>",
+                head + entries + "</manifest>"}) {
+            write(file);
+            ManifestActivity activity = open();
+            click(list(activity), 1);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            tap(shadowOf(activity).getOptionsMenu(), "Sava");
+            assertEquals(Arrays.asList(RC, NET), saved());
+            String text = read();
+            assertEquals(text, 2, text.split("<uses-permission").length - 1);
+            assertTrue(text, text.contains("android:maxSdkVersion=\"28\"") && text.contains("\"Eggs &amp; Chicks\""));
+        }
+        // A manifest without children gets the one added.
+        write(head + "</manifest>");
+        Menu menu = shadowOf(open()).getOptionsMenu();
+        tap(menu, "Add");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        click(dialog.getListView(), 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        tap(menu, "Sava");
+        assertEquals(Arrays.asList("android.permission.GET_ACCOUNTS"), saved());
+    }
+
+    @Test
     public void aFileThatIsNotAManifestShowsTheErrorAndCloses() throws Exception {
         write("<resources><string name=\"a\">b</string></resources>");
         ManifestActivity activity = open();
