@@ -131,9 +131,9 @@ public class FileBrowserListener {
                 // "file10.txt" and "file2.txt" both become "file.txt", so 2 < 10 puts file2 first.
                 int cmp = matchStr1.compareToIgnoreCase(matchStr2);
                 if (cmp == 0) {
-                    int number1 = getIntFromString(fn1);
-                    int number2 = getIntFromString(fn2);
-                    return Integer.compare(number1, number2);
+                    long number1 = getIntFromString(fn1);
+                    long number2 = getIntFromString(fn2);
+                    return Long.compare(number1, number2);
                 }
                 return cmp;
             } catch (Throwable e) {
@@ -151,13 +151,13 @@ public class FileBrowserListener {
             return Pinyin.toPinyin(str2, " ");
         }
 
-        private int getIntFromString(String str1) {
+        private long getIntFromString(String str1) {
             String str2 = str1.replaceAll("[^\\d]", "");
             // A name with no digits gives -1, so "a" sorts before "a0".
             if (str2.isEmpty()) {
                 return -1;
             }
-            return Integer.parseInt(str2);
+            return Long.parseLong(str2);
         }
 
         private String getFileName(String s) {

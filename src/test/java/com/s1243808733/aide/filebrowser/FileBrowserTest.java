@@ -114,7 +114,8 @@ public class FileBrowserTest {
         new File(home, "build").mkdirs();
         write(new File(home, "build.gradle"), "");
         File a2 = write(new File(home, "a2.txt"), "hi!");
-        for (String name : new String[]{"a10.txt", "中文.txt", "北京.txt", ".nomedia"}) write(new File(home, name), "");
+        for (String name : new String[]{"a10.txt", "中文.txt", "北京.txt", ".nomedia", "IMG_20240301_101010.jpg",
+                "IMG_20231231_235959.jpg", "IMG_20240301_095959.jpg", "IMG_20230101_000000.jpg"}) write(new File(home, name), "");
         write(new File(home, "shape.svg"), "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"8\" height=\"8\"><rect width=\"8\" height=\"8\"/></svg>");
         File photo = png(new File(home, "photo.png"));
         apk(home);
@@ -123,12 +124,13 @@ public class FileBrowserTest {
 
         // folders, build folders, hidden folders, files (digits as numbers, Chinese by pinyin), hidden files; then the host's rows
         assertEquals(Arrays.asList("..", "libs", "src", "build", ".git", "a2.txt", "a10.txt", "app.apk", "build.gradle",
-                "北京.txt", "photo.png", "shape.svg", "中文.txt", ".nomedia", "Create new project...", "Clone Git repository..."), titles());
+                "北京.txt", "IMG_20230101_000000.jpg", "IMG_20231231_235959.jpg", "IMG_20240301_095959.jpg", "IMG_20240301_101010.jpg",
+                "photo.png", "shape.svg", "中文.txt", ".nomedia", "Create new project...", "Clone Git repository..."), titles());
         List<String> rows = ScreenViews.rows(list());
         assertEquals("src | " + date(new File(home, "src")) + " 2", rows.get(2));
         assertEquals("a2.txt | " + date(a2) + " 3 B", rows.get(5));
         assertEquals("..", rows.get(0));
-        View svgRow = list().getAdapter().getView(11, null, list());
+        View svgRow = list().getAdapter().getView(titles().indexOf("shape.svg"), null, list());
         assertTrue(((FileBrowserAdapter.ItemView) svgRow).viewHolder.icon.getDrawable() instanceof PictureDrawable);
         Utils.getSp().edit().putBoolean("file_browser_display_file_info", false).commit();
         assertEquals("a2.txt", ScreenViews.rows(list()).get(5));
