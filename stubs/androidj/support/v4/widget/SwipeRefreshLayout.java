@@ -1,9 +1,9 @@
 package androidj.support.v4.widget;
 
 // Stand-in for the host's renamed copy of the support library's SwipeRefreshLayout
-// (androidj.support.v4.widget.SwipeRefreshLayout). Plain: a pull down past a threshold that
-// starts while the child is scrolled to its top turns refreshing on and calls the listener;
-// no spinner is drawn.
+// (androidj.support.v4.widget.SwipeRefreshLayout). Plain: a pull down that starts while the
+// child is scrolled to its top is taken from the child once it passes a threshold; released past
+// it, it turns refreshing on and calls the listener. No spinner is drawn.
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -50,18 +50,36 @@ public class SwipeRefreshLayout extends FrameLayout {
 				View child = getChildCount() > 0 ? getChildAt(0) : null;
 				mDownY = child != null && child.canScrollVertically(-1) ? -1 : ev.getY();
 				break;
-			case MotionEvent.ACTION_UP:
-				float distance = mDownY < 0 ? 0 : ev.getY() - mDownY;
-				mDownY = -1;
-				if (!mRefreshing && distance > 64 * getResources().getDisplayMetrics().density) {
-					mRefreshing = true;
-					if (mListener != null) {
-						mListener.onRefresh();
-					}
+			case MotionEvent.ACTION_MOVE:
+				// Past the threshold the gesture is taken: the child gets a cancel, the rest comes to onTouchEvent.
+				if (pulled(ev)) {
 					return true;
 				}
 				break;
 		}
 		return super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_UP && pulled(ev)) {
+			mRefreshing = true;
+			if (mListener != null) {
+				mListener.onRefresh();
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * As the host's with a list child: the list asks this once it scrolls; ignored, so the pull is
+	 * still watched.
+	 */
+	@Override
+	public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+	}
+
+	private boolean pulled(MotionEvent ev) {
+		return !mRefreshing && mDownY >= 0 && ev.getY() - mDownY > 64 * getResources().getDisplayMetrics().density;
 	}
 }

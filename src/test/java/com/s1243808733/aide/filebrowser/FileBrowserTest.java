@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.PictureDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -198,6 +199,23 @@ public class FileBrowserTest {
         AIDEUtils.closeSplit(false);
         assertEquals(View.GONE, split.getBottomView().getVisibility());
         assertEquals(View.GONE, split.getSeparatorView().getVisibility());
+    }
+
+    @Test
+    public void dragDownOnTheListRefreshesIt() {
+        File home = new File(app.getFilesDir(), "home");
+        home.mkdirs();
+        start(home);
+        write(new File(home, "new.txt"), "");
+        assertFalse(titles().contains("new.txt"));
+        // a finger on the list at its top: down, moves past the threshold, up
+        View layout = ScreenViews.first(AIDEUtils.getFileBrowser(), CustomSwipeRefreshLayout.class);
+        int[] ys = {20, 30, 60, 100, 150, 150};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, 40, ys[i], 0));
+        }
+        assertTrue(titles().contains("new.txt"));
     }
 
     @Test
