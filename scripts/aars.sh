@@ -7,7 +7,9 @@ work=target/aars
 mkdir -p "$work"
 for gav in com.blankj:utilcodex:1.31.1 org.xutils:xutils:3.8.5 androidx.core:core:1.6.0 androidx.test:monitor:1.8.0 \
     androidx.appcompat:appcompat:1.2.0 androidx.fragment:fragment:1.3.6 androidx.activity:activity:1.2.4 \
-    androidx.lifecycle:lifecycle-viewmodel:2.3.1 androidx.savedstate:savedstate:1.1.0; do
+    androidx.lifecycle:lifecycle-viewmodel:2.3.1 androidx.savedstate:savedstate:1.1.0 \
+    androidx.lifecycle:lifecycle-runtime:2.3.1 androidx.arch.core:core-runtime:2.1.0 androidx.appcompat:appcompat-resources:1.2.0 \
+    androidx.vectordrawable:vectordrawable:1.1.0; do
   IFS=: read -r g a v <<<"$gav"
   if [ -f "$HOME/.m2/repository/${g//.//}/$a/$v/$a-$v-classes.jar" ]; then continue; fi
   mvn -q dependency:copy -Dartifact="$g:$a:$v:aar" -DoutputDirectory="$work" -Dmdep.overWriteIfNewer=true
