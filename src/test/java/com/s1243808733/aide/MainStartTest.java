@@ -13,6 +13,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -22,6 +25,7 @@ import android.widget.EditText;
 import com.android.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
 import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.s1243808733.aide.util.AIDEUtils;
 import com.s1243808733.util.Utils;
 
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -158,15 +163,43 @@ public class MainStartTest {
         assertTrue(AIDEUtils.isDrawerOpen());
     }
 
+    /** Answers the system's question asked by the UtilsTransActivity that PermissionUtils started. */
+    private void answerPermission(boolean grant) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        UtilsTransActivity trans = Robolectric.buildActivity(UtilsTransActivity.class, ask).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(trans).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
+        trans.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(trans.isFinishing());
+    }
+
     @Test
-    public void withoutPermissionTheOpenFilesWaitAndTheDialogAsks() {
-        makeProject();
+    public void withoutPermissionTheOpenFilesWaitUntilTheRequestIsGranted() {
+        File main = makeProject();
         String saved = app.getSharedPreferences("OpenFileService", Context.MODE_PRIVATE).getString("CurrentFiles", null);
         ActivityController<AideMainActivity> c = Robolectric.buildActivity(AideMainActivity.class).setup();
         assertEquals(0, c.get().getActionBar().getTabCount());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(saved, app.getSharedPreferences("OpenFileService", Context.MODE_PRIVATE).getString("CurrentFiles_", null));
+        // OK asks the system; denied (not for ever), the denied dialog's Authorize asks again
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerPermission(false);
+        AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(denied != dialog && denied.isShowing());
+        assertEquals("Authorize", denied.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(0, c.get().getActionBar().getTabCount());
+        denied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // granted: the open files come back as tabs
+        answerPermission(true);
+        assertEquals(1, c.get().getActionBar().getTabCount());
+        assertEquals(main, AIDEUtils.getCurrentEditorFile());
+        assertFalse(app.getSharedPreferences("OpenFileService", Context.MODE_PRIVATE).contains("CurrentFiles_"));
     }
 
     @Test
