@@ -203,6 +203,7 @@ public class BrowserMenuHooksTest {
         File pkg = new File(module, "src/main/java/com/demo");
         AIDEUtils.setFileBrowserCurrentDir(pkg.getPath());
         command("Main.java", "Add new class...");
+        assertFalse(ok().isEnabled());
         field(0).setText("1Foo");
         assertFalse(ok().isEnabled());
         assertEquals("Cannot start with a number", field(0).getError().toString());

@@ -82,9 +82,6 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
         mDialogView.input.requestFocus();
 
         mDialogView.input.addTextChangedListener(new ClassNameWatcher());
-        // This fires the watcher while the dialog is not yet shown. getButton still returns null
-        // at that point, so the null check in onTextChanged is what keeps this call from failing.
-        mDialogView.input.setText("");
         mDialogView.input.setOnEditorActionListener(new EditorActionSubmitListener());
         // The description sits inside the "more options" block, so it needs both this setting and
         // that box to be visible. Its text is used only when headers are enabled.
@@ -92,6 +89,8 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
             mDialogView.describecontainer.setVisibility(View.GONE);
         }
         mDialog.show();
+        // Fires the watcher once the Create button exists, so the empty name disables it.
+        mDialogView.input.setText("");
         BarUtils.setStatusBarLightMode(mDialog.getWindow(), true);
         // Replacing the positive button's listener after show() keeps AlertDialog from dismissing
         // by itself. The dialog now closes only when onClick(View) reaches dismiss(), so a
