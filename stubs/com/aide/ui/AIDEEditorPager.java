@@ -111,6 +111,17 @@ public class AIDEEditorPager extends FrameLayout {
 		}
 	}
 
+	/**
+	 * Reads an open file again from disk, dropping its unsaved edits.
+	 */
+	public void reloadFile(String path) {
+		if (path.equals(mCurrent)) {
+			reloadCurrentFile();
+		} else if (mTexts.containsKey(path)) {
+			openFile(path);
+		}
+	}
+
 	public String getSelectionContent() {
 		int start = Math.min(hz.getSelectionStart(), hz.getSelectionEnd());
 		int end = Math.max(hz.getSelectionStart(), hz.getSelectionEnd());

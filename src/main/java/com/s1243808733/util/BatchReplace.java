@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.LogUtils;
+import com.s1243808733.aide.util.AIDEUtils;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -82,6 +83,8 @@ public class BatchReplace {
 				findEdit.setError(Utils.isCN() ? "请输入要查找的文本" : "Enter the text to find");
 				return;
 			}
+			// Open files are saved first and each changed one is reloaded, so no tab writes its old text back.
+			AIDEUtils.saveFiles();
 			int[] counts = new int[2];
 			replace(dir, find, replaceEdit.getText().toString(), counts);
 			dialog.dismiss();
@@ -123,6 +126,9 @@ public class BatchReplace {
 			if (FileIOUtils.writeFileFromBytesByStream(file, text.replace(find, replacement).getBytes(UTF_8))) {
 				counts[0]++;
 				counts[1] += matches;
+				if (AIDEUtils.getAIDEEditorPager() != null) {
+					AIDEUtils.getAIDEEditorPager().reloadFile(file.getAbsolutePath());
+				}
 			} else {
 				LogUtils.e("BatchReplace: cannot write " + file);
 			}

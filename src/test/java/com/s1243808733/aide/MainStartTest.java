@@ -26,6 +26,7 @@ import com.s1243808733.aide.util.AIDEUtils;
 import com.s1243808733.util.Utils;
 
 import java.io.File;
+import java.util.List;
 
 import mivaria.top.R;
 
@@ -142,6 +143,31 @@ public class MainStartTest {
         // the open file comes back at the next start
         c = Robolectric.buildActivity(AideMainActivity.class).setup();
         assertEquals(main, AIDEUtils.getCurrentEditorFile());
+    }
+
+    @Test
+    public void batchReplacementSavesTheOpenFilesAndShowsTheirNewText() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File main = makeProject();
+        File other = new File(main.getParentFile(), "Other.java");
+        FileIOUtils.writeFileFromString(other, "class Other {}\n");
+        AideMainActivity a = Robolectric.buildActivity(AideMainActivity.class).setup().get();
+        EditText editor = ScreenViews.first(AIDEUtils.getAIDEEditorPager(), EditText.class);
+        editor.setText("class Main { Other o; }\n");
+        AIDEUtils.openFile(other);
+        editor.setText("class Other { Other o; }\n");
+        ((MenuItemImpl) find(prepare(a), "Batch replacement")).invoke();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        List<EditText> fields = ScreenViews.all(dialog.getWindow().getDecorView(), EditText.class);
+        fields.get(1).setText("Other");
+        fields.get(2).setText("Peer");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the unsaved edits were replaced too, the current tab and the other one show the new text
+        assertEquals("class Peer { Peer o; }\n", editor.getText().toString());
+        AIDEUtils.openFile(main);
+        assertEquals("class Main { Peer o; }\n", editor.getText().toString());
+        AIDEUtils.saveFiles();
+        assertEquals("class Peer { Peer o; }\n", FileIOUtils.readFile2String(other));
     }
 
     @Test
