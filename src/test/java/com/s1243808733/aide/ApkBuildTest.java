@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,10 +108,21 @@ public class ApkBuildTest {
         assertEquals("Zipalign...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertEquals(0, new ProcessBuilder("zipalign", "-c", "4", apk.getPath()).start().waitFor());
         ApkVerifier.Result result = verify(apk, true, true, true);
+        Certificate testCert;
         try (FileInputStream in = new FileInputStream(new File("src/main/assets/keys/testkey.x509.pem"))) {
-            assertEquals(CertificateFactory.getInstance("X.509").generateCertificate(in), result.getSignerCertificates().get(0));
+            testCert = CertificateFactory.getInstance("X.509").generateCertificate(in);
         }
+        assertEquals(testCert, result.getSignerCertificates().get(0));
         assertFalse(new File(bin, "app.aab").exists());
+
+        // the APK set holds APKs signed with the same test key
+        sp.edit().putBoolean("advanced_setting_build_aab_apks", true).commit();
+        build("debug", Collections.<String>emptyList(), null);
+        File base = new File(tmp.getRoot(), "base-master.apk");
+        try (ZipFile apks = new ZipFile(new File(bin, "app.apks"))) {
+            Files.copy(apks.getInputStream(apks.getEntry("splits/base-master.apk")), base.toPath());
+        }
+        assertEquals(testCert, new ApkVerifier.Builder(base).build().verify().getSignerCertificates().get(0));
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.UUID;
@@ -25,11 +26,14 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import sun1.security.pkcs.PKCS8Key;
+
 /**
  * Builds an Android App Bundle and an APK set from the unsigned APK, beside the signed APK
  * ("app.apk-unsigned" gives "app.aab" and "app.apks"). aapt2, placed like zipalign as
  * nativeLibraryDir/libaapt2.so, converts the APK to the bundle's protocol-buffer format; bundletool
- * builds the bundle and, from it, the APK set, signed with the project's keystore when it has one.
+ * builds the bundle and, from it, the APK set, signed as ApkBuilderManager.proxySign signs the APK:
+ * with the project's keystore when it has one, else with the shipped test key.
  */
 public class AabTask {
 
@@ -66,6 +70,16 @@ public class AabTask {
 				}
 				PrivateKey key = (PrivateKey) keyStore.getKey(keyAlias, aliasPassword.toCharArray());
 				X509Certificate certificate = (X509Certificate) keyStore.getCertificateChain(keyAlias)[0];
+				apks.setSigningConfiguration(SigningConfiguration.builder().setSignerConfig(key, certificate).build());
+			} else {
+				X509Certificate certificate;
+				try (InputStream in = AabTask.class.getResourceAsStream("/assets/keys/testkey.x509.pem")) {
+					certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+				}
+				PKCS8Key key = new PKCS8Key();
+				try (InputStream in = AabTask.class.getResourceAsStream("/assets/keys/testkey.pk8")) {
+					key.decode(in);
+				}
 				apks.setSigningConfiguration(SigningConfiguration.builder().setSignerConfig(key, certificate).build());
 			}
 			apks.build().execute();
