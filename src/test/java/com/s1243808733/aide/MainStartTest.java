@@ -9,10 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+import android.util.Xml;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -22,10 +28,13 @@ import android.widget.EditText;
 import com.android.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
 import com.blankj.utilcode.util.FileIOUtils;
+import com.s1243808733.aide.application.activity.LightLaunchActivity;
 import com.s1243808733.aide.util.AIDEUtils;
 import com.s1243808733.util.Utils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import mivaria.top.R;
@@ -168,6 +177,23 @@ public class MainStartTest {
         assertEquals("class Main { Peer o; }\n", editor.getText().toString());
         AIDEUtils.saveFiles();
         assertEquals("class Peer { Peer o; }\n", FileIOUtils.readFile2String(other));
+    }
+
+    @Test
+    public void eachLauncherShortcutStartsTheMainScreenWithItsDialog() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        XmlResourceParser xml = app.getPackageManager().getActivityInfo(new ComponentName(app,
+                LightLaunchActivity.class), PackageManager.GET_META_DATA).loadXmlMetaData(app.getPackageManager(), "android.app.shortcuts");
+        List<String> titles = new ArrayList<>();
+        for (int event = xml.next(); event != XmlResourceParser.END_DOCUMENT; event = xml.next()) {
+            if (event != XmlResourceParser.START_TAG || !xml.getName().equals("intent")) continue;
+            Intent intent = Intent.parseIntent(app.getResources(), xml, Xml.asAttributeSet(xml));
+            Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            titles.add(String.valueOf(shadowOf(dialog).getTitle()));
+        }
+        assertEquals(Arrays.asList("New Project", "Clone Git Repository"), titles);
     }
 
     @Test
