@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.content.res.XmlResourceParser;
+import android.util.Xml;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -26,10 +30,14 @@ import com.android.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.UtilsTransActivity;
+import com.s1243808733.aide.application.activity.LightLaunchActivity;
 import com.s1243808733.aide.util.AIDEUtils;
 import com.s1243808733.util.Utils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import mivaria.top.R;
 
@@ -147,6 +155,48 @@ public class MainStartTest {
         // the open file comes back at the next start
         c = Robolectric.buildActivity(AideMainActivity.class).setup();
         assertEquals(main, AIDEUtils.getCurrentEditorFile());
+    }
+
+    @Test
+    public void batchReplacementSavesTheOpenFilesAndShowsTheirNewText() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File main = makeProject();
+        File other = new File(main.getParentFile(), "Other.java");
+        FileIOUtils.writeFileFromString(other, "class Other {}\n");
+        AideMainActivity a = Robolectric.buildActivity(AideMainActivity.class).setup().get();
+        EditText editor = ScreenViews.first(AIDEUtils.getAIDEEditorPager(), EditText.class);
+        editor.setText("class Main { Other o; }\n");
+        AIDEUtils.openFile(other);
+        editor.setText("class Other { Other o; }\n");
+        ((MenuItemImpl) find(prepare(a), "Batch replacement")).invoke();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        List<EditText> fields = ScreenViews.all(dialog.getWindow().getDecorView(), EditText.class);
+        fields.get(1).setText("Other");
+        fields.get(2).setText("Peer");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the unsaved edits were replaced too, the current tab and the other one show the new text
+        assertEquals("class Peer { Peer o; }\n", editor.getText().toString());
+        AIDEUtils.openFile(main);
+        assertEquals("class Main { Peer o; }\n", editor.getText().toString());
+        AIDEUtils.saveFiles();
+        assertEquals("class Peer { Peer o; }\n", FileIOUtils.readFile2String(other));
+    }
+
+    @Test
+    public void eachLauncherShortcutStartsTheMainScreenWithItsDialog() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        XmlResourceParser xml = app.getPackageManager().getActivityInfo(new ComponentName(app,
+                LightLaunchActivity.class), PackageManager.GET_META_DATA).loadXmlMetaData(app.getPackageManager(), "android.app.shortcuts");
+        List<String> titles = new ArrayList<>();
+        for (int event = xml.next(); event != XmlResourceParser.END_DOCUMENT; event = xml.next()) {
+            if (event != XmlResourceParser.START_TAG || !xml.getName().equals("intent")) continue;
+            Intent intent = Intent.parseIntent(app.getResources(), xml, Xml.asAttributeSet(xml));
+            Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            titles.add(String.valueOf(shadowOf(dialog).getTitle()));
+        }
+        assertEquals(Arrays.asList("New Project", "Clone Git Repository"), titles);
     }
 
     @Test
