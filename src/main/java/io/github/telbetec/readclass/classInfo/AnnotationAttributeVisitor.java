@@ -5,9 +5,9 @@ import io.github.telbetec.readclass.classInfo.attribute.BaseAttribute;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.objectweb.asm.AnnotationVisitor;
-import org.objectweb.asm.Opcodes;
-import org.objectweb.asm.Type;
+import telbetec.org.objectweb.asm.AnnotationVisitor;
+import telbetec.org.objectweb.asm.Opcodes;
+import telbetec.org.objectweb.asm.Type;
 
 /**
  * 用于解析注解信息

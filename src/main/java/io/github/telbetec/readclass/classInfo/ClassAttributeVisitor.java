@@ -15,9 +15,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.ClassVisitor;
-import org.objectweb.asm.Opcodes;
+import telbetec.org.objectweb.asm.ClassReader;
+import telbetec.org.objectweb.asm.ClassVisitor;
+import telbetec.org.objectweb.asm.Opcodes;
 
 /**
  * 类属性推断整理

@@ -13,10 +13,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import org.objectweb.asm.AnnotationVisitor;
-import org.objectweb.asm.Label;
-import org.objectweb.asm.MethodVisitor;
-import org.objectweb.asm.signature.SignatureReader;
+import telbetec.org.objectweb.asm.AnnotationVisitor;
+import telbetec.org.objectweb.asm.Label;
+import telbetec.org.objectweb.asm.MethodVisitor;
+import telbetec.org.objectweb.asm.signature.SignatureReader;
 
 public class MethodAttributeVisitor
 extends MethodVisitor
