@@ -1,21 +1,15 @@
 package com.s1243808733.util;
 
 /**
- * A text shown in a list, a tab or a menu that carries a value beside it, e.g. a file tab's path.
- * It reads as its text.
+ * A text shown in a tab or a menu, made with a value beside it (a file tab's path, a run option's
+ * icon name) that nothing reads back. It reads as its text.
  */
 public class ItemText implements CharSequence {
 
-	private final String value;
 	private final CharSequence text;
 
 	public ItemText(String value, CharSequence text) {
-		this.value = value;
 		this.text = text;
-	}
-
-	public String getValue() {
-		return value;
 	}
 
 	@Override

@@ -1,21 +1,32 @@
 package com.s1243808733.util;
 
 import android.app.Activity;
+import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.util.TypedValue;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import java.io.File;
+import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
@@ -131,27 +142,25 @@ public class Utils {
         }
     }
 
-    // ---- used by the main screen (AideMainActivity, MainListener, the widgets) ----
-
-    private static java.lang.ref.WeakReference<android.app.Activity> sMainActivity;
+    private static WeakReference<Activity> sMainActivity;
 
     /**
      * The main screen sets itself here at the start of its onCreate.
      */
-    public static void setMainActivity(android.app.Activity activity) {
-        sMainActivity = new java.lang.ref.WeakReference<>(activity);
+    public static void setMainActivity(Activity activity) {
+        sMainActivity = new WeakReference<>(activity);
     }
 
-    public static android.app.Activity getMainActivity() {
+    public static Activity getMainActivity() {
         return sMainActivity == null ? null : sMainActivity.get();
     }
 
-    public static boolean isLandscape(android.content.res.Configuration configuration) {
-        return configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    public static boolean isLandscape(Configuration configuration) {
+        return configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static int getThemeAttrColor(Context context, int attr) {
-        android.content.res.TypedArray ta = context.getTheme().obtainStyledAttributes(new int[]{attr});
+        TypedArray ta = context.getTheme().obtainStyledAttributes(new int[]{attr});
         int color = ta.getColor(0, 0);
         ta.recycle();
         return color;
@@ -161,20 +170,20 @@ public class Utils {
         return getThemeAttrColor(context, android.R.attr.colorAccent);
     }
 
-    public static android.graphics.drawable.Drawable getSelectableItemBackground(Context context) {
-        android.content.res.TypedArray ta = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.selectableItemBackground});
-        android.graphics.drawable.Drawable drawable = ta.getDrawable(0);
+    public static Drawable getSelectableItemBackground(Context context) {
+        TypedArray ta = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.selectableItemBackground});
+        Drawable drawable = ta.getDrawable(0);
         ta.recycle();
         return drawable;
     }
 
     public static void startActivity(Context context, Class<?> cls) {
-        startActivity(context, new android.content.Intent(context, cls));
+        startActivity(context, new Intent(context, cls));
     }
 
-    public static void startActivity(Context context, android.content.Intent intent) {
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+    public static void startActivity(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
@@ -182,19 +191,19 @@ public class Utils {
     /**
      * Starts the screen with the system's default activity transition.
      */
-    public static void startActivityTransition(android.app.Activity activity, android.content.Intent intent) {
-        activity.startActivity(intent, android.app.ActivityOptions.makeSceneTransitionAnimation(activity).toBundle());
+    public static void startActivityTransition(Activity activity, Intent intent) {
+        activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity).toBundle());
     }
 
     /**
      * A file of the add-on's data folder on the external storage, e.g. a user's copy of an asset.
      */
-    public static java.io.File getSdDataFile(String name) {
-        return new java.io.File(getApp().getExternalFilesDir(null), name);
+    public static File getSdDataFile(String name) {
+        return new File(getApp().getExternalFilesDir(null), name);
     }
 
     public static void showMsgDialog(Context context, CharSequence title, CharSequence message) {
-        new android.app.AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
             .setTitle(title)
             .setMessage(message)
             .setPositiveButton(android.R.string.ok, null)
@@ -205,47 +214,36 @@ public class Utils {
      * Shows the stack trace of an error, which the user can copy.
      */
     public static void showExDialog(Context context, final Throwable throwable) {
-        final String trace = android.util.Log.getStackTraceString(throwable);
-        new android.app.AlertDialog.Builder(context)
+        final String trace = Log.getStackTraceString(throwable);
+        new AlertDialog.Builder(context)
             .setTitle(throwable.getClass().getSimpleName())
             .setMessage(trace)
             .setPositiveButton(android.R.string.ok, null)
-            .setNeutralButton(android.R.string.copy, new android.content.DialogInterface.OnClickListener() {
+            .setNeutralButton(android.R.string.copy, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(android.content.DialogInterface dialog, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     copyToClipboard(trace);
                 }
             })
             .create().show();
     }
 
-    private static Locale sCnLocale;
-    private static boolean sCn;
-
     /**
-     * isCN() for code that asks on every drawn row: the answer is kept until the default locale
-     * changes.
+     * isCN(), for the code that asks on every drawn row.
      */
     public static boolean isCnFast() {
-        Locale locale = Locale.getDefault();
-        if (locale != sCnLocale) {
-            sCn = locale.getLanguage().equals(Locale.CHINESE.getLanguage());
-            sCnLocale = locale;
-        }
-        return sCn;
+        return isCN();
     }
-
-    // ---- used by the file browser (FileBrowserAdapter, FileBrowserListener, FileOptions) ----
 
     /**
      * True for an entry inside an archive the browser has opened, e.g. "/sdcard/lib.jar/a/B.class":
      * the path does not exist on disk and its nearest existing ancestor is a file.
      */
-    public static boolean isFileInArchive(java.io.File file) {
+    public static boolean isFileInArchive(File file) {
         if (file == null || file.exists()) {
             return false;
         }
-        for (java.io.File parent = file.getParentFile(); parent != null; parent = parent.getParentFile()) {
+        for (File parent = file.getParentFile(); parent != null; parent = parent.getParentFile()) {
             if (parent.exists()) {
                 return parent.isFile();
             }
@@ -257,7 +255,7 @@ public class Utils {
      * Shows an error as a toast, long or short.
      */
     public static void toast(Throwable throwable, boolean isLong) {
-        android.widget.Toast.makeText(getApp(), String.valueOf(throwable), isLong ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApp(), String.valueOf(throwable), isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     public static void toastError(CharSequence msg) {
@@ -268,21 +266,18 @@ public class Utils {
      * The window background colour of the context's theme.
      */
     public static int getColorBackground(Context context) {
-        android.content.res.TypedArray ta = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
-        int color = ta.getColor(0, 0);
-        ta.recycle();
-        return color;
+        return getThemeAttrColor(context, android.R.attr.colorBackground);
     }
 
     /**
      * Opens the url in the app that views it (the browser for web pages).
      */
     public static void openUrl(String url) {
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
-        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             getApp().startActivity(intent);
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             toastError(zhOrEn("手机尚未安装相关应用", "There is no suitable way to open it."));
         }
     }
