@@ -33,8 +33,6 @@ public final class R {
         public static int pref_tabsize_values = 0x7f020005;
         public static int pref_update_channel_entries = 0x7f020009;
         public static int pref_update_channel_values = 0x7f02000a;
-        public static int translate_engines = 0x7f021500;
-        public static int translate_engine_values = 0x7f021501;
     }
 
     public static final class attr {
@@ -1802,12 +1800,6 @@ public final class R {
         public static int course_android_custom_list_views_5_task = 2131558717;
         public static int course_android_custom_list_views_6_task = 2131558718;
         public static int course_android_custom_list_views_description = 2131558719;
-        public static int manage_space_clear_all = 0x7f0d1500;
-        public static int manage_space_clear_cache = 0x7f0d1501;
-        public static int manage_space_clear_gradle = 0x7f0d1502;
-        public static int manage_space_clear_terminal = 0x7f0d1503;
-        public static int manage_space_clear_maven = 0x7f0d1504;
-        public static int manage_space_clear_preference = 0x7f0d1505;
         public static int tab__menu = 0x7f0d1600;
         public static int save = 0x7f0d1601;
         public static int tab_close_tab = 0x7f0d1602;
@@ -1827,8 +1819,6 @@ public final class R {
 
         public static int main = 0x7f0a1600;
         public static int main_drawer = 0x7f0a1601;
-        public static int main_more_button = 0x7f0a1602;
-        public static int main_editor = 0x7f0a1603;
         public static int manage_space = 0x7f0a1500;
         public static int completion_entry = 0x7f0a1900;
         public static int main_code_editor = 0x7f0a1800;
@@ -1853,6 +1843,5 @@ public final class R {
         private xml() {}
 
         public static int advanced_settings = 0x7f101500;
-        public static int aide_file_paths = 0x7f101800;
     }
 }
