@@ -2,7 +2,8 @@ package com.aide.ui.build.android;
 
 // Stand-in for the host's key store (com.aide.ui.build.android.I), which the add-on builds by name
 // to load the project's keystore file. The stand-in reads the platform's PKCS12 and JKS keystores:
-// it hands every call to a KeyStore of type "PKCS12", which on this JVM reads both.
+// it hands the calls the add-on makes (load, getKey, getCertificateChain) to a KeyStore of type
+// "PKCS12", which on this JVM reads both; it answers no other.
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,15 +43,6 @@ public class I extends KeyStore {
 		}
 
 		@Override
-		public void engineStore(OutputStream stream, char[] password) throws IOException, NoSuchAlgorithmException, CertificateException {
-			try {
-				store.store(stream, password);
-			} catch (KeyStoreException e) {
-				throw new IOException(e);
-			}
-		}
-
-		@Override
 		public Key engineGetKey(String alias, char[] password) throws NoSuchAlgorithmException, UnrecoverableKeyException {
 			try {
 				return store.getKey(alias, password);
@@ -69,95 +61,68 @@ public class I extends KeyStore {
 		}
 
 		@Override
+		public void engineStore(OutputStream stream, char[] password) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
 		public Certificate engineGetCertificate(String alias) {
-			try {
-				return store.getCertificate(alias);
-			} catch (KeyStoreException e) {
-				throw new IllegalStateException(e);
-			}
+			throw new UnsupportedOperationException();
 		}
 
 		@Override
 		public Date engineGetCreationDate(String alias) {
-			try {
-				return store.getCreationDate(alias);
-			} catch (KeyStoreException e) {
-				throw new IllegalStateException(e);
-			}
+			throw new UnsupportedOperationException();
 		}
 
 		@Override
-		public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) throws KeyStoreException {
-			store.setKeyEntry(alias, key, password, chain);
+		public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+			throw new UnsupportedOperationException();
 		}
 
 		@Override
-		public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) throws KeyStoreException {
-			store.setKeyEntry(alias, key, chain);
+		public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
+			throw new UnsupportedOperationException();
 		}
 
 		@Override
-		public void engineSetCertificateEntry(String alias, Certificate cert) throws KeyStoreException {
-			store.setCertificateEntry(alias, cert);
+		public void engineSetCertificateEntry(String alias, Certificate cert) {
+			throw new UnsupportedOperationException();
 		}
 
 		@Override
-		public void engineDeleteEntry(String alias) throws KeyStoreException {
-			store.deleteEntry(alias);
+		public void engineDeleteEntry(String alias) {
+			throw new UnsupportedOperationException();
 		}
 
 		@Override
 		public Enumeration<String> engineAliases() {
-			try {
-				return store.aliases();
-			} catch (KeyStoreException e) {
-				throw new IllegalStateException(e);
-			}
+			throw new UnsupportedOperationException();
 		}
 
 		@Override
 		public boolean engineContainsAlias(String alias) {
-			try {
-				return store.containsAlias(alias);
-			} catch (KeyStoreException e) {
-				throw new IllegalStateException(e);
-			}
+			throw new UnsupportedOperationException();
 		}
 
 		@Override
 		public int engineSize() {
-			try {
-				return store.size();
-			} catch (KeyStoreException e) {
-				throw new IllegalStateException(e);
-			}
+			throw new UnsupportedOperationException();
 		}
 
 		@Override
 		public boolean engineIsKeyEntry(String alias) {
-			try {
-				return store.isKeyEntry(alias);
-			} catch (KeyStoreException e) {
-				throw new IllegalStateException(e);
-			}
+			throw new UnsupportedOperationException();
 		}
 
 		@Override
 		public boolean engineIsCertificateEntry(String alias) {
-			try {
-				return store.isCertificateEntry(alias);
-			} catch (KeyStoreException e) {
-				throw new IllegalStateException(e);
-			}
+			throw new UnsupportedOperationException();
 		}
 
 		@Override
 		public String engineGetCertificateAlias(Certificate cert) {
-			try {
-				return store.getCertificateAlias(cert);
-			} catch (KeyStoreException e) {
-				throw new IllegalStateException(e);
-			}
+			throw new UnsupportedOperationException();
 		}
 	}
 }
