@@ -4,17 +4,12 @@ package abcd;
 // launcher's "action.git" shortcut runs. The host's git client is not rebuilt here: the command
 // shows its dialog, which says so.
 
-import android.app.AlertDialog;
-
+import com.aide.common.ma;
 import com.aide.ui.AppUi;
 
 public class ExtraItemAction {
 
 	public void run() {
-		new AlertDialog.Builder(AppUi.get().getMainActivity())
-			.setTitle("Clone Git Repository")
-			.setMessage("The host's git client is not part of this build.")
-			.setPositiveButton(android.R.string.ok, null)
-			.create().show();
+		ma.j6(AppUi.get().getMainActivity(), "Clone Git Repository", "The host's git client is not part of this build.");
 	}
 }

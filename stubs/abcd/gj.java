@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.aide.common.ma;
 import com.aide.ui.AppUi;
 import com.blankj.utilcode.util.FileUtils;
 
@@ -40,12 +41,12 @@ public class gj {
 	public void j6(String dir, String label) {
 		final Activity activity = AppUi.get().getMainActivity();
 		if (!activity.getString(R.string.dialog_add_to_project_existing_jar_file).equals(label)) {
-			message(activity, label, "This needs the host's build system, which is not part of this build.");
+			ma.j6(activity, label, "This needs the host's build system, which is not part of this build.");
 			return;
 		}
 		final String project = AppUi.get().getCurrentProject();
 		if (project == null) {
-			message(activity, label, "No project is open.");
+			ma.j6(activity, label, "No project is open.");
 			return;
 		}
 		final List<File> jars = new ArrayList<>();
@@ -59,7 +60,7 @@ public class gj {
 			}
 		}
 		if (jars.isEmpty()) {
-			message(activity, label, "There is no jar file in " + dir);
+			ma.j6(activity, label, "There is no jar file in " + dir);
 			return;
 		}
 		String[] names = new String[jars.size()];
@@ -76,14 +77,6 @@ public class gj {
 					AppUi.get().getFileBrowser().refresh();
 				}
 			})
-			.create().show();
-	}
-
-	private static void message(Activity activity, String title, String message) {
-		new AlertDialog.Builder(activity)
-			.setTitle(title)
-			.setMessage(message)
-			.setPositiveButton(android.R.string.ok, null)
 			.create().show();
 	}
 }

@@ -2,9 +2,9 @@ package com.aide.common;
 
 // Stand-in for the host's common edit-text dialog (rename, create new file, create new folder):
 // it holds the title (we), the message (u7), the starting text (J8) and the neutral button's
-// label (tp, null for none), which the add-on reads by reflection. The patched host builds its
-// window through the add-on's hook MainListener.onCnommonEditTextDialogShow; the hook's buttons
-// come back here through C (OK), D (neutral) and E (cancel).
+// label (tp: none, the stand-in's dialogs have no neutral button), which the add-on reads by
+// reflection. The patched host builds its window through the add-on's hook
+// MainListener.onCnommonEditTextDialogShow; its OK button comes back here through C.
 
 import android.app.Activity;
 
@@ -15,17 +15,14 @@ public class CommonEditTextDialog {
 	private final String we;
 	private final String u7;
 	private final String J8;
-	private final String tp;
+	private String tp;
 	private final ab<String> onOk;
-	private final ab<String> onNeutral;
 
-	public CommonEditTextDialog(String title, String message, String text, String neutralLabel, ab<String> onOk, ab<String> onNeutral) {
+	public CommonEditTextDialog(String title, String message, String text, ab<String> onOk) {
 		this.we = title;
 		this.u7 = message;
 		this.J8 = text;
-		this.tp = neutralLabel;
 		this.onOk = onOk;
-		this.onNeutral = onNeutral;
 	}
 
 	public void show(Activity activity) {
@@ -34,15 +31,5 @@ public class CommonEditTextDialog {
 
 	void ok(String text) {
 		onOk.j6(text);
-	}
-
-	void neutral(String text) {
-		if (onNeutral != null) {
-			onNeutral.j6(text);
-		}
-	}
-
-	void cancel() {
-		// Nothing was changed yet: cancelling leaves the files as they are.
 	}
 }

@@ -21,6 +21,7 @@ import abcd.nf;
 
 import com.aide.common.CommonEditTextDialog;
 import com.aide.common.ab;
+import com.aide.common.ma;
 import com.aide.ui.AppUi;
 import com.aide.ui.U;
 import com.s1243808733.aide.MainListener;
@@ -110,20 +111,20 @@ public class FileBrowserMenu {
 	}
 
 	private void rename(final String dir, final String name) {
-		new CommonEditTextDialog(activity.getString(R.string.dialog_rename_title), activity.getString(R.string.dialog_rename_message), name, null,
+		new CommonEditTextDialog(activity.getString(R.string.dialog_rename_title), activity.getString(R.string.dialog_rename_message), name,
 			new ab<String>() {
 				@Override
 				public void j6(String newName) {
 					if (!new File(dir, name).renameTo(new File(dir, newName))) {
-						message("Could not rename " + name);
+						ma.j6(activity, null, "Could not rename " + name);
 					}
 					browser.refresh();
 				}
-			}, null).show(activity);
+			}).show(activity);
 	}
 
 	private void create(final String dir, int titleId, final boolean folder) {
-		new CommonEditTextDialog(activity.getString(titleId), activity.getString(R.string.dialog_create_message), "", null,
+		new CommonEditTextDialog(activity.getString(titleId), activity.getString(R.string.dialog_create_message), "",
 			new ab<String>() {
 				@Override
 				public void j6(String name) {
@@ -139,14 +140,14 @@ public class FileBrowserMenu {
 						}
 					}
 					if (!made) {
-						message("Could not create " + name);
+						ma.j6(activity, null, "Could not create " + name);
 					}
 					browser.refresh();
 					if (!folder && file.isFile()) {
 						AppUi.get().openFile(file.getAbsolutePath());
 					}
 				}
-			}, null).show(activity);
+			}).show(activity);
 	}
 
 	private void showProjectInfo() {
@@ -160,12 +161,5 @@ public class FileBrowserMenu {
 			.setPositiveButton(android.R.string.ok, null);
 		MainListener.addProjectInfoDialogMoreButton(builder, activity);
 		MainListener.setProjectInfoDialog(builder.create());
-	}
-
-	private void message(String text) {
-		new AlertDialog.Builder(activity)
-			.setMessage(text)
-			.setPositiveButton(android.R.string.ok, null)
-			.create().show();
 	}
 }
