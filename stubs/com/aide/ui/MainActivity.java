@@ -8,7 +8,6 @@ package com.aide.ui;
 // Save, Close, Close others and Close all); tapping the editor's header opens the tab's menu. No
 // editor engine, no compiler.
 
-import android.app.ActionBar;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -22,9 +21,7 @@ import abcd.CloseAllTabsAction;
 import abcd.CloseOtherTabsAction;
 import abcd.PrimaryItemAction;
 import abcd.SecondaryItemAction;
-import abcd.TabLabels;
 
-import com.aide.common.ThemeUtils;
 import com.s1243808733.aide.MainListener;
 import com.s1243808733.app.base.BaseActivity;
 
@@ -117,18 +114,10 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 	}
 
 	/**
-	 * Adds a tab for a file the host opened, at the end and not selected; the host selects it.
+	 * Adds a tab for a file the host opened, at the end and not selected; the host selects it. The
+	 * add-on's main screen overrides it (and applyActionBarTheme) with its own.
 	 */
 	public void addFileTab(String path) {
-		ActionBar actionBar = getActionBar();
-		if (actionBar.getNavigationMode() != ActionBar.NAVIGATION_MODE_TABS) {
-			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		}
-		ActionBar.Tab tab = actionBar.newTab();
-		tab.setText(TabLabels.getTitle(path));
-		tab.setTabListener(new ma(this, tab, path));
-		actionBar.addTab(tab, false);
-		applyActionBarTheme();
 	}
 
 	/**
@@ -139,7 +128,6 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 	}
 
 	public void applyActionBarTheme() {
-		ThemeUtils.applyTheme(this);
 	}
 
 	/**
@@ -168,11 +156,6 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 	 * Called when the split view shows (true) or hides (false) the file browser.
 	 */
 	public void onSecondaryModeChanged(boolean browserShown) {
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		return true;
 	}
 
 	@Override
