@@ -1,8 +1,8 @@
 package com.aide.ui.browsers;
 
 // Stand-in for the host's file browser (com.aide.ui.browsers.FileBrowser): the folders and files
-// of one folder in its list FH (a views.CustomKeysListView inside whatever the layout wraps it in,
-// the add-on's CustomSwipeRefreshLayout tagged "SwipeRefreshLayout"). As the patched host does, it
+// of one folder in its list FH (a views.CustomKeysListView inside the add-on's
+// CustomSwipeRefreshLayout tagged "SwipeRefreshLayout"). As the patched host does, it
 // hands the listing to the add-on's FileBrowserListener.sortList, each row to
 // FileBrowserAdapter.getView, a refresh to FileBrowserAdapter.OnNotifyDataSetChanged and a tap to
 // FileBrowserListener.onFileBrowserItemClick; its own originals stay as j6(List),
@@ -121,7 +121,8 @@ public class FileBrowser extends LinearLayout implements AdapterView.OnItemClick
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		FH = findListView(this);
+		// The layouts put the list in the add-on's refresh layout, the browser's one child.
+		FH = (CustomKeysListView) ((ViewGroup) getChildAt(0)).getChildAt(0);
 		FH.setAdapter(mAdapter);
 		FH.setOnItemClickListener(this);
 		// A long press opens the host's menu of file commands; ".." and the command rows offer no
@@ -135,22 +136,6 @@ public class FileBrowser extends LinearLayout implements AdapterView.OnItemClick
 					return true;
 				}
 			});
-	}
-
-	private static CustomKeysListView findListView(View v) {
-		if (v instanceof CustomKeysListView) {
-			return (CustomKeysListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup vg = (ViewGroup) v;
-			for (int i = 0; i < vg.getChildCount(); i++) {
-				CustomKeysListView lv = findListView(vg.getChildAt(i));
-				if (lv != null) {
-					return lv;
-				}
-			}
-		}
-		return null;
 	}
 
 	public ListView getListView() {
