@@ -34,9 +34,4 @@ public class SourceEntity extends BaseObject {
 	public Kind EQ() {
 		return kind;
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }

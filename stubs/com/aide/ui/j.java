@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.objectweb.asm.Type;
 import org.xmlpull.v1.XmlPullParser;
 
 public class j implements TextWatcher {
@@ -111,7 +112,12 @@ public class j implements TextWatcher {
 						list.add(new SourceEntity(name, page + ".html#" + name, SourceEntity.Kind.Field));
 					} else if (parser.getName().equals("method") && !name.startsWith("<")) {
 						String method = name.substring(0, name.indexOf('('));
-						String params = javaTypes(name.substring(name.indexOf('(') + 1, name.indexOf(')')));
+						// "(Ljava/lang/CharSequence;I[B)V" as the documentation writes parameters:
+						// "java.lang.CharSequence, int, byte[]".
+						StringBuilder params = new StringBuilder();
+						for (Type type : Type.getArgumentTypes(name.substring(name.indexOf('(')))) {
+							params.append(params.length() > 0 ? ", " : "").append(type.getClassName().replace('$', '.'));
+						}
 						list.add(new SourceEntity(method, page + ".html#" + method + "(" + params + ")", SourceEntity.Kind.Method));
 					}
 				}
@@ -127,53 +133,5 @@ public class j implements TextWatcher {
 			sEntities = list;
 		}
 		return sEntities;
-	}
-
-	/**
-	 * "Ljava/lang/CharSequence;I[B" as the documentation writes parameters:
-	 * "java.lang.CharSequence, int, byte[]".
-	 */
-	private static String javaTypes(String descriptor) {
-		StringBuilder sb = new StringBuilder();
-		int i = 0;
-		while (i < descriptor.length()) {
-			int dims = 0;
-			while (descriptor.charAt(i) == '[') {
-				dims++;
-				i++;
-			}
-			String type;
-			char c = descriptor.charAt(i);
-			if (c == 'L') {
-				int end = descriptor.indexOf(';', i);
-				type = descriptor.substring(i + 1, end).replace('/', '.').replace('$', '.');
-				i = end + 1;
-			} else {
-				type = primitive(c);
-				i++;
-			}
-			if (sb.length() > 0) {
-				sb.append(", ");
-			}
-			sb.append(type);
-			for (; dims > 0; dims--) {
-				sb.append("[]");
-			}
-		}
-		return sb.toString();
-	}
-
-	private static String primitive(char c) {
-		switch (c) {
-			case 'Z': return "boolean";
-			case 'B': return "byte";
-			case 'C': return "char";
-			case 'S': return "short";
-			case 'I': return "int";
-			case 'J': return "long";
-			case 'F': return "float";
-			case 'D': return "double";
-			default: return "void";
-		}
 	}
 }

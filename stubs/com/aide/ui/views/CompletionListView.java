@@ -11,7 +11,6 @@ package com.aide.ui.views;
 import mivaria.top.R;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,11 +31,7 @@ public class CompletionListView extends ListView {
 	private EntryAdapter adapter;
 
 	public CompletionListView(Context context) {
-		this(context, null);
-	}
-
-	public CompletionListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setVisibility(GONE);
 	}
 
