@@ -101,24 +101,14 @@ public class AIDEEditorPager extends FrameLayout {
 	}
 
 	/**
-	 * Reads the current file again from disk, dropping unsaved edits.
-	 */
-	public void reloadCurrentFile() {
-		if (mCurrent != null) {
-			String text = FileIOUtils.readFile2String(new File(mCurrent));
-			mTexts.put(mCurrent, text == null ? "" : text);
-			hz.setText(mTexts.get(mCurrent));
-		}
-	}
-
-	/**
 	 * Reads an open file again from disk, dropping its unsaved edits.
 	 */
 	public void reloadFile(String path) {
-		if (path.equals(mCurrent)) {
-			reloadCurrentFile();
-		} else if (mTexts.containsKey(path)) {
+		if (mTexts.containsKey(path)) {
 			openFile(path);
+			if (path.equals(mCurrent)) {
+				hz.setText(mTexts.get(path));
+			}
 		}
 	}
 
