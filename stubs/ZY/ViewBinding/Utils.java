@@ -45,7 +45,7 @@ public class Utils {
 
 	private static void writeBinding(File layout, String layoutName, String packageName, File out, boolean support) throws Exception {
 		String rootType = null;
-		Map<String, String> views = new LinkedHashMap<>();
+		Map<String, String[]> views = new LinkedHashMap<>();
 		try (InputStream in = new FileInputStream(layout)) {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
@@ -62,7 +62,7 @@ public class Utils {
 				if (id != null && id.contains("id/") && !"fragment".equals(parser.getName())) {
 					String field = camelCase(id.substring(id.indexOf("id/") + 3), false);
 					if (!views.containsKey(field)) {
-						views.put(field, type + "\t" + id.substring(id.indexOf("id/") + 3));
+						views.put(field, new String[]{type, id.substring(id.indexOf("id/") + 3)});
 					}
 				}
 			}
@@ -79,8 +79,8 @@ public class Utils {
 		StringBuilder args = new StringBuilder("(" + rootType + ") rootView");
 		StringBuilder assign = new StringBuilder("\t\tthis.rootView = rootView;\n");
 		StringBuilder finds = new StringBuilder();
-		for (Map.Entry<String, String> view : views.entrySet()) {
-			String[] typeAndId = view.getValue().split("\t");
+		for (Map.Entry<String, String[]> view : views.entrySet()) {
+			String[] typeAndId = view.getValue();
 			String field = view.getKey();
 			sb.append("\tpublic final ").append(typeAndId[0]).append(' ').append(field).append(";\n");
 			params.append(", ").append(typeAndId[0]).append(' ').append(field);

@@ -13,7 +13,6 @@ import android.app.ProgressDialog;
 
 import com.s1243808733.aide.ApkBuilderManager;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,7 +57,6 @@ public class ApkBuilder {
 	}
 
 	void j6_(List<String> dexFiles) throws IOException {
-		byte[] buffer = new byte[8192];
 		try (ZipFile in = new ZipFile(resources);
 			 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(EQ + "-unsigned"))) {
 			// Entries keep the way aapt stored them (uncompressed or deflated).
@@ -67,17 +65,13 @@ public class ApkBuilder {
 				copy.setCompressedSize(-1);
 				out.putNextEntry(copy);
 				try (InputStream data = in.getInputStream(entry)) {
-					for (int read; (read = data.read(buffer)) != -1; ) {
-						out.write(buffer, 0, read);
-					}
+					data.transferTo(out);
 				}
 			}
 			for (int i = 0; i < dexFiles.size(); i++) {
 				out.putNextEntry(new ZipEntry(i == 0 ? "classes.dex" : "classes" + (i + 1) + ".dex"));
-				try (InputStream dex = new FileInputStream(new File(dexFiles.get(i)))) {
-					for (int read; (read = dex.read(buffer)) != -1; ) {
-						out.write(buffer, 0, read);
-					}
+				try (InputStream dex = new FileInputStream(dexFiles.get(i))) {
+					dex.transferTo(out);
 				}
 			}
 		}
