@@ -5,7 +5,6 @@ package sun1.security.pkcs;
 // algorithm (the one of the platform's key factories that reads it) and encoding; a crypto
 // provider that takes PKCS#8 keys by their encoding (Conscrypt, as on Android) signs with it.
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
@@ -22,13 +21,7 @@ public class PKCS8Key implements PrivateKey {
 	public void decode(InputStream in) throws InvalidKeyException {
 		byte[] der;
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			der = out.toByteArray();
+			der = in.readAllBytes();
 		} catch (IOException | RuntimeException e) {
 			throw new InvalidKeyException("Not a PKCS#8 key", e);
 		}
