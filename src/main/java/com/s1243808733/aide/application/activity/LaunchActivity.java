@@ -66,8 +66,18 @@ public abstract class LaunchActivity extends Activity
 
     private void jumpToMain()
     {
-	// Started by class name: the launcher does not load the main activity's class.
-	startActivity(new Intent().setClassName(this, "com.s1243808733.aide.AideMainActivity"));
+	Class<?> clz = null;
+	try
+	{
+	    // The main activity is looked up by name; a missing class is rethrown as
+	    // NoClassDefFoundError.
+	    clz = Class.forName("com.s1243808733.aide.AideMainActivity");
+	}
+	catch (ClassNotFoundException e)
+	{
+	    throw new NoClassDefFoundError(e.getMessage());
+	}
+	startActivity(new Intent(this, clz));
 	finish();
 	// Called after startActivity and finish so the fade replaces the default transition.
 	overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
