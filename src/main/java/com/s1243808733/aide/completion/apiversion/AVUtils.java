@@ -34,7 +34,7 @@ public class AVUtils
 		int open = method.indexOf("(");
 		int close = method.lastIndexOf(")");
 		StringBuilder sb = new StringBuilder(method.substring(0, open).trim()).append("(");
-		String params = method.substring(open + 1, close).replaceAll("<[^<>]*>", "");
+		String params = method.substring(open + 1, close);
 		while (params.contains("<"))
 		{
 			params = params.replaceAll("<[^<>]*>", "");

@@ -77,10 +77,4 @@ public class ApiInfo
 		}
 		return sb;
 	}
-
-	@Override
-	public String toString()
-	{
-		return name + " " + toString(false);
-	}
 }
