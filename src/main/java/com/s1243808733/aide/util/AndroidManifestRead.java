@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Xml;
 
 import com.blankj.utilcode.util.FileIOUtils;
+import com.s1243808733.util.EscapeUtils;
 import com.s1243808733.util.Toasty;
 import com.s1243808733.util.Utils;
 
@@ -123,7 +124,7 @@ public class AndroidManifestRead {
         boolean inline = false;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.nextToken()) {
             if (event == XmlPullParser.TEXT || event == XmlPullParser.IGNORABLE_WHITESPACE) {
-                text.append(escape(parser.getText(), false));
+                text.append(EscapeUtils.XML.escapeText(parser.getText()));
                 continue;
             }
             if (event == XmlPullParser.ENTITY_REF) {
@@ -181,7 +182,7 @@ public class AndroidManifestRead {
                 } else {
                     out.append(' ');
                 }
-                out.append(parser.getAttributeName(i)).append("=\"").append(escape(parser.getAttributeValue(i), true)).append('"');
+                out.append(parser.getAttributeName(i)).append("=\"").append(EscapeUtils.XML.escapeText(parser.getAttributeValue(i))).append('"');
             }
             tagOpen = true;
             depth++;
@@ -194,10 +195,5 @@ public class AndroidManifestRead {
         for (int i = 0; i < depth; i++) {
             out.append("    ");
         }
-    }
-
-    private static String escape(String s, boolean attribute) {
-        s = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        return attribute ? s.replace("\"", "&quot;") : s;
     }
 }
