@@ -24,7 +24,6 @@ import java.util.Collections;
  */
 public class ProjectDialog {
 
-	static final int KIND_GRADLE_APP = 0;
 	static final int KIND_JAVA = 1;
 
 	private final Activity activity;
