@@ -20,8 +20,8 @@ import java.util.List;
 public class ApiManager {
 
 	/**
-	 * The handlers, in the order they are called: GradleBuildEvent is added when it comes into the
-	 * build; before signing, the dex files are merged before the APK is aligned.
+	 * The handlers, in the order they are called: before signing, the dex files are merged before
+	 * the APK is aligned.
 	 */
 	private static final List<MainActivityEvent> sEvents = new ArrayList<>();
 

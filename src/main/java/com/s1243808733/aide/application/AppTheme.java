@@ -73,8 +73,8 @@ public class AppTheme {
     }
 
     /**
-     * Gives each tab of the action bar that has no custom view yet a bold, centred label in the
-     * action bar's text colour, with the tab's icon on its left.
+     * Gives each tab of the action bar that has no custom view yet a bold, centred white label,
+     * with the tab's icon on its left.
      */
     public static void customTabView(ActionBar actionBar) {
         for (int i = 0; i < actionBar.getTabCount(); i++) {

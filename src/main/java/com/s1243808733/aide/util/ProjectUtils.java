@@ -118,7 +118,7 @@ public class ProjectUtils {
 	}
 
 
-	// ---- The host's current project (main-screen issue) ----
+	// ---- The host's current project ----
 
 	/**
 	 * The project open in the host, or null when none is open. For a Gradle project this is its
