@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.aide.common.ma;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.google.common.io.Files;
@@ -24,7 +25,7 @@ public class ConverProject {
 
 	public static void showDialog(final Activity activity, final CharSequence title, final File project) {
 		if (!ProjectUtils.isGradleProject(project)) {
-			showMessage(activity, title, Utils.isCN() ? "不是 Gradle 项目" : "Not a Gradle project");
+			ma.j6(activity, String.valueOf(title), Utils.isCN() ? "不是 Gradle 项目" : "Not a Gradle project");
 			return;
 		}
 		final File out = getOutputDir(project);
@@ -48,18 +49,10 @@ public class ConverProject {
 							message = (Utils.isCN() ? "转换失败：" : "Conversion failed: ") + e.getMessage();
 						}
 					}
-					showMessage(activity, title, message);
+					ma.j6(activity, String.valueOf(title), message);
 				}
 			})
 			.setNegativeButton(android.R.string.cancel, null)
-			.show();
-	}
-
-	private static void showMessage(Activity activity, CharSequence title, String message) {
-		new AlertDialog.Builder(activity)
-			.setTitle(title)
-			.setMessage(message)
-			.setPositiveButton(android.R.string.ok, null)
 			.show();
 	}
 
