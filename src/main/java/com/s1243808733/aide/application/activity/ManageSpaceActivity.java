@@ -230,7 +230,6 @@ public class ManageSpaceActivity extends BaseActivity {
 		} else {
 		    btn.setText("" + tag + "" + String.format("（%s）", size));
 		}
-		// Buttons stay disabled while clear-all is running.
 		btn.setEnabled(!sClearApplUserDataing);
 	    }
 
