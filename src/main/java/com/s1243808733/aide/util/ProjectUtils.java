@@ -1,10 +1,15 @@
 package com.s1243808733.aide.util;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Xml;
 
 import com.aide.ui.AppUi;
 import com.blankj.utilcode.util.FileIOUtils;
+import com.s1243808733.util.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -202,7 +207,7 @@ public class ProjectUtils {
 	 * in folders such as mipmap-xxhdpi or drawable-hdpi-v4. Null when the manifest names no icon or
 	 * no such image exists.
 	 */
-	public static android.graphics.drawable.Drawable getAppIconFromManifest(File manifest) {
+	public static Drawable getAppIconFromManifest(File manifest) {
 		String icon = readXml(manifest, "application", "icon", null);
 		File[] dirs = new File(manifest.getParentFile(), "res").listFiles();
 		if (icon == null || !icon.startsWith("@") || icon.indexOf('/') < 0 || dirs == null) {
@@ -217,9 +222,9 @@ public class ProjectUtils {
 				}
 				for (String ext : new String[]{".png", ".webp", ".jpg"}) {
 					File image = new File(dir, name + ext);
-					android.graphics.Bitmap bitmap = image.isFile() ? android.graphics.BitmapFactory.decodeFile(image.getAbsolutePath()) : null;
+					Bitmap bitmap = image.isFile() ? BitmapFactory.decodeFile(image.getAbsolutePath()) : null;
 					if (bitmap != null) {
-						return new android.graphics.drawable.BitmapDrawable(com.s1243808733.util.Utils.getApp().getResources(), bitmap);
+						return new BitmapDrawable(Utils.getApp().getResources(), bitmap);
 					}
 				}
 			}
