@@ -3,6 +3,7 @@ package com;
 import static org.junit.Assert.*;
 
 import com.aide.ui.build.android.AaptCompiler;
+import com.s1243808733.aide.ScreenViews;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The hooks that the host's build calls in AideNdkHelper, through the build's stand-in: aapt also
  * writes the keep rules beside resources.ap_, and ndk-build of a project with src/main/jni gets the
- * project's paths (a stand-in ndk-build in target/test-bin, first on the tests' PATH, records them).
+ * project's paths (a stand-in ndk-build records them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AideNdkHelperBuildHooksTest {
@@ -34,10 +35,8 @@ public class AideNdkHelperBuildHooksTest {
             + " android:layout_width=\"match_parent\" android:layout_height=\"match_parent\"/>\n");
         write(module, "src/main/jni/Android.mk", "include $(CLEAR_VARS)\n");
         write(module, "src/main/jni/Application.mk", "APP_ABI := all\n");
-        File bin = new File("target/test-bin").getAbsoluteFile();
-        bin.mkdirs();
-        File log = new File(bin, "ndk-build.log");
-        write(bin, "ndk-build", "#!/bin/sh\necho \"$*\" > " + log + "\n").setExecutable(true);
+        File log = new File("target/test-bin/ndk-build.log").getAbsoluteFile();
+        ScreenViews.command("ndk-build", "echo \"$*\" > " + log + "\n");
 
         AaptCompiler aapt = new AaptCompiler(module);
         File resources = aapt.packResources();

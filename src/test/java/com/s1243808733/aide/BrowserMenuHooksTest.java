@@ -1,29 +1,24 @@
 package com.s1243808733.aide;
 
+import static com.s1243808733.aide.ScreenViews.browserCommand;
+import static com.s1243808733.aide.ScreenViews.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Xml;
-import android.view.Menu;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.android.internal.view.menu.MenuItemImpl;
-import com.aide.ui.browsers.FileBrowser;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.s1243808733.aide.util.AIDEUtils;
 import com.s1243808733.aide.util.ProjectUtils;
@@ -38,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -53,37 +47,11 @@ public class BrowserMenuHooksTest {
 
     @Before
     public void project() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        module = new File(app.getFilesDir(), "MyApp/app");
-        FileIOUtils.writeFileFromString(new File(module, "build.gradle"), "");
-        FileIOUtils.writeFileFromString(new File(module, "src/main/java/com/demo/Main.java"), "package com.demo;\nclass Main {}\n");
-        FileIOUtils.writeFileFromString(new File(module, "src/main/res/values/strings.xml"), "<resources/>");
-        FileIOUtils.writeFileFromString(new File(module, "src/main/AndroidManifest.xml"),
+        module = ScreenViews.project("src/main/java/com/demo/Main.java", "package com.demo;\nclass Main {}\n",
+                "src/main/res/values/strings.xml", "<resources/>", "src/main/AndroidManifest.xml",
                 "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.demo\">\n"
                 + "    <application android:label=\"Demo\">\n    </application>\n</manifest>\n");
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("project_home", app.getFilesDir().getPath()).commit();
-        app.getSharedPreferences("ProjectService", Context.MODE_PRIVATE).edit().putString("CurrentProject", module.getPath()).commit();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Long-presses the browser's entry of that name ("..": the first) and picks the command. */
-    private static void command(String entry, String title) {
-        ListView list = ScreenViews.first(AIDEUtils.getFileBrowser(), ListView.class);
-        int position = 0;
-        while (!((FileBrowser.b) list.getAdapter().getItem(position)).FH.equals(entry)) position++;
-        list.getOnItemLongClickListener().onItemLongClick(list, list, position, position);
-        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.equals(menu.getItem(i).getTitle().toString())) {
-                ((MenuItemImpl) menu.getItem(i)).invoke();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(title);
     }
 
     private static AlertDialog dialog() {
@@ -106,7 +74,7 @@ public class BrowserMenuHooksTest {
     @Test
     public void renameNewFileAndNewFolder() {
         Robolectric.buildActivity(AideMainActivity.class).setup();
-        command("build.gradle", "Rename");
+        browserCommand("build.gradle", "Rename");
         EditText name = field(0);
         assertEquals("build", name.getText().subSequence(name.getSelectionStart(), name.getSelectionEnd()).toString());
         assertFalse(ok().isEnabled());
@@ -118,7 +86,7 @@ public class BrowserMenuHooksTest {
         assertTrue(new File(module, "app.gradle").isFile());
         assertFalse(new File(module, "build.gradle").exists());
 
-        command("src", "Create new file...");
+        browserCommand("src", "Create new file...");
         assertFalse(ok().isEnabled());
         field(0).setText("a/B.java");
         click(ok());
@@ -127,17 +95,17 @@ public class BrowserMenuHooksTest {
         assertEquals(created, AIDEUtils.getCurrentEditorFile());
         assertEquals(created.getParent(), AIDEUtils.getFileBrowserCurrentDir());
         // the browser now shows a/: the same name is refused and the dialog stays
-        command("B.java", "Create new file...");
+        browserCommand("B.java", "Create new file...");
         field(0).setText("B.java");
         click(ok());
         assertEquals("file already exist", field(0).getError().toString());
         assertTrue(dialog().isShowing());
 
-        command("B.java", "Create new folder...");
+        browserCommand("B.java", "Create new folder...");
         field(0).setText("x/y");
         click(ok());
         assertTrue(new File(created.getParentFile(), "x/y").isDirectory());
-        command("x", "Create new folder...");
+        browserCommand("x", "Create new folder...");
         field(0).setText("x");
         click(ok());
         assertEquals("folder already exist", field(0).getError().toString());
@@ -146,7 +114,7 @@ public class BrowserMenuHooksTest {
     @Test
     public void addToProjectEndsWithAddDependency() {
         Robolectric.buildActivity(AideMainActivity.class).setup();
-        command("src", "Add to project...");
+        browserCommand("src", "Add to project...");
         ListView items = dialog().getListView();
         assertEquals(5, items.getCount());
         assertEquals("Add Dependency", items.getItemAtPosition(4));
@@ -155,7 +123,7 @@ public class BrowserMenuHooksTest {
         idle();
         assertNull(dialog().getListView());
         FileIOUtils.writeFileFromString(new File(module, "lib.jar"), "jar");
-        command("src", "Add to project...");
+        browserCommand("src", "Add to project...");
         dialog().getListView().performItemClick(null, 0, 0);
         idle();
         assertEquals("lib.jar", dialog().getListView().getItemAtPosition(0));
@@ -167,7 +135,7 @@ public class BrowserMenuHooksTest {
     @Test
     public void newGradleAndJavaProjects() {
         Robolectric.buildActivity(AideMainActivity.class).setup();
-        command("src", "Create new project...");
+        browserCommand("src", "Create new project...");
         field(0).setText("Demo");
         field(1).setText("com.demo.app");
         click(ok());
@@ -202,7 +170,7 @@ public class BrowserMenuHooksTest {
         Robolectric.buildActivity(AideMainActivity.class).setup();
         File pkg = new File(module, "src/main/java/com/demo");
         AIDEUtils.setFileBrowserCurrentDir(pkg.getPath());
-        command("Main.java", "Add new class...");
+        browserCommand("Main.java", "Add new class...");
         assertFalse(ok().isEnabled());
         field(0).setText("1Foo");
         assertFalse(ok().isEnabled());
@@ -214,7 +182,7 @@ public class BrowserMenuHooksTest {
 
         // the browser followed the opened file; an Activity with its layout, registered in the manifest
         assertEquals(new File(pkg, "ui").getPath(), AIDEUtils.getFileBrowserCurrentDir());
-        command("Foo.java", "Add new class...");
+        browserCommand("Foo.java", "Add new class...");
         Spinner kind = ScreenViews.first(dialog().getWindow().getDecorView(), Spinner.class);
         kind.setSelection(1);
         kind.getOnItemSelectedListener().onItemSelected(kind, null, 1, 1);
@@ -231,7 +199,7 @@ public class BrowserMenuHooksTest {
 
         // a resource folder gets the XML dialog; a taken name is refused
         AIDEUtils.setFileBrowserCurrentDir(new File(module, "src/main/res/values").getPath());
-        command("strings.xml", "Add new XML file...");
+        browserCommand("strings.xml", "Add new XML file...");
         field(0).setText("strings");
         assertFalse(ok().isEnabled());
         field(0).setText("colors.xml");

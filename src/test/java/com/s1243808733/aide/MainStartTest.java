@@ -1,5 +1,8 @@
 package com.s1243808733.aide;
 
+import static com.s1243808733.aide.ScreenViews.idle;
+import static com.s1243808733.aide.ScreenViews.item;
+import static com.s1243808733.aide.ScreenViews.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,21 +21,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
-import android.os.Looper;
 import android.util.Xml;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.Window;
 import android.widget.EditText;
 
 import com.android.internal.view.menu.MenuBuilder;
-import com.android.internal.view.menu.MenuItemImpl;
 import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 import com.blankj.utilcode.util.UtilsTransActivity;
 import com.s1243808733.aide.application.activity.LightLaunchActivity;
 import com.s1243808733.aide.util.AIDEUtils;
+import com.s1243808733.graphics.drawable.DrawerArrowDrawable;
 import com.s1243808733.util.Utils;
+import com.s1243808733.util.ViewUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,15 +64,9 @@ public class MainStartTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private File makeProject() {
-        File module = new File(app.getFilesDir(), "MyApp/app");
-        File main = new File(module, "src/main/java/a/Main.java");
-        FileIOUtils.writeFileFromString(main, "class Main {}\n");
-        FileIOUtils.writeFileFromString(new File(module, "build.gradle"), "");
-        FileIOUtils.writeFileFromString(new File(module, "src/main/AndroidManifest.xml"),
-                "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\"><application android:label=\"@string/app_name\"/></manifest>");
-        FileIOUtils.writeFileFromString(new File(module, "src/main/res/values/strings.xml"),
-                "<resources><string name=\"app_name\">Demo</string></resources>");
-        app.getSharedPreferences("ProjectService", Context.MODE_PRIVATE).edit().putString("CurrentProject", module.getAbsolutePath()).commit();
+        File main = new File(ScreenViews.project("src/main/java/a/Main.java", "class Main {}\n", "src/main/AndroidManifest.xml",
+                "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\"><application android:label=\"@string/app_name\"/></manifest>",
+                "src/main/res/values/strings.xml", "<resources><string name=\"app_name\">Demo</string></resources>"), "src/main/java/a/Main.java");
         app.getSharedPreferences("OpenFileService", Context.MODE_PRIVATE).edit().putString("CurrentFiles", main.getAbsolutePath()).commit();
         return main;
     }
@@ -82,21 +79,8 @@ public class MainStartTest {
         return menu;
     }
 
-    private static MenuItem find(Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.equals(String.valueOf(item.getTitle()))) return item;
-            if (item.hasSubMenu()) {
-                MenuItem found = find(item.getSubMenu(), title);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void startShowsProjectFileTabAndMenus() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File main = makeProject();
         ActivityController<AideMainActivity> c = Robolectric.buildActivity(AideMainActivity.class).setup();
         AideMainActivity a = c.get();
@@ -108,8 +92,8 @@ public class MainStartTest {
         assertEquals(main, AIDEUtils.getCurrentEditorFile());
         // Tools holds the add-on's tools and "Other..." its other tools, filled once
         SubMenu tools = menu.findItem(R.id.others_tools).getSubMenu();
-        assertNotNull(find(tools, "Material Icon"));
-        assertNotNull(find(tools, "Batch replacement"));
+        assertNotNull(item(tools, "Material Icon"));
+        assertNotNull(item(tools, "Batch replacement"));
         a.onMenuOpened(Window.FEATURE_ACTION_BAR, menu);
         assertEquals(5, tools.size());
         assertFalse(menu.findItem(R.id.menuHelp).isVisible());
@@ -121,24 +105,17 @@ public class MainStartTest {
 
         // "Goto to dir" moves the file browser
         File dir = new File(app.getFilesDir(), "MyApp");
-        ((com.android.internal.view.menu.MenuItemImpl) find(tools, "Goto to dir")).invoke();
+        pick(tools, "Goto to dir");
         AlertDialog gotoDialog = ShadowAlertDialog.getLatestAlertDialog();
-        EditText path = (EditText) com.s1243808733.util.ViewUtil.findView(gotoDialog.getWindow().getDecorView(), new com.s1243808733.util.Filter<android.view.View>() {
-            @Override
-            public boolean accept(android.view.View v) {
-                return v instanceof EditText;
-            }
-        });
-        path.setText(dir.getAbsolutePath());
+        ScreenViews.first(gotoDialog.getWindow().getDecorView(), EditText.class).setText(dir.getAbsolutePath());
         gotoDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals(dir.getAbsolutePath(), AIDEUtils.getFileBrowserCurrentDir());
         c.pause().stop().destroy();
     }
 
     @Test
     public void tabSaveCloseAndReopen() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File main = makeProject();
         ActivityController<AideMainActivity> c = Robolectric.buildActivity(AideMainActivity.class).setup();
         AideMainActivity a = c.get();
@@ -159,7 +136,6 @@ public class MainStartTest {
 
     @Test
     public void batchReplacementSavesTheOpenFilesAndShowsTheirNewText() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File main = makeProject();
         File other = new File(main.getParentFile(), "Other.java");
         FileIOUtils.writeFileFromString(other, "class Other {}\n");
@@ -168,7 +144,7 @@ public class MainStartTest {
         editor.setText("class Main { Other o; }\n");
         AIDEUtils.openFile(other);
         editor.setText("class Other { Other o; }\n");
-        ((MenuItemImpl) find(prepare(a), "Batch replacement")).invoke();
+        pick(prepare(a), "Batch replacement");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         List<EditText> fields = ScreenViews.all(dialog.getWindow().getDecorView(), EditText.class);
         fields.get(1).setText("Other");
@@ -206,16 +182,28 @@ public class MainStartTest {
         ActivityController<AideMainActivity> c = Robolectric.buildActivity(AideMainActivity.class).setup();
         assertNotNull(AIDEUtils.getMainDrawerLayout());
         assertFalse(AIDEUtils.isDrawerOpen());
+        // the browser in the drawer holds the add-on's refresh layout, found by its tag
+        assertNotNull(ViewUtil.findViewByTag(AIDEUtils.getFileBrowser(), "SwipeRefreshLayout"));
         c.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(AIDEUtils.isDrawerOpen());
+        assertEquals(1f, arrow(c.get()).getProgress(), 0f);
         c.pause().stop().destroy();
         c = Robolectric.buildActivity(AideMainActivity.class).setup();
         assertTrue(AIDEUtils.isDrawerOpen());
+        assertEquals(1f, arrow(c.get()).getProgress(), 0f);
+        c.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertFalse(AIDEUtils.isDrawerOpen());
+        assertEquals(0f, arrow(c.get()).getProgress(), 0f);
+    }
+
+    /** The home button's arrow, 0 with the drawer shut, 1 open. */
+    private static DrawerArrowDrawable arrow(AideMainActivity a) {
+        return ReflectUtils.reflect(a).field("mDrawerArrow").get();
     }
 
     /** Answers the system's question asked by the UtilsTransActivity that PermissionUtils started. */
     private void answerPermission(boolean grant) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent ask = shadowOf(app).getNextStartedActivity();
         UtilsTransActivity trans = Robolectric.buildActivity(UtilsTransActivity.class, ask).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(trans).getLastRequestedPermission();
@@ -223,13 +211,14 @@ public class MainStartTest {
         if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
         trans.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(trans.isFinishing());
     }
 
     @Test
     public void withoutPermissionTheOpenFilesWaitUntilTheRequestIsGranted() {
         File main = makeProject();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String saved = app.getSharedPreferences("OpenFileService", Context.MODE_PRIVATE).getString("CurrentFiles", null);
         ActivityController<AideMainActivity> c = Robolectric.buildActivity(AideMainActivity.class).setup();
         assertEquals(0, c.get().getActionBar().getTabCount());
@@ -254,7 +243,6 @@ public class MainStartTest {
 
     @Test
     public void toolItemsAndTheControlPanelOpenTheirScreensAndDialogs() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File main = makeProject();
         FileIOUtils.writeFileFromString(main, "class Main {int x;\nvoid f(){x=1;}}\n");
         AideMainActivity a = Robolectric.buildActivity(AideMainActivity.class).setup().get();
@@ -262,7 +250,7 @@ public class MainStartTest {
         String[][] screens = {{"Material Icon", "IconActivity"}, {"Color Scheme", "HighlightActivity"},
                 {"View system resources", "AndroidRActivity"}};
         for (String[] screen : screens) {
-            ((MenuItemImpl) find(menu, screen[0])).invoke();
+            pick(menu, screen[0]);
             assertTrue(screen[0], shadowOf(a).getNextStartedActivity().getComponent().getClassName().endsWith(screen[1]));
         }
         a.onOptionsItemSelected(menu.findItem(R.id.menu_controlPanel));
@@ -272,13 +260,13 @@ public class MainStartTest {
         Menu tools = menu.findItem(R.id.others_tools).getSubMenu();
         for (String dialog : new String[]{"Java", "XML", "Batch replacement", "Json2Bean", "Conversion project"}) {
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-            ((MenuItemImpl) find(tools, dialog)).invoke();
+            pick(tools, dialog);
             AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(dialog, shown != before && shown.isShowing());
             shown.dismiss();
         }
         // Code formatting rewrites the open Java file with google-java-format and reloads it
-        ((MenuItemImpl) find(menu, "Code formatting")).invoke();
+        pick(menu, "Code formatting");
         assertEquals("class Main {\n  int x;\n\n  void f() {\n    x = 1;\n  }\n}\n", FileIOUtils.readFile2String(main));
     }
 }

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -63,12 +61,8 @@ public class RunMenuTest {
 
     @Before
     public void project() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        module = new File(app.getFilesDir(), "MyApp/app");
+        module = ScreenViews.project("src/main/java/a/Main.java", "class Main {}\n");
         source = new File(module, "src/main/java/a/Main.java");
-        FileIOUtils.writeFileFromString(source, "class Main {}\n");
-        FileIOUtils.writeFileFromString(new File(module, "build.gradle"), "");
-        openProject(module);
         app.getSharedPreferences("OpenFileService", Context.MODE_PRIVATE).edit().putString("CurrentFiles", source.getAbsolutePath()).commit();
     }
 
@@ -108,7 +102,7 @@ public class RunMenuTest {
     private static String output(TermuxActivity t, String... parts) throws InterruptedException {
         TextView out = ScreenViews.first(ScreenViews.first(t.getWindow().getDecorView(), ScrollView.class), TextView.class);
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            ScreenViews.idle();
             String text = out.getText().toString();
             boolean all = true;
             for (String p : parts) all &= text.contains(p);
@@ -197,7 +191,7 @@ public class RunMenuTest {
         ScreenViews.first(dialog.getWindow().getDecorView(), EditText.class)
                 .setText("list,ls -a, -l\nno comma\n ,blank name\nbuild, gradle build");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenViews.idle();
         Command[] saved = CustomCommand.getCommands();
         assertEquals(2, saved.length);
         assertEquals("ls -a, -l", saved[0].getCmd());

@@ -1,27 +1,26 @@
 package com.s1243808733.aide;
 
+import static com.s1243808733.aide.ScreenViews.browserCommand;
+import static com.s1243808733.aide.ScreenViews.idle;
+import static com.s1243808733.aide.ScreenViews.item;
+import static com.s1243808733.aide.ScreenViews.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ActionMode;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
@@ -62,46 +61,17 @@ public class ScreenHooksTest {
 
     @Before
     public void project() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        module = new File(app.getFilesDir(), "MyApp/app");
-        FileIOUtils.writeFileFromString(new File(module, "build.gradle"), "");
-        FileIOUtils.writeFileFromString(new File(module, "src/main/java/a/Main.java"), "class Main {}\n");
-        FileIOUtils.writeFileFromString(new File(module, "src/main/res/layout/main.xml"),
+        module = ScreenViews.project("src/main/java/a/Main.java", "class Main {}\n", "src/main/res/layout/main.xml",
                 "<LinearLayout>\n    <TextView android:id=\"@+id/title\" />\n</LinearLayout>\n");
     }
 
-    private AideMainActivity start(boolean withProject) {
-        if (withProject) {
-            app.getSharedPreferences("ProjectService", Context.MODE_PRIVATE).edit().putString("CurrentProject", module.getPath()).commit();
-        }
+    private static AideMainActivity start() {
         return Robolectric.buildActivity(AideMainActivity.class).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MenuItem find(Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.equals(String.valueOf(item.getTitle()))) return item;
-            MenuItem found = item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** Picks a command of the file browser's long-press menu. */
-    private static void browserCommand(String title) {
-        ListView list = ScreenViews.first(AIDEUtils.getFileBrowser(), ListView.class);
-        list.getOnItemLongClickListener().onItemLongClick(list, list, 0, 0);
-        ((MenuItemImpl) find(ShadowPopupMenu.getLatestPopupMenu().getMenu(), title)).invoke();
-        idle();
     }
 
     @Test
     public void splitSavesItsStateAndGivesWayToTheDrawer() {
-        start(true);
+        start();
         SplitView split = AppUi.get().getSplitView();
         split.closeSplit(false, null);
         assertFalse(AIDEUtils.getFileBrowser().isShown());
@@ -112,7 +82,7 @@ public class ScreenHooksTest {
 
         // in drawer mode the drawer opens instead; the split's own pane stays shut
         Utils.getSp().edit().putBoolean("advanced_setting_enable_drawer", true).putBoolean("split_view_open", false).commit();
-        start(true);
+        start();
         split = AppUi.get().getSplitView();
         split.openSplit(true, false);
         assertTrue(AIDEUtils.isDrawerOpen());
@@ -125,7 +95,7 @@ public class ScreenHooksTest {
     public void inLandscapeTheDrawerIgnoresTheSplit() {
         RuntimeEnvironment.setQualifiers("+land");
         Utils.getSp().edit().putBoolean("advanced_setting_enable_drawer", true).commit();
-        start(true);
+        start();
         AppUi.get().getSplitView().openSplit(true, false);
         assertFalse(AIDEUtils.isDrawerOpen());
         assertFalse(Utils.getSp().contains("split_view_open"));
@@ -142,17 +112,17 @@ public class ScreenHooksTest {
 
     @Test
     public void selectingALayoutFragmentOffersView2Java() {
-        AideMainActivity a = start(true);
+        AideMainActivity a = start();
         Menu menu = select(a, new File(module, "src/main/res/layout/main.xml"), "<TextView android:id=\"@+id/title\" />");
         assertTrue(((MenuItemImpl) menu.findItem(R.id.editorMenuCopy)).requiresActionButton());
-        ((MenuItemImpl) find(menu, "View2Java")).invoke();
+        pick(menu, "View2Java");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String code = ScreenViews.first(dialog.getWindow().getDecorView(), EditText.class).getText().toString();
         assertTrue(code, code.contains("title = (TextView) findViewById(R.id.title);"));
 
         // a Java file offers no view tools, and the empty tools button hides
         menu = select(a, new File(module, "src/main/java/a/Main.java"), "Main");
-        assertNull(find(menu, "View2Java"));
+        assertNull(item(menu, "View2Java"));
         assertFalse(menu.findItem(R.id.editorMenuAdTool).isVisible());
     }
 
@@ -161,8 +131,8 @@ public class ScreenHooksTest {
         File a = new File(module, "libs/a.jar"), b = new File(module, "libs/b.jar");
         FileIOUtils.writeFileFromString(a, "");
         FileIOUtils.writeFileFromString(b, "");
-        start(true);
-        browserCommand("Project properties");
+        start();
+        browserCommand("..", "Project properties");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         Spanned text = (Spanned) ((TextView) dialog.findViewById(android.R.id.message)).getText();
         List<String> links = new ArrayList<>();
@@ -195,8 +165,9 @@ public class ScreenHooksTest {
 
     @Test
     public void backupWithoutAProjectOnlySaysSo() {
-        start(false);
-        browserCommand("Project properties");
+        app.getSharedPreferences("ProjectService", Context.MODE_PRIVATE).edit().remove("CurrentProject").commit();
+        start();
+        browserCommand("..", "Project properties");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals("Directory Exception", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
@@ -207,12 +178,12 @@ public class ScreenHooksTest {
     private static void tabCommand(AideMainActivity a, String title) {
         a.onPrepareOptionsMenu(new MenuBuilder(a));
         ((android.view.ViewGroup) a.findViewById(R.id.editor_header)).getChildAt(0).performClick();
-        ((MenuItemImpl) find(ShadowPopupMenu.getLatestPopupMenu().getMenu(), title)).invoke();
+        pick(ShadowPopupMenu.getLatestPopupMenu().getMenu(), title);
     }
 
     @Test
     public void closeOthersAndCloseAll() {
-        AideMainActivity a = start(true);
+        AideMainActivity a = start();
         File main = new File(module, "src/main/java/a/Main.java");
         AIDEUtils.openFile(new File(module, "build.gradle"));
         AIDEUtils.openFile(new File(module, "src/main/res/layout/main.xml"));

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
+import com.s1243808733.aide.ScreenViews;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,8 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Installing a built APK through a root shell: stand-ins of the device's su and pm sit in
- * target/test-bin, which the build puts first on the tests' PATH.
+ * Installing a built APK through a root shell, with stand-ins of the device's su and pm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellInstallTest {
@@ -32,12 +33,10 @@ public class ShellInstallTest {
 
     @Test
     public void installsThroughSuThenStartsTheApp() throws Exception {
-        File bin = new File("target/test-bin").getAbsoluteFile();
-        bin.mkdirs();
-        File log = new File(bin, "install.log");
+        File log = new File("target/test-bin/install.log").getAbsoluteFile();
         log.delete();
-        script(new File(bin, "su"), "echo su >> " + log + "\nexec sh\n");
-        script(new File(bin, "pm"), "echo \"pm $*\" >> " + log + "\necho Success\n");
+        ScreenViews.command("su", "echo su >> " + log + "\nexec sh\n");
+        ScreenViews.command("pm", "echo \"pm $*\" >> " + log + "\necho Success\n");
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().deviceProtectedDataDir = tmp.newFolder("de").getPath();
         File apk = tmp.newFile("app.apk");
@@ -60,10 +59,5 @@ public class ShellInstallTest {
         assertEquals("su\npm install -r " + copy.getAbsolutePath() + "\n", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
         assertEquals("apk", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
-    }
-
-    private static void script(File file, String body) throws Exception {
-        Files.write(file.toPath(), ("#!/bin/sh\n" + body).getBytes(StandardCharsets.UTF_8));
-        file.setExecutable(true);
     }
 }
