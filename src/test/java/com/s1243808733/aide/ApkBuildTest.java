@@ -100,9 +100,7 @@ public class ApkBuildTest {
         assertEquals("debug", buildConfig.getField("BUILD_TYPE").get(null));
         assertEquals(7L, buildConfig.getField("VERSION_CODE").get(null));
         assertEquals("1.7", buildConfig.getField("VERSION_NAME").get(null));
-        assertEquals(Arrays.asList("classes.dex"), dexEntries(apk));
-        List<String> types = new Dex(dexBytes(apk, "classes.dex")).typeNames();
-        assertTrue(types.toString(), types.contains("Lcom/example/demo/BuildConfig;") && types.contains("Lcom/example/demo/Main;"));
+        assertOneDexWith(apk, "Lcom/example/demo/BuildConfig;");
 
         assertFalse(new File(apk.getPath() + "-unsigned").exists());
         assertEquals("Zipalign...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -178,10 +176,10 @@ public class ApkBuildTest {
         assertEquals(Arrays.asList("classes.dex", "classes2.dex"), dexEntries(build("debug", libDex, null)));
 
         sp.edit().putBoolean("adset_use_dexmerger", true).commit();
-        assertMerged(build("debug", libDex, null));
+        assertOneDexWith(build("debug", libDex, null), "Lcom/example/lib/Lib;");
 
         sp.edit().putBoolean("adset_use_dexmerger_d8", true).commit();
-        assertMerged(build("debug", libDex, null));
+        assertOneDexWith(build("debug", libDex, null), "Lcom/example/lib/Lib;");
         String log = new String(Files.readAllBytes(new File(bin, "d8_merger.log").toPath()), StandardCharsets.UTF_8);
         Dex libDexFile = new Dex(new File(libDex.get(0)));
         assertTrue(log, log.contains("classes2.dex: 1 classes, " + libDexFile.getTableOfContents().methodIds.size + " methods"));
@@ -271,15 +269,12 @@ public class ApkBuildTest {
         return names;
     }
 
-    private static byte[] dexBytes(File apk, String name) throws Exception {
-        try (ZipFile zip = new ZipFile(apk)) {
-            return zip.getInputStream(zip.getEntry(name)).readAllBytes();
-        }
-    }
-
-    private static void assertMerged(File apk) throws Exception {
+    /** The APK holds one dex file, with the app's Main and the given type. */
+    private static void assertOneDexWith(File apk, String type) throws Exception {
         assertEquals(Arrays.asList("classes.dex"), dexEntries(apk));
-        List<String> types = new Dex(dexBytes(apk, "classes.dex")).typeNames();
-        assertTrue(types.toString(), types.contains("Lcom/example/lib/Lib;") && types.contains("Lcom/example/demo/Main;"));
+        try (ZipFile zip = new ZipFile(apk)) {
+            List<String> types = new Dex(zip.getInputStream(zip.getEntry("classes.dex")).readAllBytes()).typeNames();
+            assertTrue(types.toString(), types.contains(type) && types.contains("Lcom/example/demo/Main;"));
+        }
     }
 }

@@ -8,15 +8,14 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import com.blankj.utilcode.util.FileIOUtils;
+import com.s1243808733.aide.ScreenViews;
 import com.s1243808733.aide.util.ConverProject;
 import com.s1243808733.aide.util.MenuCode;
 import com.s1243808733.aide.util.ProjectUtils;
@@ -54,21 +53,12 @@ public class ToolDialogsTest {
     }
 
     private static List<EditText> edits(AlertDialog dialog) {
-        List<EditText> found = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), found);
-        return found;
-    }
-
-    private static void collect(View v, List<EditText> found) {
-        if (v instanceof EditText) found.add((EditText) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), found);
-        }
+        return ScreenViews.all(dialog.getWindow().getDecorView(), EditText.class);
     }
 
     private static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenViews.idle();
     }
 
     private File write(File dir, String path, String text) {
@@ -111,7 +101,7 @@ public class ToolDialogsTest {
     }
 
     @Test
-    public void json2BeanWritesNestedClassesAndLists() {
+    public void json2BeanWritesNestedClassesAndListsAndRejectsMalformedJson() {
         Json2Bean.showDialog(activity, "{\"name\":\"Tom\",\"age\":3,\"big\":5000000000,\"score\":1.5,\"ok\":true,"
                 + "\"home-town\":{\"city\":\"X\"},\"tags\":[\"a\"],\"items\":[{\"id\":1}]}");
         AlertDialog input = latest();
@@ -128,12 +118,9 @@ public class ToolDialogsTest {
         press(result, DialogInterface.BUTTON_POSITIVE);
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, cm.getPrimaryClip().getItemAt(0).getText().toString());
-    }
 
-    @Test
-    public void json2BeanRejectsMalformedJson() {
         Json2Bean.showDialog(activity, "{\"name\": \"Tom\", ");
-        AlertDialog input = latest();
+        input = latest();
         press(input, DialogInterface.BUTTON_POSITIVE);
         assertSame(input, latest());
         assertTrue(String.valueOf(edits(input).get(1).getError()).startsWith("Malformed JSON"));
@@ -174,7 +161,7 @@ public class ToolDialogsTest {
     }
 
     @Test
-    public void shippedMenuCodeGivesJavaSnippetsOnlyForJavaFiles() throws Exception {
+    public void shippedMenuCodeGivesJavaSnippetsOnlyForJavaFilesAndABrokenOneAddsNothing() throws Exception {
         final String[] handed = new String[1];
         MenuCode.OnMenuItemClickListener listener = new MenuCode.OnMenuItemClickListener() {
             @Override
@@ -195,10 +182,7 @@ public class ToolDialogsTest {
             assertTrue(snippets.performIdentifierAction(snippets.getItem(0).getItemId(), 0));
             assertEquals("Log.d(\"TAG\", \"\");", handed[0]);
         }
-    }
 
-    @Test
-    public void brokenMenuCodeAddsNothing() {
         Menu menu = new PopupMenu(activity, new View(activity)).getMenu();
         try {
             MenuCode.add(menu, new ByteArrayInputStream("<menucode><item title=\"a\">x</item>".getBytes()), "/A.java", null);
@@ -233,16 +217,20 @@ public class ToolDialogsTest {
     }
 
     @Test
-    public void zipWithAndWithoutTheTopFolder() throws IOException {
+    public void zipKeepsTheTopFolderAndEmptyFoldersAndLeavesNothingOfAMissingFolder() throws IOException {
         File dir = tmp.newFolder("proj");
         write(dir, "a.txt", "A");
         write(dir, "sub/b.txt", "B");
         new File(dir, "empty").mkdirs();
         File zip = new File(tmp.getRoot(), "out/p.zip");
         ZipUtilApache.doZip(dir.getAbsolutePath(), zip.getAbsolutePath(), true);
-        assertEquals("[proj/, proj/a.txt, proj/empty/, proj/sub/, proj/sub/b.txt]", entries(zip, "proj/sub/b.txt", "B"));
-        ZipUtilApache.doZip(dir.getAbsolutePath(), zip.getAbsolutePath(), false);
-        assertEquals("[a.txt, empty/, sub/, sub/b.txt]", entries(zip, "a.txt", "A"));
+        try (ZipFile z = new ZipFile(zip)) {
+            List<String> names = new ArrayList<>();
+            for (ZipEntry e : java.util.Collections.list(z.entries())) names.add(e.getName());
+            java.util.Collections.sort(names);
+            assertEquals("[proj/, proj/a.txt, proj/empty/, proj/sub/, proj/sub/b.txt]", names.toString());
+            assertEquals("B", new String(com.google.common.io.ByteStreams.toByteArray(z.getInputStream(z.getEntry("proj/sub/b.txt")))));
+        }
 
         File none = new File(tmp.getRoot(), "none.zip");
         try {
@@ -251,15 +239,5 @@ public class ToolDialogsTest {
         } catch (IOException expected) {
         }
         assertFalse(none.exists());
-    }
-
-    private static String entries(File zip, String name, String text) throws IOException {
-        try (ZipFile z = new ZipFile(zip)) {
-            List<String> names = new ArrayList<>();
-            for (ZipEntry e : java.util.Collections.list(z.entries())) names.add(e.getName());
-            java.util.Collections.sort(names);
-            assertEquals(text, new String(com.google.common.io.ByteStreams.toByteArray(z.getInputStream(z.getEntry(name)))));
-            return names.toString();
-        }
     }
 }

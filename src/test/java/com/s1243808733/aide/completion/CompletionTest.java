@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -107,7 +106,7 @@ public class CompletionTest {
         List<String> rows = rows(list);
         for (int i = 0; i < 200 && !done.test(rows); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             rows = rows(list);
         }
         return rows;
@@ -223,7 +222,7 @@ public class CompletionTest {
         TextView result = all(screen.getWindow().getDecorView(), TextView.class).get(2);
         for (int i = 0; i < 200 && !result.getText().toString().equals("获取文本视图"); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertEquals("获取文本视图", result.getText().toString());
     }

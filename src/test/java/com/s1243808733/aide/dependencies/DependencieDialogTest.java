@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,7 +110,7 @@ public class DependencieDialogTest {
         // typed lines: one with ":" is added as typed, one without is skipped
         input.setText("androidx.constraintlayout:constraintlayout:1.1.2\ncom.android.support:design:+\nsquare\ncom.squareup.okhttp3:okhttp:3.12.0");
         lines.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenViews.idle();
 
         assertFalse(lines.isShowing());
         assertEquals("Added to project", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());

@@ -1,5 +1,6 @@
 package com.s1243808733.aide.filebrowser;
 
+import static com.s1243808733.aide.ScreenViews.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.PictureDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -48,10 +48,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class FileBrowserTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static File write(File file, String text) {
         FileIOUtils.writeFileFromString(file, text);

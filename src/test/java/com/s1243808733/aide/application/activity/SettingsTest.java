@@ -1,5 +1,8 @@
 package com.s1243808733.aide.application.activity;
 
+import static com.s1243808733.aide.ScreenViews.idle;
+import static com.s1243808733.aide.ScreenViews.item;
+import static com.s1243808733.aide.ScreenViews.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +17,6 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.Menu;
@@ -47,10 +49,6 @@ public class SettingsTest {
             "com.s1243808733.aide.application.activity.LightLaunchActivity",
             "com.aide.ui.DarkActivity", "com.aide.ui.IndigoActivity",
             "com.aide.ui.TealActivity", "com.aide.ui.RedActivity"};
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
@@ -93,7 +91,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void tabsSwitchBetweenHostHeadersAndAdvancedSettings() {
+    public void tabsSwitchBetweenHostHeadersAndAdvancedSettingsOnlyFromTheMainScreen() {
         AidePreferencesActivity activity = openSettings();
         ActionBar bar = activity.getActionBar();
         assertEquals(2, bar.getTabCount());
@@ -113,6 +111,12 @@ public class SettingsTest {
         bar.getTabAt(0).select();
         assertEquals(View.VISIBLE, activity.getListView().getVisibility());
         assertTrue(advanced.isHidden());
+
+        // opened not from the main screen: the host's headers only
+        activity = Robolectric.buildActivity(AidePreferencesActivity.class).setup().get();
+        assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, activity.getActionBar().getNavigationMode());
+        assertNull(activity.getFragmentManager().findFragmentByTag("tag_fragment_advance_settings"));
+        assertEquals("[General, Editor]", titles(activity.getListView()).toString());
     }
 
     @Test
@@ -165,37 +169,26 @@ public class SettingsTest {
         assertEquals("App Theme", titles(shownList(activity)).get(0));
     }
 
-    @Test
-    public void openedNotFromTheMainScreenShowsOnlyTheHostHeaders() {
-        AidePreferencesActivity activity = Robolectric.buildActivity(AidePreferencesActivity.class).setup().get();
-        assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, activity.getActionBar().getNavigationMode());
-        assertNull(activity.getFragmentManager().findFragmentByTag("tag_fragment_advance_settings"));
-        assertEquals("[General, Editor]", titles(activity.getListView()).toString());
-    }
-
     private static Menu themeMenu() {
         AidePreferencesActivity activity = openSettings();
         tap(advancedList(activity), "App Theme");
         return ShadowPopupMenu.getLatestPopupMenu().getMenu();
     }
 
-    private static int itemId(Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.equals(menu.getItem(i).getTitle().toString())) return menu.getItem(i).getItemId();
-        }
-        throw new AssertionError(title);
-    }
-
     @Test
-    public void pickingIndigoSavesItSwitchesTheLauncherAndRestarts() {
+    public void pickingIndigoSavesItSwitchesTheLauncherAndRestartsAndTheCheckedOneChangesNothing() {
         Menu menu = themeMenu();
-        assertTrue(menu.findItem(itemId(menu, "Default")).isChecked());
-        menu.performIdentifierAction(itemId(menu, "Indigo"), 0);
-
-        assertEquals("indigo", AppTheme.getThemeCode());
-        assertFalse(AIDEUtils.isLightTheme());
+        assertTrue(item(menu, "Default").isChecked());
+        pick(menu, "Default");
+        assertEquals("default", AppTheme.getThemeCode());
         Application app = Utils.getApp();
         PackageManager pm = app.getPackageManager();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(new ComponentName(app, LAUNCHERS[0])));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        pick(menu, "Indigo");
+        assertEquals("indigo", AppTheme.getThemeCode());
+        assertFalse(AIDEUtils.isLightTheme());
         for (String launcher : LAUNCHERS) {
             assertEquals(launcher, launcher.endsWith("IndigoActivity")
                             ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
@@ -208,18 +201,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void pickingTheCheckedThemeChangesNothing() {
-        Menu menu = themeMenu();
-        menu.performIdentifierAction(itemId(menu, "Default"), 0);
-        assertEquals("default", AppTheme.getThemeCode());
-        Application app = Utils.getApp();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
-                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, LAUNCHERS[0])));
-        assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void firstLightStartSetsTheDefaultLightThemeAndStartsTheMainScreen() {
+    public void firstLightStartSetsTheDefaultLightThemeAndALaterStartKeepsTheChosenOne() {
         Utils.getSp().edit().putString("app_theme_code", "red").putBoolean("light_theme", false).commit();
         Activity launcher = Robolectric.buildActivity(LightLaunchActivity.class).setup().get();
         idle();
@@ -228,13 +210,10 @@ public class SettingsTest {
         assertEquals("com.s1243808733.aide.AideMainActivity",
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertTrue(launcher.isFinishing());
-    }
 
-    @Test
-    public void laterStartKeepsTheChosenTheme() {
-        Utils.getSp().edit().putBoolean("first_start_launcher", false)
-                .putString("app_theme_code", "teal").putBoolean("light_theme", false).commit();
-        Activity launcher = Robolectric.buildActivity(IndigoLaunchActivity.class).setup().get();
+        // a later start keeps the chosen theme
+        Utils.getSp().edit().putString("app_theme_code", "teal").putBoolean("light_theme", false).commit();
+        launcher = Robolectric.buildActivity(IndigoLaunchActivity.class).setup().get();
         idle();
         assertEquals("teal", AppTheme.getThemeCode());
         assertEquals("com.s1243808733.aide.AideMainActivity",

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.util.TypedValue;
 import android.widget.EditText;
@@ -33,7 +32,7 @@ public class AndroidRActivityTest {
     /** Opens a group from the main list and types the query into its search box. */
     private List<String> openGroup(int group, String query) {
         click(list(), group);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         first(activity.getWindow().getDecorView(), EditText.class).setText(query);
         return rows(list());
     }

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ActionMode;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,20 +71,6 @@ public class ManifestActivityTest {
         return first(activity.getWindow().getDecorView(), ManifestView.class);
     }
 
-    private static MenuItem item(Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++)
-            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) return menu.getItem(i);
-        throw new AssertionError("no menu item " + title);
-    }
-
-    private static void tap(Menu menu, String title) {
-        ReflectionHelpers.callInstanceMethod(item(menu, title), "invoke");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private List<String> saved() throws Exception {
         List<String> names = new ArrayList<>();
         for (Permission p : PManifestUtils.load(manifest)) names.add(p.getName());
@@ -110,7 +94,7 @@ public class ManifestActivityTest {
         assertEquals(2, list(activity).getAdapter().getCount());
         assertTrue(item(menu, "Sava").isEnabled());
 
-        tap(menu, "Sava");
+        pick(menu, "Sava");
         assertEquals(Arrays.asList(RC, NET), saved());
         String text = read();
         assertTrue(text, text.contains("<!-- read your contacts -->\n    <uses-permission android:name=\"" + RC + "\"/>"));
@@ -123,7 +107,7 @@ public class ManifestActivityTest {
     public void twoAddedFromTheDialogAreSavedWithCommentsOnlyWhileCommentingIsOn() throws Exception {
         ManifestActivity activity = open();
         Menu menu = shadowOf(activity).getOptionsMenu();
-        tap(menu, "Add");
+        pick(menu, "Add");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView choices = dialog.getListView();
         List<String> offered = new ArrayList<>();
@@ -140,14 +124,14 @@ public class ManifestActivityTest {
         assertEquals(5, list(activity).getAdapter().getCount());
 
         assertTrue(item(menu, "Comment permission").isChecked());
-        tap(menu, "Sava");
+        pick(menu, "Sava");
         assertEquals(Arrays.asList(RC, WC, NET, "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"), saved());
         assertTrue(read().contains("<!-- read calendar events plus confidential information -->"));
 
-        tap(menu, "Comment permission");
+        pick(menu, "Comment permission");
         assertFalse(item(menu, "Comment permission").isChecked());
         assertTrue(item(menu, "Sava").isEnabled());
-        tap(menu, "Sava");
+        pick(menu, "Sava");
         assertFalse(read().contains("<!--"));
         assertEquals(5, saved().size());
     }
@@ -160,7 +144,7 @@ public class ManifestActivityTest {
         click(list, 2);
         ActionMode mode = ReflectionHelpers.getField(activity, "actionMode");
         assertEquals("2 selected items", String.valueOf(mode.getSubtitle()));
-        tap(mode.getMenu(), "Delect");
+        pick(mode.getMenu(), "Delect");
         assertEquals(Arrays.asList("modify your contacts | " + WC), rows(list));
 
         activity.onBackPressed();
@@ -186,7 +170,7 @@ public class ManifestActivityTest {
             click(list(activity), 1);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
-            tap(shadowOf(activity).getOptionsMenu(), "Sava");
+            pick(shadowOf(activity).getOptionsMenu(), "Sava");
             assertEquals(Arrays.asList(RC, NET), saved());
             String text = read();
             assertEquals(text, 2, text.split("<uses-permission").length - 1);
@@ -195,12 +179,12 @@ public class ManifestActivityTest {
         // A manifest without children gets the one added.
         write(head + "</manifest>");
         Menu menu = shadowOf(open()).getOptionsMenu();
-        tap(menu, "Add");
+        pick(menu, "Add");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         click(dialog.getListView(), 0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        tap(menu, "Sava");
+        pick(menu, "Sava");
         assertEquals(Arrays.asList("android.permission.GET_ACCOUNTS"), saved());
     }
 
