@@ -2,7 +2,6 @@ package com.s1243808733.aide;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Application;
@@ -13,7 +12,6 @@ import android.view.MenuItem;
 import android.view.Window;
 
 import com.android.internal.view.menu.MenuBuilder;
-import com.blankj.utilcode.util.FileIOUtils;
 import com.s1243808733.aide.application.activity.LightLaunchActivity;
 
 import java.io.File;
@@ -35,18 +33,11 @@ public class Start {
     @Test
     public void run() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File module = new File(app.getFilesDir(), "Projects/Demo/app");
-        File main = new File(module, "src/main/java/com/example/demo/MainActivity.java");
-        FileIOUtils.writeFileFromString(main, "package com.example.demo;\n\npublic class MainActivity {\n}\n");
-        FileIOUtils.writeFileFromString(new File(module, "build.gradle"), "apply plugin: 'com.android.application'\n");
-        FileIOUtils.writeFileFromString(new File(module, "src/main/AndroidManifest.xml"),
-                "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.example.demo\">"
-                + "<application android:label=\"@string/app_name\"/></manifest>");
-        FileIOUtils.writeFileFromString(new File(module, "src/main/res/values/strings.xml"),
-                "<resources><string name=\"app_name\">Demo</string></resources>");
-        app.getSharedPreferences("ProjectService", Context.MODE_PRIVATE).edit()
-                .putString("CurrentProject", module.getAbsolutePath()).commit();
+        String path = "src/main/java/com/example/demo/MainActivity.java";
+        File main = new File(ScreenViews.project(path, "package com.example.demo;\n\npublic class MainActivity {\n}\n",
+                "src/main/AndroidManifest.xml", "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.example.demo\">"
+                + "<application android:label=\"@string/app_name\"/></manifest>",
+                "src/main/res/values/strings.xml", "<resources><string name=\"app_name\">Demo</string></resources>"), path);
         app.getSharedPreferences("OpenFileService", Context.MODE_PRIVATE).edit()
                 .putString("CurrentFiles", main.getAbsolutePath()).commit();
 
