@@ -3,11 +3,10 @@ package com;
 import static org.junit.Assert.*;
 
 import com.aide.ui.build.android.AaptCompiler;
+import com.blankj.utilcode.util.FileIOUtils;
 import com.s1243808733.aide.ScreenViews;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,12 +28,14 @@ public class AideNdkHelperBuildHooksTest {
     @Test
     public void aaptWritesTheKeepRulesAndNdkBuildGetsTheProjectPaths() throws Exception {
         File module = tmp.newFolder("app");
-        write(module, "src/main/AndroidManifest.xml", "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+        FileIOUtils.writeFileFromString(new File(module, "src/main/AndroidManifest.xml"),
+            "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
             + " package=\"com.example.ndk\"><application/></manifest>\n");
-        write(module, "src/main/res/layout/main.xml", "<com.example.ndk.DemoView xmlns:android=\"http://schemas.android.com/apk/res/android\""
+        FileIOUtils.writeFileFromString(new File(module, "src/main/res/layout/main.xml"),
+            "<com.example.ndk.DemoView xmlns:android=\"http://schemas.android.com/apk/res/android\""
             + " android:layout_width=\"match_parent\" android:layout_height=\"match_parent\"/>\n");
-        write(module, "src/main/jni/Android.mk", "include $(CLEAR_VARS)\n");
-        write(module, "src/main/jni/Application.mk", "APP_ABI := all\n");
+        FileIOUtils.writeFileFromString(new File(module, "src/main/jni/Android.mk"), "include $(CLEAR_VARS)\n");
+        FileIOUtils.writeFileFromString(new File(module, "src/main/jni/Application.mk"), "APP_ABI := all\n");
         File log = new File("target/test-bin/ndk-build.log").getAbsoluteFile();
         ScreenViews.command("ndk-build", "echo \"$*\" > " + log + "\n");
 
@@ -42,17 +43,10 @@ public class AideNdkHelperBuildHooksTest {
         File resources = aapt.packResources();
         aapt.ndkBuild();
 
-        String rules = new String(Files.readAllBytes(new File(resources.getParentFile(), "aapt_rules.txt").toPath()), StandardCharsets.UTF_8);
+        String rules = FileIOUtils.readFile2String(new File(resources.getParentFile(), "aapt_rules.txt"));
         assertTrue(rules, rules.contains("-keep class com.example.ndk.DemoView"));
         assertEquals("NDK_PROJECT_PATH=. APP_BUILD_SCRIPT=src/main/jni/Android.mk NDK_APP_OUT=src/main/obj"
             + " NDK_LIBS_OUT=src/main/jniLibs NDK_APPLICATION_MK=src/main/jni/Application.mk\n",
-            new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
-    }
-
-    private static File write(File dir, String path, String text) throws Exception {
-        File file = new File(dir, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
+            FileIOUtils.readFile2String(log));
     }
 }

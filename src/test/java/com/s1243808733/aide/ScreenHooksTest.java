@@ -75,6 +75,7 @@ public class ScreenHooksTest {
         SplitView split = AppUi.get().getSplitView();
         split.closeSplit(false, null);
         assertFalse(AIDEUtils.getFileBrowser().isShown());
+        assertEquals(View.GONE, split.getSeparatorView().getVisibility());
         assertFalse(Utils.getSp().getBoolean("split_view_open", true));
         split.openSplit(true, false);
         assertTrue(AIDEUtils.getFileBrowser().isShown());

@@ -63,7 +63,6 @@ public class ToolDialogsTest {
 
     private File write(File dir, String path, String text) {
         File f = new File(dir, path);
-        f.getParentFile().mkdirs();
         assertTrue(FileIOUtils.writeFileFromString(f, text));
         return f;
     }

@@ -192,9 +192,6 @@ public class FileBrowserTest {
                 MyCodeEditTextScrollView.class, MyCodeEditTextHorizontalScrollView.class)) {
             assertNotNull(type.getSimpleName(), ScreenViews.first(root, type));
         }
-        AIDEUtils.closeSplit(false);
-        assertEquals(View.GONE, split.getBottomView().getVisibility());
-        assertEquals(View.GONE, split.getSeparatorView().getVisibility());
     }
 
     @Test
