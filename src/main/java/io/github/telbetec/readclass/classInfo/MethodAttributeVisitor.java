@@ -25,7 +25,7 @@ implements BaseAttribute, Comparable<MethodAttributeVisitor> {
     private List<AnnotationAttributeVisitor> methodAnnotationAttribute;
     private AnnotationAttributeVisitor methodAnnotationDefault;
 
-    private SparseArray<AnnotationAttributeVisitor> parameterAnnotationAttributes;
+    private SparseArray<List<AnnotationAttributeVisitor>> parameterAnnotationAttributes;
     private List<String> parameterNames;
     private boolean isHasParameter = false;
 
@@ -82,9 +82,9 @@ implements BaseAttribute, Comparable<MethodAttributeVisitor> {
         if (signature != null) {
             descriptor = signature;
         }
-        // For a non-static inner class, a leading parameter of the outer class's type is dropped
-        // when the parameter list is printed.
-        this.isHideFirstParam = classAttributeVisitor.isInner() && !classAttributeVisitor.accessFlags.isStatic()
+        // For a constructor of a non-static inner class, a leading parameter of the outer class's
+        // type is dropped when the parameter list is printed.
+        this.isHideFirstParam = isConstructionMethod && classAttributeVisitor.isInner() && !classAttributeVisitor.accessFlags.isStatic()
         && checkFirstParameterType(descriptor);
         this.signatureReader = new SignatureReader(descriptor);
         this.signatureResolve = new SignatureResolve(access);
@@ -118,9 +118,13 @@ implements BaseAttribute, Comparable<MethodAttributeVisitor> {
     if(parameterAnnotationAttributes == null){
     parameterAnnotationAttributes = new SparseArray<>();
 }
-    // Keyed by the parameter index. A second annotation on the same index replaces the first, so
-    // only the last one is kept.
-    parameterAnnotationAttributes.append(parameter, parameterAnnotationAttributeVisitor);
+    // Keyed by the parameter index; each index keeps all of its annotations in visit order.
+    List<AnnotationAttributeVisitor> annotations = parameterAnnotationAttributes.get(parameter);
+    if (annotations == null) {
+        annotations = new ArrayList<>();
+        parameterAnnotationAttributes.put(parameter, annotations);
+    }
+    annotations.add(parameterAnnotationAttributeVisitor);
 
     return parameterAnnotationAttributeVisitor;
 }
@@ -132,6 +136,11 @@ implements BaseAttribute, Comparable<MethodAttributeVisitor> {
         isHasParameter = true;
         parameterNames = new ArrayList<>();
     }
+        // An entry without a name keeps its place, so the later names stay at their index.
+        if (name == null) {
+            parameterNames.add(null);
+            return;
+        }
 
         // 处理 <...> 形式的名称
         if (name.charAt(0) == '<') {
@@ -309,16 +318,18 @@ private void insertParameterList(StringBuilder methodBuilder,String methodDeclar
             if (parameterAnnotationAttributes != null) {
                 // The index i counts printed parameters; get returns null when the index has no
                 // annotation.
-                AnnotationAttributeVisitor pav = parameterAnnotationAttributes.get(i);
-                if (pav != null) {
-                    methodBuilder.append(pav.getInfoValue()).append(" ");
+                List<AnnotationAttributeVisitor> pavs = parameterAnnotationAttributes.get(i);
+                if (pavs != null) {
+                    for (AnnotationAttributeVisitor pav : pavs) {
+                        methodBuilder.append(pav.getInfoValue()).append(" ");
+                    }
                 }
             }
 
-            // 参数类型与参数名
+            // 参数类型与参数名; recorded names still hold the hidden first parameter's name
             methodBuilder.append(paramType)
                     .append(' ')
-                    .append(getParameterName(paramType, i));
+                    .append(getParameterName(paramType, isHideFirstParam ? i + 1 : i));
         }
         methodBuilder.append(')');
     }
