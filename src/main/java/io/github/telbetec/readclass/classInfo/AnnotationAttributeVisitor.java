@@ -258,6 +258,9 @@ public class AnnotationAttributeVisitor extends AnnotationVisitor implements Bas
 			} else {
 				sb.append('}');
 			}
+		} else if (descriptor == null && valueName != null) {
+			// An empty array still needs its braces.
+			sb.append("{}");
 		}
 
 		/**

@@ -749,6 +749,8 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 				sb.append("0x" + Integer.toHexString(result));
 
 				sb.append(" /*" + value + "*/");
+			} else {
+				sb.append(value);
 			}
 			return sb.toString();
 		} else if (value instanceof Character) {
@@ -756,8 +758,10 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 			int charValue = ((Character) value).charValue();
 			if (charValue == '\n') {
 				sb.append("\\n");
+			} else if (charValue == '\'') {
+				sb.append("\\'");
 			} else {
-				sb.append(value);
+				sb.append(StringToUnicode(String.valueOf(value)));
 			}
 			sb.append("'");
 			return sb.toString();
@@ -805,8 +809,8 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 	}
 
 	public static String StringToUnicode(String str) {
-		// 正则表达式
-		String regex = "^[\u4e00-\u9fa5-\\x20-\\x7e]";
+		// 正则表达式; the quote and the backslash are left out, they are escaped below
+		String regex = "^[\u4e00-\u9fa5-\\x20-\\x21\\x23-\\x5b\\x5d-\\x7e]";
 		// matches() must cover the whole input and this pattern matches one character, so only
 		// single-character strings return early.
 		if (str.matches(regex)) {
@@ -819,11 +823,13 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 		for (int index = 0; index < split.length; index++) {
 			String unit = split[index];
 
-			if ("\"".equals(unit)) {
+			if ("\"".equals(unit) || "\\".equals(unit)) {
 				builder.append("\\");
 				builder.append(unit);
 			} else if ("\n".equals(unit)) {
 				builder.append("\\n");
+			} else if ("\r".equals(unit)) {
+				builder.append("\\r");
 			} else if (unit.matches(regex)) {
 				builder.append(unit);
 			}
@@ -833,7 +839,7 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 
 				for (char chr : chars) {
 					// 转换成16进制
-					builder.append("\\\\u" + Integer.toHexString(chr));
+					builder.append(String.format("\\u%04x", (int) chr));
 				}
 			}
 		}
