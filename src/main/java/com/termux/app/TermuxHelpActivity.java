@@ -43,15 +43,14 @@ public final class TermuxHelpActivity extends BaseActivity {
 		
 		//使用自定义WebView
 		mWebView = new CustomWebView(this);
+		//WebSettings配制
+		WebSettingsConfiguration(mWebView);
 		//设置缓存
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		
-		//WebSettings配制
-		WebSettingsConfiguration(mWebView);
 		
-		
-		//显示WebView
-		setContentView(mWebView);
+		//显示加载等待画面，页面加载完成后再显示WebView
+		setContentView(layout);
 		mWebView.clearCache(true);
 		mWebView.setWebViewClient(new HelpWebViewClient());
 		//下载时询问是否跳转浏览器

@@ -169,7 +169,7 @@ public class WebActivity extends BaseActivity {
             mProgressView.addView(mProgressBar);
             mProgressView.addView(tips);
         } else {
-            mProgressBar = new ProgressBar(this, null, android.R.style.Widget_Material_ProgressBar_Horizontal);
+            mProgressBar = new ProgressBar(this, null, 0, android.R.style.Widget_Material_ProgressBar_Horizontal);
             mProgressBar.setMax(100);
             mProgressBar.setProgressDrawable(getDrawable(ResourceUtils.getDrawableIdByName("progress_bar_bg")));
 
@@ -229,9 +229,9 @@ public class WebActivity extends BaseActivity {
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//无网络时优先读取本地缓存数据
         }
 
-        // 设置WebView混合模式【允许Https下加载Http的资源】
+        // 设置WebView混合模式【不允许Https下加载Http的资源】
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // 调试WebView

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
@@ -71,6 +73,7 @@ public class WebActivityTest {
             WebActivity web = follow(WebActivity.class);
             assertEquals("Loading..", web.getActionBar().getTitle().toString());
             assertEquals(url, shadowOf(web.mWebView).getLastLoadedUrl());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.mWebView.getSettings().getMixedContentMode());
 
             shadowOf(web.mWebView).getWebChromeClient().onReceivedTitle(web.mWebView, fetchTitle(url));
             assertEquals("Local help", web.getActionBar().getTitle().toString());
@@ -111,8 +114,11 @@ public class WebActivityTest {
     @Test
     public void helpScreenOpensItsPageInTheWebView() {
         TermuxHelpActivity help = Robolectric.buildActivity(TermuxHelpActivity.class).setup().get();
-        WebView view = (WebView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup content = help.findViewById(android.R.id.content);
+        WebView view = ReflectionHelpers.getField(help, "mWebView");
         assertEquals("https://help.example/", shadowOf(view).getLastLoadedUrl());
         assertTrue(view.getSettings().getJavaScriptEnabled());
+        shadowOf(view).getWebViewClient().onPageFinished(view, "https://help.example/");
+        assertSame(view, content.getChildAt(0));
     }
 }
