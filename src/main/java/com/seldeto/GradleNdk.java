@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -23,26 +24,27 @@ import okhttp3.Response;
 public class GradleNdk {
 
 	static void downNDK(final Activity activity,String url){
+		final CountDownLatch shown=new CountDownLatch(1);
 		activity.runOnUiThread(
 				new Runnable(){
 					@Override
 					public void run(){
 						currentProgressDialog.dismiss();
 						downingDialog(activity);
+						shown.countDown();
 					}
 				});
 		try{
+		shown.await();
 		OkHttpClient client=new OkHttpClient();
 		Request request=new Request.Builder()
 				.url(url)
 				.build();
-		Response response=client.newCall(request).execute();
+		try(Response response=client.newCall(request).execute();
+			BufferedInputStream in=new BufferedInputStream(response.body().byteStream());
+			FileOutputStream out=new FileOutputStream("/data/data/cn.aide.pro/files/Gradle_NDK_24.0.8215888.tar.xz")){
 		long fileLength=response.body().contentLength();
 		downloadProgressDialog.setMax((int)fileLength);
-		BufferedInputStream in=null;
-		FileOutputStream out=null;
-		in=new BufferedInputStream(response.body().byteStream());
-		out=new FileOutputStream("/data/data/cn.aide.pro/files/Gradle_NDK_24.0.8215888.tar.xz");
 		int len=-1;
 		byte[] b=new byte[8192];
 		long total=0;
@@ -50,6 +52,7 @@ public class GradleNdk {
         out.write(b,0,len);
         total+=len;
 		downloadProgressDialog.setProgress((int)total);
+		}
 		}
 		dismissDialog(downloadProgressDialog);
 		activity.runOnUiThread(
@@ -59,7 +62,10 @@ public class GradleNdk {
 						decompressNdk(activity,"/data/data/cn.aide.pro/files/Gradle_NDK_24.0.8215888.tar.xz");
 					}
 				});
-		}catch(Exception e){dismissDialog(downloadProgressDialog);}
+		}catch(Exception e){
+			dismissDialog(downloadProgressDialog);
+			new File("/data/data/cn.aide.pro/files/Gradle_NDK_24.0.8215888.tar.xz").delete();
+			showFailed(activity,e);}
 }
 // Fetches the Gradle NDK download link, then downloads it
 public static void installNdk(final Activity activity){
@@ -83,7 +89,8 @@ public static void installNdk(final Activity activity){
 						dismissDialog(currentProgressDialog);
 						downNDK(activity,ndkLink);
 				}catch (Exception e){
-					dismissDialog(currentProgressDialog);}
+					dismissDialog(currentProgressDialog);
+					showFailed(activity,e);}
 					}
 				}
 			).start();
@@ -169,6 +176,16 @@ static void executeResult(final Activity activity,String shell){
 	
 
 }
+	
+		private static void showFailed(final Activity activity,final Exception e){
+			activity.runOnUiThread(new Runnable(){
+				@Override
+				public void run(){
+					Toast.makeText(activity,(Utils.isCN()?"安装失败：":"Installation failed: ")+e,1).show();
+				}
+			}
+			);
+		}
 	
 		private static void setText(final Activity activity,final String str2){
 			activity.runOnUiThread(new Runnable(){
