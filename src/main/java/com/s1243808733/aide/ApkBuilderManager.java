@@ -39,6 +39,7 @@ public class ApkBuilderManager {
             }
             catch(Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(ThrowableUtils.getFullStackTrace(e));
             }
         }
         if (apkFile.exists()) {
@@ -55,11 +56,14 @@ public class ApkBuilderManager {
                 // 获取密钥库实例
                 KeyStore keyStore = (KeyStore) ReflectUtils.reflect("com.aide.ui.build.android.I").newInstance().get();
                 // 加载密钥库
-                keyStore.load(inputStream, storePassword.toCharArray());
+                try {
+                    keyStore.load(inputStream, storePassword.toCharArray());
+                } finally {
+                    CloseUtils.closeIOQuietly(inputStream);
+                }
                 PrivateKey key = (PrivateKey) keyStore.getKey(alias, keyPassword.toCharArray());
                 X509Certificate certificate = (X509Certificate) keyStore.getCertificateChain(alias)[0];
                 signerConfig = new ApkSigner.SignerConfig.Builder("CERT", key, ImmutableList.of(certificate)).build();
-                CloseUtils.closeIOQuietly(inputStream);
             } else {
                 InputStream certInputStream = ApkBuilderManager.class.getResourceAsStream("/assets/keys/testkey.x509.pem");
                 X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(certInputStream);
@@ -86,6 +90,7 @@ public class ApkBuilderManager {
             unAlignedApk.delete();
         } catch (Throwable e) {
             LogUtils.eTag("Signature failed", e);
+            throw new RuntimeException(ThrowableUtils.getFullStackTrace(e));
         }
     }
 

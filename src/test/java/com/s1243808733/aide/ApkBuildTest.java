@@ -101,6 +101,10 @@ public class ApkBuildTest {
         assertEquals(7L, buildConfig.getField("VERSION_CODE").get(null));
         assertEquals("1.7", buildConfig.getField("VERSION_NAME").get(null));
         assertOneDexWith(apk, "Lcom/example/demo/BuildConfig;");
+        // the dexing leaves none of its temporary archives open
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(Files.isSymbolicLink(fd.toPath()) && Files.readSymbolicLink(fd.toPath()).toString().contains("d8cache"));
+        }
 
         assertFalse(new File(apk.getPath() + "-unsigned").exists());
         assertEquals("Zipalign...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -153,6 +157,18 @@ public class ApkBuildTest {
         try (ZipFile apks = new ZipFile(new File(bin, "app.apks"))) {
             assertNotNull(apks.getEntry("toc.pb"));
         }
+    }
+
+    @Test
+    public void aFailedSigningOrBundleFailsTheBuild() throws Exception {
+        File keystore = write("broken.jks", "not a keystore");
+        assertThrows(RuntimeException.class, () -> build("release", Collections.<String>emptyList(), keystore));
+
+        // the bundle is asked for, but there is no aapt2 to convert the APK
+        new File(app.getApplicationInfo().nativeLibraryDir, "libaapt2.so").delete();
+        sp.edit().putBoolean("advanced_setting_build_aab_apks", true).commit();
+        assertThrows(RuntimeException.class, () -> build("debug", Collections.<String>emptyList(), null));
+        assertFalse(new File(bin, "app.aab").exists());
     }
 
     @Test
