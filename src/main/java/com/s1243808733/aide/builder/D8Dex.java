@@ -108,12 +108,12 @@ public class D8Dex {
                 }
         } catch (Throwable e) {
             // failures while reading the dex output yield an empty result
+        } finally {
             if (zip != null)
                 try {
                     zip.close();
                 } catch (IOException closeError) {
                 }
-        } finally {
             tempFile.delete();
         }
         return new byte[0];
@@ -125,9 +125,9 @@ public class D8Dex {
         String tempFile = outputDirectory.concat(".zip");
         List<byte[]> bList = new ArrayList<>();
         for (String cl : classDexList) {
-            // Swaps the last four characters for "dex", e.g. "lib/a.jar" becomes "lib/a.dex"; an
+            // Swaps the last three characters for "dex", e.g. "lib/a.jar" becomes "lib/a.dex"; an
             // existing .dex is used instead of the original.
-            String lowdex = cl.substring(0, cl.length() - 4).concat("dex");
+            String lowdex = cl.substring(0, cl.length() - 3).concat("dex");
             if (new File(lowdex).exists())
                 cl = lowdex;
             bList.add(readFile(cl));
