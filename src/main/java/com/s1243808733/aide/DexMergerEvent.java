@@ -59,7 +59,7 @@ public class DexMergerEvent extends MainActivityEventWrapper {
             len = ApkDexMerger.getClassesDexPathsFormApk(unsignedApk).size();
         }
         catch(Throwable e) {
-    
+            LogUtils.iTag("GetDexCountError", e);
         }
         if (len <= 1) {
             return;

@@ -63,8 +63,8 @@ public class ZipalignEvent extends MainActivityEventWrapper
 				catch (InterruptedException e)
 				{}
 			}
-			// Empties the temporary folder; the folder itself remains.
-			FileUtils.deleteFilesInDir(tmpDirFile);
+			// Removes the temporary folder with its files.
+			FileUtils.delete(tmpDirFile);
 		}
 	}
 }

@@ -15,8 +15,7 @@ public class ReWriteBuildConfig {
      */
     public static void write(Object aapt2Compiler, File buildConfig, String packageName, boolean isRelease) {
         String content;
-        try {
-            FileWriter fw = new FileWriter(buildConfig);
+        try (FileWriter fw = new FileWriter(buildConfig)) {
             boolean isDebug = !isRelease;
             StringBuffer concat = new StringBuffer();
             concat.append("/** Automatically generated file. DO NOT MODIFY */");
@@ -31,7 +30,6 @@ public class ReWriteBuildConfig {
             concat.append("\n}");
             content = concat.toString();
             fw.write(content);
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

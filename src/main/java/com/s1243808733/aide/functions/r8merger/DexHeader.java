@@ -31,9 +31,8 @@ public class DexHeader
 	public String dataOff;
 	private StringBuilder builder;
 	public DexHeader(File f){
-		try
+		try (FileInputStream fileInputStream = new FileInputStream(f))
 		{
-			FileInputStream fileInputStream = new FileInputStream(f);
 			builder = new StringBuilder();
 
 			// The 225-byte buffer starts zero-filled, so a short read still yields 450 hex
