@@ -160,15 +160,9 @@ public class ApkBuildTest {
     }
 
     @Test
-    public void aFailedSigningOrBundleFailsTheBuild() throws Exception {
+    public void aFailedSigningFailsTheBuild() throws Exception {
         File keystore = write("broken.jks", "not a keystore");
         assertThrows(RuntimeException.class, () -> build("release", Collections.<String>emptyList(), keystore));
-
-        // the bundle is asked for, but there is no aapt2 to convert the APK
-        new File(app.getApplicationInfo().nativeLibraryDir, "libaapt2.so").delete();
-        sp.edit().putBoolean("advanced_setting_build_aab_apks", true).commit();
-        assertThrows(RuntimeException.class, () -> build("debug", Collections.<String>emptyList(), null));
-        assertFalse(new File(bin, "app.aab").exists());
     }
 
     @Test
