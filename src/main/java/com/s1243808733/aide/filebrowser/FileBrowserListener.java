@@ -18,6 +18,7 @@ import com.s1243808733.aide.util.AIDEUtils;
 import com.s1243808733.util.Utils;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -131,9 +132,9 @@ public class FileBrowserListener {
                 // "file10.txt" and "file2.txt" both become "file.txt", so 2 < 10 puts file2 first.
                 int cmp = matchStr1.compareToIgnoreCase(matchStr2);
                 if (cmp == 0) {
-                    long number1 = getIntFromString(fn1);
-                    long number2 = getIntFromString(fn2);
-                    return Long.compare(number1, number2);
+                    BigInteger number1 = getIntFromString(fn1);
+                    BigInteger number2 = getIntFromString(fn2);
+                    return number1.compareTo(number2);
                 }
                 return cmp;
             } catch (Throwable e) {
@@ -151,13 +152,13 @@ public class FileBrowserListener {
             return Pinyin.toPinyin(str2, " ");
         }
 
-        private long getIntFromString(String str1) {
+        private BigInteger getIntFromString(String str1) {
             String str2 = str1.replaceAll("[^\\d]", "");
             // A name with no digits gives -1, so "a" sorts before "a0".
             if (str2.isEmpty()) {
-                return -1;
+                return BigInteger.ONE.negate();
             }
-            return Long.parseLong(str2);
+            return new BigInteger(str2);
         }
 
         private String getFileName(String s) {

@@ -131,6 +131,9 @@ public class FileBrowserTest {
         assertTrue(((FileBrowserAdapter.ItemView) svgRow).viewHolder.icon.getDrawable() instanceof PictureDrawable);
         Utils.getSp().edit().putBoolean("file_browser_display_file_info", false).commit();
         assertEquals("a2.txt", ScreenViews.rows(list()).get(5));
+        // names with more digits than a long holds
+        File log1 = write(new File(app.getCacheDir(), "log_20240301101010_123456.txt"), ""), log2 = write(new File(app.getCacheDir(), "log_20231231235959_654321.txt"), "");
+        assertEquals(Arrays.asList(log2.getPath(), log1.getPath()), FileBrowserListener.sortList(AIDEUtils.getFileBrowser(), Arrays.asList(log1.getPath(), log2.getPath())));
 
         // a folder lists; coming back restores the first visible row
         list().setSelection(3);
