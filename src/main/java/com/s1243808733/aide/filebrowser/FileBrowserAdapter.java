@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -359,7 +360,11 @@ public class FileBrowserAdapter {
 		FileBrowser.b b  = (FileBrowser.b)ReflectUtils.reflect(adapter).method("j6", Integer.valueOf(position)).get();
 		ItemView itemView = (ItemView)converView;
 		ViewHolder viewHolder = itemView.viewHolder;
+		// A recycled row drops the image load it started for its previous file.
+		Glide.clear(viewHolder.icon);
 		viewHolder.smallicon.setVisibility(View.GONE);
+		// No badge task of the row's previous folder finds it by the old path.
+		viewHolder.smallicon.setTag(null);
 		viewHolder.subtitle.setText("");
 		itemView.selected(false);
 		int ic = b.VH;
@@ -527,9 +532,9 @@ public class FileBrowserAdapter {
 				if (icon != null) return icon;
 			}
 			File parentFile=file.getParentFile();
-			if (parentFile != null && parentFile.isDirectory() && parentFile.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath())
+			if (parentFile != null && (parentFile.isDirectory() && parentFile.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath())
 				|| "/sdcard".equals(parentFile.getAbsolutePath())
-				|| "/mnt/sdcard".equals(parentFile.getAbsolutePath())) {
+				|| "/mnt/sdcard".equals(parentFile.getAbsolutePath()))) {
 				// Each row of SDCARD_DIR is a folder name followed by package names, tried in
 				// order. Rows with fewer than two entries are skipped. A folder name that appears
 				// in several rows is checked row by row.
@@ -566,8 +571,8 @@ public class FileBrowserAdapter {
        File androidManifest = new File(file, "AndroidManifest.xml");
        icon = ProjectUtils.getAppIconFromManifest(androidManifest);
       } else if (ProjectUtils.isJavaProject(file)) {
-				try {
-					Bitmap bitmap = ImageUtils.getBitmap(Utils.getApp().getAssets().open(Utils.getAssetsDataFile("java_project.png")));
+				try (InputStream is = Utils.getApp().getAssets().open(Utils.getAssetsDataFile("java_project.png"))) {
+					Bitmap bitmap = ImageUtils.getBitmap(is);
 					icon=new BitmapDrawable(bitmap);
 				} catch (IOException e) {}
       } else {
