@@ -137,14 +137,16 @@ public class FileOptions {
 	}
 
 	public static int getMinSdkVersion(String apkPath) {
+		Object assetMagOj = null;
+		XmlResourceParser xmlResourceParser = null;
 		try {
 			Class assetMag = Class.forName("android.content.res.AssetManager");
-			Object assetMagOj = assetMag.newInstance();
+			assetMagOj = assetMag.newInstance();
 			Method assetMag_addAssetPath = assetMagOj.getClass().getMethod("addAssetPath", Class.forName("java.lang.String"));
 			// AssetManager's hidden constructor and addAssetPath are reached through reflection;
 			// the returned cookie selects this apk when opening its manifest.
 			int cook = (Integer) assetMag_addAssetPath.invoke(assetMagOj, apkPath);
-			XmlResourceParser xmlResourceParser = ((AssetManager) assetMagOj).openXmlResourceParser(cook, "AndroidManifest.xml");
+			xmlResourceParser = ((AssetManager) assetMagOj).openXmlResourceParser(cook, "AndroidManifest.xml");
 			while (xmlResourceParser.next() != XmlResourceParser.END_DOCUMENT) {
 				if (xmlResourceParser.getEventType() == (XmlResourceParser.START_TAG)) {
 					if (xmlResourceParser.getName().equals("uses-sdk")) {
@@ -158,6 +160,9 @@ public class FileOptions {
 				}
 			}
 		} catch (Throwable t) {
+		} finally {
+			if (xmlResourceParser != null) xmlResourceParser.close();
+			if (assetMagOj != null) ((AssetManager) assetMagOj).close();
 		}
 		// 1 is returned when no uses-sdk minSdkVersion is found or any step throws.
 		return 1;
@@ -296,8 +301,9 @@ public class FileOptions {
 				} else {
 					installApk(context, file);
 				}
-				if (pd != null && pd.isShowing())
-					pd.dismiss();
+				ProgressDialog dialog = pd;
+				if (dialog != null && dialog.isShowing())
+					dialog.dismiss();
 			}
 		}
 	}
