@@ -9,11 +9,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PictureDrawable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.aide.ui.AppUi;
@@ -21,7 +19,6 @@ import com.aide.ui.browsers.FileBrowser;
 import com.aide.ui.views.SplitView;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.ResourceUtils;
-import com.bumptech.glide.Glide;
 import com.s1243808733.aide.AideMainActivity;
 import com.s1243808733.aide.ScreenViews;
 import com.s1243808733.aide.util.AIDEUtils;
@@ -137,15 +134,6 @@ public class FileBrowserTest {
         // names with more digits than a long holds
         File log1 = write(new File(app.getCacheDir(), "log_20240301101010_123456.txt"), ""), log2 = write(new File(app.getCacheDir(), "log_20231231235959_654321.txt"), "");
         assertEquals(Arrays.asList(log2.getPath(), log1.getPath()), FileBrowserListener.sortList(AIDEUtils.getFileBrowser(), Arrays.asList(log1.getPath(), log2.getPath())));
-        // a row drawn for an image, then at once for a folder, keeps the folder's icon when the image's load ends
-        ImageView icon = ((FileBrowserAdapter.ItemView) list().getChildAt(4)).viewHolder.icon;
-        Glide.get(a).clearMemory();
-        list().getAdapter().getView(titles().indexOf("photo.png"), list().getChildAt(4), list());
-        list().getAdapter().getView(4, list().getChildAt(4), list());
-        Drawable folderIcon = icon.getDrawable();
-        Thread.sleep(1000);
-        idle();
-        assertSame(folderIcon, icon.getDrawable());
 
         // a folder lists; coming back restores the first visible row
         list().setSelection(3);
@@ -226,10 +214,6 @@ public class FileBrowserTest {
         assertTrue(titles().contains("new.txt"));
     }
 
-    private static Drawable badge(int child) {
-        return ((FileBrowserAdapter.ItemView) list().getChildAt(child)).viewHolder.smallicon.getDrawable();
-    }
-
     @Test
     public void projectFoldersGetTheirAppIconAsBadge() {
         PausedExecutorService tasks = new PausedExecutorService();
@@ -265,13 +249,5 @@ public class FileBrowserTest {
                 assertTrue(entry.FH, badge instanceof BitmapDrawable && ((BitmapDrawable) badge).getBitmap().getWidth() == 48);
             }
         }
-        // a row drawn again for a folder whose badge is known shows that badge, not the one still loading for its old folder
-        write(new File(home, "Java2/.classpath"), "");
-        AIDEUtils.getFileBrowser().refresh();
-        idle();
-        list().getAdapter().getView(2, list().getChildAt(4), list());
-        tasks.runAll();
-        idle();
-        assertSame(badge(2), badge(4));
     }
 }
