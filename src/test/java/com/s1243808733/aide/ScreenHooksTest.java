@@ -9,17 +9,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,12 +33,15 @@ import com.aide.ui.AppUi;
 import com.aide.ui.views.SplitView;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.ReflectUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.s1243808733.aide.widget.MyAIDEAnalysisProgressBar;
 import com.s1243808733.aide.util.AIDEUtils;
 import com.s1243808733.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import mivaria.top.R;
@@ -46,8 +53,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's split view, editor selection, project-info dialog and tab commands call the add-on's
@@ -90,6 +100,27 @@ public class ScreenHooksTest {
         assertEquals(View.GONE, split.getBottomView().getVisibility());
         split.closeSplit(true, null);
         assertFalse(AIDEUtils.isDrawerOpen());
+    }
+
+    @Test
+    public void browserPaneTakesItsWidthAndTheAnalysisBarShownAgainMidFadeStays() {
+        AideMainActivity a = start();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) AppUi.get().getSplitView().getBottomView().getLayoutParams();
+        assertEquals((int) (ScreenUtils.getScreenWidth() / 2.5), params.width);
+        assertEquals(Utils.dp2px(5), params.rightMargin);
+
+        MyAIDEAnalysisProgressBar bar = ScreenViews.first(a.getWindow().getDecorView(), MyAIDEAnalysisProgressBar.class);
+        bar.setVisibility(View.VISIBLE);
+        bar.setVisibility(View.GONE);
+        while (!bar.getAnimation().hasStarted()) shadowOf(Looper.getMainLooper()).runOneTask();
+        // mid-fade; as a drawn view does, the fade tells its end through the main thread's queue
+        ReflectionHelpers.callInstanceMethod(bar.getAnimation(), "setListenerHandler", ClassParameter.from(Handler.class, new Handler(Looper.getMainLooper())));
+        bar.setVisibility(View.VISIBLE);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.setVisibility(View.GONE);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test

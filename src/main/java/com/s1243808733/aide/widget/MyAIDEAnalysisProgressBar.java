@@ -81,8 +81,10 @@ public class MyAIDEAnalysisProgressBar extends AIDEAnalysisProgressBar {
 
     @Override
     public void setVisibility(final int visibility) {
-        // Stops any running fade before a new visibility change.
+        // Stops any running fade before a new visibility change; its end handler is dropped first,
+        // so a cancelled fade no longer hides the bar.
         if (anim != null) {
+            anim.setAnimationListener(null);
             anim.cancel();
         }
         // VISIBLE applies at once; GONE or INVISIBLE only after the fade ends, and progress is
