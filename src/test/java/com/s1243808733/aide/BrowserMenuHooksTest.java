@@ -190,9 +190,10 @@ public class BrowserMenuHooksTest {
             if (box.getText().toString().equals("Add layout")) box.setChecked(true);
         }
         field(0).setText("FooActivity");
-        field(1).setText("activity_foo");
+        field(1).setText("activity_foo.xml");
         click(ok());
-        assertTrue(FileIOUtils.readFile2String(new File(pkg, "ui/FooActivity.java")).contains("import com.demo.R;"));
+        String code = FileIOUtils.readFile2String(new File(pkg, "ui/FooActivity.java"));
+        assertTrue(code, code.contains("import com.demo.R;") && code.contains("setContentView(R.layout.activity_foo);"));
         assertTrue(new File(module, "src/main/res/layout/activity_foo.xml").isFile());
         String manifest = FileIOUtils.readFile2String(new File(module, "src/main/AndroidManifest.xml"));
         assertTrue(manifest, manifest.contains("    <application android:label=\"Demo\">\n        <activity android:name=\"com.demo.ui.FooActivity\" />\n    </application>"));

@@ -286,11 +286,9 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
         // generators consult it.
         mConfiguration.autoAdd = mDialogView.cb_autoAdd.isChecked();
 
-        // Left unchanged while the layout option is hidden. mConfiguration lives as long as this
-        // dialog, so a fresh dialog starts with false.
-        if (mDialogView.addlayoutcontainer.getVisibility() == View.VISIBLE) {
-            mConfiguration.addLayout = mDialogView.cb_addLayout.isChecked();
-        }
+        // False while the layout option is hidden, whatever the hidden box holds.
+        mConfiguration.addLayout = mDialogView.addlayoutcontainer.getVisibility() == View.VISIBLE
+                && mDialogView.cb_addLayout.isChecked();
 
         mConfiguration.layoutName = mDialogView.layoutName.getText().toString();
     }
@@ -704,10 +702,8 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
                     /* Package */
                     (!TextUtils.isEmpty(configuration.packageName) ?
                             "package " + configuration.packageName + ";" + "\n\n" : "") +
-                            /* Modifier */
+                            /* Modifier: an enum cannot be abstract, so the abstract option is not applied */
                             "public " +
-                            /* Abstract Keyword */
-                            (configuration.abstractModifier ? "abstract " : "") +
                             /* Keyword + ClassName */
                             ("enum " + configuration.className + " {") +
                             /* Add-Tag */
@@ -773,7 +769,7 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
                     "\n    @Override"
                             + "\n    protected void onCreate(Bundle savedInstanceState) {"
                             + "\n        super.onCreate(savedInstanceState);"
-                            + (configuration.addLayout ? String.format("\n        setContentView(R.layout.%s);", configuration.layoutName) : "\n        ") +
+                            + (configuration.addLayout ? String.format("\n        setContentView(R.layout.%s);", getSimpleName(configuration.layoutName, ".xml")) : "\n        ") +
                             "\n        " +
                             "\n    }" +
                             "\n    "
