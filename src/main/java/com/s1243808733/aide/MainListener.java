@@ -612,8 +612,8 @@ public class MainListener {
 			String textStr = spannableString.toString();
 
 			// A candidate path starts with '/' at the text start or after whitespace and runs to
-			// the end of its line (it may hold spaces). Only candidates that exist on disk become
-			// links.
+			// the end of its line (it may hold spaces). Words after it on its line are dropped one
+			// by one until what is left exists on disk; only such paths become links.
 			String regStr = "(?:^|\\s)(/\\S+(?: \\S+)*)(?=\\s|$)";
 			Pattern pattern = Pattern.compile(regStr);
 			Matcher matcher = pattern.matcher(textStr);
@@ -624,6 +624,9 @@ public class MainListener {
 				// The group can begin with the whitespace before the path. trim drops it so the
 				// existence check sees the bare path.
 				String path = matcher.group().trim();
+				while (!FileUtils.isFileExists(path) && path.lastIndexOf(' ') > 0) {
+					path = path.substring(0, path.lastIndexOf(' '));
+				}
 
 				if (FileUtils.isFileExists(path)) {
 					//跳过前面空格
@@ -640,7 +643,7 @@ public class MainListener {
 						break;
 					}
 
-					spannableString.setSpan(new PathClickableSpan(path), start, matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannableString.setSpan(new PathClickableSpan(path), start, matcher.start(1) + path.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 

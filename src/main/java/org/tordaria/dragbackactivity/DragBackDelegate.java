@@ -222,7 +222,13 @@ public class DragBackDelegate {
           // capture.
           PixelCopy.request(window, bitmap, listener, new Handler(Looper.getMainLooper()));
         } else {
-          captureViewToCache(view);
+          // The drawing cache is built on the UI thread, which owns the view.
+          new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+              captureViewToCache(view);
+            }
+          });
         }
       } catch (Throwable throwable) {
         LogUtils.e(throwable);

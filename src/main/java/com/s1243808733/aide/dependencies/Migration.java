@@ -3,6 +3,7 @@ package com.s1243808733.aide.dependencies;
 import com.blankj.utilcode.util.LogUtils;
 import com.s1243808733.util.Utils;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,10 +48,10 @@ public class Migration {
 	 * maps keep whatever was read before it and no exception escapes.
 	 */
 	Migration() {
-		try {
+		try (InputStream in = Utils.getApp().getAssets().open(Utils.getAssetsDataFile("migration.xml"))) {
 			Document document = DocumentBuilderFactory.newInstance()
 				.newDocumentBuilder()
-				.parse(Utils.getApp().getAssets().open(Utils.getAssetsDataFile("migration.xml")));
+				.parse(in);
 			NodeList list = document.getElementsByTagName("migration-map")
 				.item(0)
 				.getChildNodes();

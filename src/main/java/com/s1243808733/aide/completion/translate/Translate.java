@@ -44,10 +44,9 @@ public class Translate {
     }
     
     public static void youdaoTranslate(final String content) {
-        if(STATUS.containsKey(content) && STATUS.get(content) == 1){
+        if(STATUS.putIfAbsent(content,1) != null){
             return;
         }
-        STATUS.put(content,1);
         new Thread() {
             @Override
             public void run() {

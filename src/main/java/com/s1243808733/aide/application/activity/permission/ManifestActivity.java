@@ -447,6 +447,8 @@ public class ManifestActivity extends BaseActivity implements
 
 			w = new FileWriter(manifestFile);
 			w.write(data);
+			// Closed here, so a failure to write the buffered text shows as an error, not as saved.
+			w.close();
 			setDataChange(false);
 
 			Toast toast = Toasty.success(Utils.isCN() ? "保存成功": "Saved success");
