@@ -702,8 +702,10 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
                     /* Package */
                     (!TextUtils.isEmpty(configuration.packageName) ?
                             "package " + configuration.packageName + ";" + "\n\n" : "") +
-                            /* Modifier: an enum cannot be abstract, so the abstract option is not applied */
+                            /* Modifier */
                             "public " +
+                            /* Abstract Keyword */
+                            (configuration.abstractModifier ? "abstract " : "") +
                             /* Keyword + ClassName */
                             ("enum " + configuration.className + " {") +
                             /* Add-Tag */
