@@ -147,7 +147,7 @@ public class AideMainActivity extends MainActivity {
 		} catch (Throwable t) {
 		}
 		// The same .nomedia check runs again when "project_home" changes.
-		checkAppProjectsNomedExistsAndWrite();
+		checkAppProjectsNomediaExistsAndWrite();
 
 		mIsTrainerMode = AIDEUtils.isTrainerMode();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -245,9 +245,9 @@ public class AideMainActivity extends MainActivity {
 			}
 		}
 
-		final CustomSwipeRefreshLayout mSwipeRefreshLayout = ViewUtil.findViewByTag(AIDEUtils.getFileBrowser(), "SwipeRefreshLayout");
-		if (mSwipeRefreshLayout != null) {
-			mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+		final CustomSwipeRefreshLayout swipeRefreshLayout = ViewUtil.findViewByTag(AIDEUtils.getFileBrowser(), "SwipeRefreshLayout");
+		if (swipeRefreshLayout != null) {
+			swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
 						// Pull-to-refresh doubles as a permission prompt while storage is not
@@ -257,7 +257,7 @@ public class AideMainActivity extends MainActivity {
 						} else {
 							AIDEUtils.reLoadFileBrowser();
 						}
-						mSwipeRefreshLayout.setRefreshing(false);
+						swipeRefreshLayout.setRefreshing(false);
 					}
 				});
 		}
@@ -265,8 +265,8 @@ public class AideMainActivity extends MainActivity {
 		// Only the first call per instance acts; mIsHandledIntent blocks the rest.
 		handleIntent(getIntent());
 		showDrawOverlays();
-		adjutActionBar();
-		adjutLayout();
+		adjustActionBar();
+		adjustLayout();
 
 		if (!AIDEUtils.isTrainerMode() && "red".equals(AppTheme.getThemeCode())) {
 			View v;
@@ -490,7 +490,7 @@ public class AideMainActivity extends MainActivity {
 		}
 	}
 
-	public void adjutActionBar() {
+	public void adjustActionBar() {
 		// Opt-in only. It copies the background and elevation of the theme's actionBarStyle onto
 		// the system action_bar_container. 4 is used when elevation is not set.
 		if (Utils.getSp().getBoolean("action_bar_container_use_elevation", false)) {
@@ -522,7 +522,7 @@ public class AideMainActivity extends MainActivity {
 	 * "hideMainActionBarSubTitle" and redraws the title. If no view matches, the resulting
 	 * exception is logged.
 	 */
-	public void adjutActionBarTitle(final String actionSubTitle) {
+	public void adjustActionBarTitle(final String actionSubTitle) {
 		try {
 			Resources resources = getResources();
 			View mainActionBar = getWindow().getDecorView().findViewById(resources.getIdentifier("action_bar_container", "id", "android")).
@@ -688,13 +688,13 @@ public class AideMainActivity extends MainActivity {
 		// Runs even if the parent handler threw, so a new project root still gets its .nomedia
 		// file.
 		if ("project_home".equals(p2)) {
-			checkAppProjectsNomedExistsAndWrite();
+			checkAppProjectsNomediaExistsAndWrite();
 		}
 	}
 
-	private void checkAppProjectsNomedExistsAndWrite() {
-		File root_nomed_path = new File(ProjectUtils.getAppProjects(), ".nomedia");
-		checkNomedExistsAndWrite(root_nomed_path);
+	private void checkAppProjectsNomediaExistsAndWrite() {
+		File root_nomedia_path = new File(ProjectUtils.getAppProjects(), ".nomedia");
+		checkNomediaExistsAndWrite(root_nomedia_path);
 	}
 
 	public void setEditorBackground() {
@@ -725,7 +725,7 @@ public class AideMainActivity extends MainActivity {
 	/**
 	 * Writes "0" only when the file is absent. An existing file is never rewritten.
 	 */
-	private void checkNomedExistsAndWrite(final File path) {
+	private void checkNomediaExistsAndWrite(final File path) {
 		if (path.exists() == false) {
 			FileIOUtils.writeFileFromString(path, "0");
 		}
@@ -871,7 +871,7 @@ public class AideMainActivity extends MainActivity {
 			if (m != null && m.getSubMenu().size() == 0) {
 				SubMenu tools = m.getSubMenu();
 				addMainToolMenu(this, tools);
-				addOthorToolMenu(this, tools);
+				addOtherToolMenu(this, tools);
 			}
 		}
 		getIMainActivity().onMenuOpened(featureId, menu);
@@ -997,7 +997,7 @@ public class AideMainActivity extends MainActivity {
 		// The click handler is attached once, to the first non-null subtitle shown.
 		if (mFirstSetActionBarTitle && subTitle != null) {
 			//first handle to hide the subTitle
-			adjutActionBarTitle(subTitle.toString());
+			adjustActionBarTitle(subTitle.toString());
 			mFirstSetActionBarTitle = false;
 		}
 	}
@@ -1108,7 +1108,7 @@ public class AideMainActivity extends MainActivity {
 			});
 	}
 
-	protected void addOthorToolMenu(final Activity activity, SubMenu menu) {
+	protected void addOtherToolMenu(final Activity activity, SubMenu menu) {
 		// The project is captured when the menu is built, not when an item is clicked.
 		final File  project = ProjectUtils.getCurrentProject();
 		SubMenu others_tools = menu.addSubMenu(Utils.isCN() ? "其他功能..." : "Other...");
@@ -1373,10 +1373,10 @@ public class AideMainActivity extends MainActivity {
 	/**
 	 * Acts only when hasTabView() is true. Otherwise the navigation mode stays as it is.
 	 */
-	public void setFileTabVisible(boolean visibile) {
+	public void setFileTabVisible(boolean visible) {
 		if (hasTabView()) {
 			ActionBar actionBar = getActionBar();
-			if (visibile) {
+			if (visible) {
 				actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 			} else {
 				actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -1397,7 +1397,7 @@ public class AideMainActivity extends MainActivity {
 		actionBar.setDisplayHomeAsUpEnabled(visible);
 	}
 
-	private void adjutLayout() {
+	private void adjustLayout() {
 	}
 
 }
