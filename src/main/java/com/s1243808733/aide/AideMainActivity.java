@@ -21,6 +21,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
@@ -175,7 +176,7 @@ public class AideMainActivity extends MainActivity {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			AIDEUtils.closeSplit(false);
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				if (AIDEUtils.getCurrentFiles().isEmpty()) {
 					setFileTabVisible(false);
 				} else {
@@ -367,7 +368,7 @@ public class AideMainActivity extends MainActivity {
 	 */
 	public void openFileTabMenu(View v) {
 		if (v == null) {
-			v = ((ViewGroup)findViewById(2131230958)).getChildAt(0);
+			v = ((ViewGroup)findViewById(R.id.editor_header)).getChildAt(0);
 		}
 		PopupMenu popupMenu = new PopupMenu(this, v);
 		final Menu m = popupMenu.getMenu();
@@ -559,18 +560,18 @@ public class AideMainActivity extends MainActivity {
 		// API 26.
 		localLayoutParams.width = 10;
 		localLayoutParams.height = 10;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			localLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
 			localLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		}
 		localLayoutParams.packageName = getPackageName();
-		localLayoutParams.flags = 8 | 16;
+		localLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 		localLayoutParams.x = 0;
 		localLayoutParams.y = 0;
 		localLayoutParams.verticalMargin = 0;
 		localLayoutParams.horizontalMargin = 0;
-		localLayoutParams.format = -3;
+		localLayoutParams.format = PixelFormat.TRANSLUCENT;
 		localLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 		View localView = new View(this);
 		localView.setFocusable(false);

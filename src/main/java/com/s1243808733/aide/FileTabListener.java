@@ -88,7 +88,7 @@ public class FileTabListener implements ActionBar.TabListener
 			{
 				// Toggling would show a hidden keyboard, so it is only called when the keyboard is
 				// visible.
-				imm.toggleSoftInput(1, 0);
+				imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 			}
 		}
 		FileBrowserAdapter.notifyDataSetChanged();

@@ -134,7 +134,7 @@ public class GradleBuildEvent extends MainActivityEventWrapper {
         Map<CharSequence, Object> itemList = new LinkedHashMap<>();
 
         itemList.put(createText("ic_run_build", cn ? "构建应用" : "Build"), "build");
-        itemList.put(createText("ic_run_refresh", mActivity.getString(2131558500)), "rebuild");
+        itemList.put(createText("ic_run_refresh", mActivity.getString(R.string.command_refresh_build)), "rebuild");
         itemList.put(createText("ic_run_terminal", cn ? "运行终端" : "Terminal"), "terminal");
 
         for(int i=0; i<commands.length; i++){
@@ -238,13 +238,13 @@ public class GradleBuildEvent extends MainActivityEventWrapper {
         SpanUtils spanUtils = SpanUtils.with(null);
         Bitmap icon = createIcon(iconname);
         if(icon != null){
-            spanUtils.appendImage(icon, 2)
+            spanUtils.appendImage(icon, SpanUtils.ALIGN_CENTER)
                     .appendSpace(Utils.dp2px(10));
         }
 
         spanUtils.append(text);
 
-        spanUtils.setVerticalAlign(2);
+        spanUtils.setVerticalAlign(SpanUtils.ALIGN_CENTER);
 
         return spanUtils.create();
     }
