@@ -699,7 +699,7 @@ public class AideMainActivity extends MainActivity {
 	}
 
 	public void setEditorBackground() {
-		final ImageView iv = (ImageView) findViewById(R.id.editor_background);
+		final ImageView iv = findViewById(R.id.editor_background);
 		try {
 			String path = Utils.getSp().getString("advanced_setting_editor_bg", null);
 			// The image is used only when the saved path is an existing file. ".gif" is matched
@@ -910,7 +910,7 @@ public class AideMainActivity extends MainActivity {
 			if (moreActionItem != null) {
 				View actionView = moreActionItem.getActionView();
 				if (actionView != null) {
-					ImageView img = (ImageView)actionView.findViewById(R.id.more_btn);
+					ImageView img = actionView.findViewById(R.id.more_btn);
 					img.setColorFilter(Color.WHITE);
 				}
 			}

@@ -43,7 +43,7 @@ public class FileTabListener implements ActionBar.TabListener
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 		// Wrap the host app's original tab listener and delegate to it
-		_tabListener = (ActionBar.TabListener) ReflectUtils.reflect(maClass)
+		_tabListener = ReflectUtils.reflect(maClass)
 			.newInstance(activity, tab, title).get();
 		// Each new instance replaces the previous one in the static field.
 		sFileTabListener = this;

@@ -70,7 +70,7 @@ public class MainListener {
 
 	public static Dialog onCnommonEditTextDialogShow(Object commonEditTextDialog, final Activity activity) {
 		final ReflectUtils commonEditTextDialogReflect = ReflectUtils.reflect(commonEditTextDialog);
-		String dialogMessage = (String) commonEditTextDialogReflect.field("u7").get();
+		String dialogMessage = commonEditTextDialogReflect.field("u7").get();
 		final EditText editText = new EditText(activity);
 		editText.setText((String) commonEditTextDialogReflect.field("J8").get());
 		editText.setSingleLine(true);
@@ -84,7 +84,7 @@ public class MainListener {
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.addView(editText, -1, -2);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		String dialogTitle = (String) commonEditTextDialogReflect.field("we").get();
+		String dialogTitle = commonEditTextDialogReflect.field("we").get();
 		builder.setTitle(dialogTitle);
 		if (!StringUtils.isTrimEmpty(dialogMessage)) {
 			// A blank or whitespace-only message is left out. Otherwise a newline is put before
@@ -97,7 +97,7 @@ public class MainListener {
 		builder.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) ReflectUtils.reflect("com.aide.common.C").newInstance(commonEditTextDialog, activity, editText).get());
 		builder.setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null);
 
-		String action = (String) commonEditTextDialogReflect.field("tp").get();
+		String action = commonEditTextDialogReflect.field("tp").get();
 		// The neutral button is added only when a label is present.
 		if (action != null) {
 			// ENGLISH keeps the lowercasing independent of the device locale. Any casing of "none"
@@ -588,7 +588,7 @@ public class MainListener {
 		// The dialog is shown first, because its message view exists only after showing.
 		alertDialog.show();
 
-		TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+		TextView textView = alertDialog.findViewById(android.R.id.message);
 		textView.setTextIsSelectable(true);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
 		textView.setTextSize(14);
@@ -669,12 +669,12 @@ public class MainListener {
 			}
 
 			if (dir == null || "".equals(dir)) {
-				Toasty.error((String) Utils.zhOrEn("目录异常", "Directory Exception"), Toast.LENGTH_SHORT).show();
+				Toasty.error(Utils.zhOrEn("目录异常", "Directory Exception"), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			String prefix = (String) Utils.zhOrEn("正在备份项目", "Backing up project");
-			final String msg = new StringBuffer().append((String) Utils.zhOrEn("当前备份的项目:", "Items currently backed up: ")).append(dir).toString();
+			String prefix = Utils.zhOrEn("正在备份项目", "Backing up project");
+			final String msg = new StringBuffer().append(Utils.zhOrEn("当前备份的项目:", "Items currently backed up: ")).append(dir).toString();
 			// The progress dialog is indeterminate and not cancelable. It closes only from the
 			// success or failure callback.
 			ProgressDialog progressDialog = ProgressDialog.show(Utils.getMainActivity(), prefix, msg, true, false);
@@ -717,7 +717,7 @@ public class MainListener {
 				@Override
 				public void run() {
 					progressDialog.cancel();
-					Toasty.info((String) Utils.zhOrEn("备份失败", "Backup failed"), Toast.LENGTH_SHORT).show();
+					Toasty.info(Utils.zhOrEn("备份失败", "Backup failed"), Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -733,7 +733,7 @@ public class MainListener {
 				@Override
 				public void run() {
 					progressDialog.cancel();
-					Toasty.info(new StringBuffer().append((String) Utils.zhOrEn("项目已备份到：", "Project to backup to ")).append(outFile.getAbsolutePath()).toString(), Toast.LENGTH_SHORT).show();
+					Toasty.info(new StringBuffer().append(Utils.zhOrEn("项目已备份到：", "Project to backup to ")).append(outFile.getAbsolutePath()).toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -126,7 +126,7 @@ public class Utils {
      * Lets the user select and copy the message of a shown dialog.
      */
     public static void setMessageIsSelectable(AlertDialog dialog) {
-        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        TextView message = dialog.findViewById(android.R.id.message);
         if (message != null) {
             message.setTextIsSelectable(true);
         }
@@ -136,7 +136,7 @@ public class Utils {
      * Makes the links in the message of a shown dialog clickable.
      */
     public static void setAlertDialogMovementMethod(AlertDialog dialog) {
-        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        TextView message = dialog.findViewById(android.R.id.message);
         if (message != null) {
             message.setMovementMethod(LinkMovementMethod.getInstance());
         }
