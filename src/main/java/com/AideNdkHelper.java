@@ -94,9 +94,9 @@ public static void patchAaptFlags(List<String> args) {
     	Log.i("NATIVE", args + path);
 	}
 	
-	public static void openPermissionEditor(Context context, String packageName) {
+	public static void openPermissionEditor(Context context, String manifestPath) {
 		
-		 AIDEUtils.launcherPermissionEditor(context,packageName);
+		 AIDEUtils.launchPermissionEditor(context,manifestPath);
 	}
 	
 	public static boolean isManifestPath(String fileName) {

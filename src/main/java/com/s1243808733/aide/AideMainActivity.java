@@ -976,7 +976,7 @@ public class AideMainActivity extends MainActivity {
 				subTitle = null;
 			}
 		} else {
-			if (AIDEUtils.isCurrentEditorIsNull()) {
+			if (AIDEUtils.isCurrentEditorNull()) {
 				if (subTitle != null) {
 					title = temp;
 				} else {

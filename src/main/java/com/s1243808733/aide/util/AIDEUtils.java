@@ -103,7 +103,7 @@ public class AIDEUtils {
 		return path == null ? null : new File(path);
 	}
 
-	public static boolean isCurrentEditorIsNull() {
+	public static boolean isCurrentEditorNull() {
 		return getCurrentEditorFile() == null;
 	}
 
@@ -261,7 +261,7 @@ public class AIDEUtils {
 	/**
 	 * Opens the permission editor on the AndroidManifest.xml at {@code path}.
 	 */
-	public static void launcherPermissionEditor(Context context, String path) {
+	public static void launchPermissionEditor(Context context, String path) {
 		Intent intent = new Intent(context, ManifestActivity.class);
 		intent.putExtra("path", path);
 		if (!(context instanceof Activity)) {

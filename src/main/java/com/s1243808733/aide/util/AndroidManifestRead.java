@@ -91,7 +91,7 @@ public class AndroidManifestRead {
         application.appendChild(component);
     }
 
-    public void Save() throws Exception {
+    public void save() throws Exception {
         Transformer transformer = TransformerFactory.newInstance().newTransformer();
         transformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
         transformer.transform(new DOMSource(mDocument), new StreamResult(mFile));

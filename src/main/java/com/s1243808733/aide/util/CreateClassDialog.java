@@ -172,7 +172,7 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
             }
             Item item = mAdapter.getItem(mDialogView.spinner.getSelectedItemPosition());
             // Must run before makeCode below; until then Configuration holds placeholder defaults.
-            this.upConfiguration();
+            this.updateConfiguration();
             if (mConfiguration.addLayout) {
                 // Appends ".xml" exactly once, whatever the case of an existing suffix:
                 // "activity_main" and "activity_main.XML" both give "activity_main.xml".
@@ -192,7 +192,7 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
             String code = item.createClass.makeCode(mConfiguration);
 
             if (isEnableClassHeaderAnnotation()) {
-                HeadeInfo headerInfo = new HeadeInfo();
+                HeaderInfo headerInfo = new HeaderInfo();
                 headerInfo.author = Utils.getSp().getString("class_header_annotation_author_name", null);
                 headerInfo.describe = mDialogView.describe.getText().toString();
 
@@ -253,7 +253,7 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
 
     }
 
-    private void upConfiguration() {
+    private void updateConfiguration() {
         String content = mDialogView.getInputContent();
 
         String packageName = null;
@@ -315,7 +315,7 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
     }
 
 
-    static class HeadeInfo {
+    static class HeaderInfo {
         public String describe;
         public String date;
         public String author;
@@ -590,7 +590,7 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
     class Configuration {
 
         /**
-         * Placeholders; upConfiguration overwrites packageName and className before any makeCode
+         * Placeholders; updateConfiguration overwrites packageName and className before any makeCode
          * call.
          */
         public String packageName = "pkg";
@@ -789,7 +789,7 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
                         info.name = configuration.packageName + "." + configuration.className;
                     }
                     amr.addActivity(info);
-                    amr.Save();
+                    amr.save();
                     AndroidManifestRead.format(mActivity, ProjectUtils.getAndroidManifest(ProjectUtils.getCurrentProject()), false);
                 } catch (Exception e) {
                     Utils.showExDialog(mActivity, e);
@@ -859,7 +859,7 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
                         info.name = configuration.packageName + "." + configuration.className;
                     }
                     amr.addService(info);
-                    amr.Save();
+                    amr.save();
                     AndroidManifestRead.format(mActivity, ProjectUtils.getAndroidManifest(ProjectUtils.getCurrentProject()), false);
                 } catch (Exception e) {
                     Utils.showExDialog(mActivity, e);
@@ -928,7 +928,7 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
                         info.name = configuration.packageName + "." + configuration.className;
                     }
                     amr.addReceiver(info);
-                    amr.Save();
+                    amr.save();
                     AndroidManifestRead.format(mActivity, ProjectUtils.getAndroidManifest(ProjectUtils.getCurrentProject()), false);
                 } catch (Exception e) {
                     Utils.showExDialog(mActivity, e);
