@@ -23,7 +23,7 @@ public class FileTabListener implements ActionBar.TabListener
 	final MainActivity activity;
 	final ActionBar.Tab tab;
 	final String title;
-	final ActionBar.TabListener _tabListener;
+	final ActionBar.TabListener hostTabListener;
 	public static FileTabListener sFileTabListener;
 
 	public FileTabListener(MainActivity activity, ActionBar.Tab tab, String title)
@@ -43,7 +43,7 @@ public class FileTabListener implements ActionBar.TabListener
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 		// Wrap the host app's original tab listener and delegate to it
-		_tabListener = ReflectUtils.reflect(maClass)
+		hostTabListener = ReflectUtils.reflect(maClass)
 			.newInstance(activity, tab, title).get();
 		// Each new instance replaces the previous one in the static field.
 		sFileTabListener = this;
@@ -54,7 +54,7 @@ public class FileTabListener implements ActionBar.TabListener
 	{
 		// The host listener runs first, so the current editor file read below is the one after the
 		// host has handled the selection.
-		_tabListener.onTabSelected(tab, transaction);
+		hostTabListener.onTabSelected(tab, transaction);
 		AIDEUtils.appendOpenFile(AIDEUtils.getCurrentEditorFile(), 0);
 		FileBrowserAdapter.notifyDataSetChanged();
 	}
@@ -62,13 +62,13 @@ public class FileTabListener implements ActionBar.TabListener
 	@Override
 	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction transaction)
 	{
-		_tabListener.onTabUnselected(tab, transaction);
+		hostTabListener.onTabUnselected(tab, transaction);
 	}
 
 	@Override
 	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction transaction)
 	{
-		_tabListener.onTabReselected(tab, transaction);
+		hostTabListener.onTabReselected(tab, transaction);
 	}
 
 	/**

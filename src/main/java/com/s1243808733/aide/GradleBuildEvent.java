@@ -201,7 +201,7 @@ public class GradleBuildEvent extends MainActivityEventWrapper {
         popup.show();
     }
 
-    public void getProcessKill() {
+    public void killTermuxProcess() {
         ActivityManager am = (ActivityManager) mActivity
                 .getSystemService(Activity.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();

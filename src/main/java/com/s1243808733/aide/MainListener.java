@@ -222,19 +222,19 @@ public class MainListener {
 	 * 侧边栏
 	 */
 	public static void setContentView(int layoutResID) {
-		AideMainActivity aideA = AIDEUtils.getMainActivity();
+		AideMainActivity mainActivity = AIDEUtils.getMainActivity();
 		// In trainer mode, or with the drawer off, the caller's layout is used unchanged.
 		if (AdvancedSetting.isEnableDrawer() && !AIDEUtils.isTrainerMode()) {
-			aideA.setContentView(R.layout.main_drawer);
+			mainActivity.setContentView(R.layout.main_drawer);
 		} else {
-			aideA.setContentView(layoutResID);
+			mainActivity.setContentView(layoutResID);
 		}
 		//设置编辑界面背景
-		aideA.setEditorBackground();
+		mainActivity.setEditorBackground();
 	}
 
 	public static void onCreateActionMode(ActionMode actionMode, Menu menu) {
-		AideMainActivity aideA = AIDEUtils.getMainActivity();
+		AideMainActivity mainActivity = AIDEUtils.getMainActivity();
 		actionMode.setTitle(Utils.isCN() ? "选择操作" : "Select actions");
 		// An empty menu, or the logcat copy menu, is left alone. The editor menu must contain the
 		// fix, expand, cut, copy and paste items, since they are used without null checks.
@@ -267,7 +267,7 @@ public class MainListener {
 				//划词翻译工具
 				if (Utils.isCN()) {
 					// The translate entry is offered only in the Chinese locale.
-					subMenu.add("翻译内容").setOnMenuItemClickListener(new TranslateMenuItemListener(aideA, actionMode));
+					subMenu.add("翻译内容").setOnMenuItemClickListener(new TranslateMenuItemListener(mainActivity, actionMode));
 				}
 
 				//View2Java工具
@@ -275,8 +275,8 @@ public class MainListener {
 					SubMenu viewToolSubMenu = subMenu.addSubMenu(Utils.isCN() ? "视图工具" : "View tools");
 					MenuItem view2JavaMenu = viewToolSubMenu.add("View2Java");
 					MenuItem view2StyleMenu = viewToolSubMenu.add("View2Style");
-					view2JavaMenu.setOnMenuItemClickListener(new View2JavaMenuListener(aideA, actionMode));
-					view2StyleMenu.setOnMenuItemClickListener(new View2StyleMenuListener(aideA, actionMode));
+					view2JavaMenu.setOnMenuItemClickListener(new View2JavaMenuListener(mainActivity, actionMode));
+					view2StyleMenu.setOnMenuItemClickListener(new View2StyleMenuListener(mainActivity, actionMode));
 				}
 
 				//没有子按钮则隐藏此按钮
@@ -295,34 +295,34 @@ public class MainListener {
 	}
 
 	private static class TranslateMenuItemListener implements MenuItem.OnMenuItemClickListener {
-		private final MainActivity aideA;
+		private final MainActivity mainActivity;
 		private final ActionMode actionMode;
 
-		TranslateMenuItemListener(MainActivity aideActivity, ActionMode actionMode) {
-			this.aideA = aideActivity;
+		TranslateMenuItemListener(MainActivity mainActivity, ActionMode actionMode) {
+			this.mainActivity = mainActivity;
 			this.actionMode = actionMode;
 		}
 
 		@Override
 		public boolean onMenuItemClick(MenuItem p1) {
-			WebTranslateActivity.translate(aideA, getSelectionContent());
+			WebTranslateActivity.translate(mainActivity, getSelectionContent());
 			actionMode.finish();
 			return false;
 		}
 	}
 
 	private static class View2JavaMenuListener implements MenuItem.OnMenuItemClickListener {
-		private final MainActivity aideA;
+		private final MainActivity mainActivity;
 		private final ActionMode actionMode;
 
-		View2JavaMenuListener(MainActivity aideActivity, ActionMode actionMode) {
-			this.aideA = aideActivity;
+		View2JavaMenuListener(MainActivity mainActivity, ActionMode actionMode) {
+			this.mainActivity = mainActivity;
 			this.actionMode = actionMode;
 		}
 
 		@Override
 		public boolean onMenuItemClick(MenuItem menuItem) {
-			View2Java.showDialog(aideA, getSelectionContent());
+			View2Java.showDialog(mainActivity, getSelectionContent());
 			actionMode.finish();
 			return false;
 		}
@@ -330,17 +330,17 @@ public class MainListener {
 
 	private static class View2StyleMenuListener implements MenuItem.OnMenuItemClickListener {
 
-		private final MainActivity aideA;
+		private final MainActivity mainActivity;
 		private final ActionMode actionMode;
 
-		View2StyleMenuListener(MainActivity aideActivity, ActionMode actionMode) {
-			this.aideA = aideActivity;
+		View2StyleMenuListener(MainActivity mainActivity, ActionMode actionMode) {
+			this.mainActivity = mainActivity;
 			this.actionMode = actionMode;
 		}
 
 		@Override
 		public boolean onMenuItemClick(MenuItem menuItem) {
-			View2Style.showDialog(aideA, getSelectionContent());
+			View2Style.showDialog(mainActivity, getSelectionContent());
 			actionMode.finish();
 			return false;
 		}
@@ -376,19 +376,19 @@ public class MainListener {
 			if (resources.getString(R.string.dialog_rename_title).equals(dialogTitle) &&
 					resources.getString(R.string.dialog_rename_message).equals(dialogMessage)) {
 				//editText焦点
-				handlerRenameDialog();
+				handleRenameDialog();
 			} else if (resources.getString(R.string.command_files_create_new_file).equals(dialogTitle) &&
 					resources.getString(R.string.dialog_create_message).equals(dialogMessage)) {
-				handlerNewFileDialog();
+				handleNewFileDialog();
 			} else if (resources.getString(R.string.command_files_create_new_folder).equals(dialogTitle) &&
 					resources.getString(R.string.dialog_create_message).equals(dialogMessage)) {
-				handlerNewFolderDialog();
+				handleNewFolderDialog();
 			} else {
 				editText.selectAll();
 			}
 		}
 
-		private void handlerNewFolderDialog() {
+		private void handleNewFolderDialog() {
 			Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 			// The button starts disabled because the watcher fires only on edits. Replacing its
 			// click listener also stops the dialog from closing on its own, so it closes only when
@@ -398,14 +398,14 @@ public class MainListener {
 			editText.addTextChangedListener(new FolderNameWatcher(positiveButton));
 		}
 
-		private void handlerNewFileDialog() {
+		private void handleNewFileDialog() {
 			Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 			positiveButton.setEnabled(false);
 			positiveButton.setOnClickListener(new CreateFileClickListener(editText, alertDialog));
 			editText.addTextChangedListener(new FileNameWatcher(positiveButton));
 		}
 
-		private void handlerRenameDialog() {
+		private void handleRenameDialog() {
 			Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 			positiveButton.setEnabled(false);
 			final File oldFile = new File(AIDEUtils.getFileBrowserCurrentDir(), editText.getText().toString());
