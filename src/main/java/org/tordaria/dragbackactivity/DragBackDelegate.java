@@ -30,17 +30,17 @@ public class DragBackDelegate {
   private View mRootContainer;
 
 
-  private String code;
+  private String snapshotKey;
   boolean enableDragBack;
 
   public DragBackDelegate(Activity activity) {
     mActivity = activity;
-    code = mActivity.hashCode() + "";
+    snapshotKey = mActivity.hashCode() + "";
   }
 
   public void onDestroy() {
     if (isEnableDragBack()) {
-      CacheDiskStaticUtils.remove(code);
+      CacheDiskStaticUtils.remove(snapshotKey);
     }
   }
 
@@ -64,8 +64,8 @@ public class DragBackDelegate {
     // 获取上一个 Activity
     Activity lastActivity = getLastActivity();
     if (lastActivity != null) {
-      String hashCode = lastActivity.hashCode() + "";
-      new Thread(new LastActivityBitmapWaiter(lastActivity, hashCode)).start();
+      String lastSnapshotKey = lastActivity.hashCode() + "";
+      new Thread(new LastActivityBitmapWaiter(lastActivity, lastSnapshotKey)).start();
     }
   }
 
@@ -100,11 +100,10 @@ public class DragBackDelegate {
   }
 
   private Bitmap emptyBitmap() {
-    Bitmap result = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
-    return result;
+    return Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
   }
 
-  Bitmap toBm(View v) {
+  Bitmap toBitmap(View v) {
     Bitmap bitmap = Bitmap.createBitmap(v.getWidth(),
         v.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas c = new Canvas(bitmap);
@@ -213,10 +212,9 @@ public class DragBackDelegate {
     public void run() {
       if (mActivity.isDestroyed()) return;
       try {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           // A zero width or height makes createBitmap throw, which ends in the placeholder below.
           final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-          final long startTime = System.currentTimeMillis();
           PixelCopy.OnPixelCopyFinishedListener listener = new PixelCopyFinishedListener(bitmap, view);
           // The callback runs on the main looper. A failed copy falls back to drawing-cache
           // capture.
@@ -234,12 +232,11 @@ public class DragBackDelegate {
         LogUtils.e(throwable);
         // Any failure still writes a placeholder, so the waiting thread in the next activity stops
         // polling.
-        CacheDiskStaticUtils.put(code, emptyBitmap());
+        CacheDiskStaticUtils.put(snapshotKey, emptyBitmap());
       }
     }
 
     private void captureViewToCache(View view) {
-      final long startTime = System.currentTimeMillis();
       Bitmap bitmap = null;
       try {
         bitmap = convertViewToBitmap(view);
@@ -250,7 +247,7 @@ public class DragBackDelegate {
         bitmap = emptyBitmap();
       }
 
-      CacheDiskStaticUtils.put(code, bitmap);
+      CacheDiskStaticUtils.put(snapshotKey, bitmap);
     }
 
 
@@ -270,7 +267,7 @@ public class DragBackDelegate {
       @Override
       public void onPixelCopyFinished(int copyResult) {
         if (copyResult == PixelCopy.SUCCESS) {
-          CacheDiskStaticUtils.put(code, bitmap);
+          CacheDiskStaticUtils.put(snapshotKey, bitmap);
         } else {
           captureViewToCache(view);
         }
@@ -285,11 +282,11 @@ public class DragBackDelegate {
   class LastActivityBitmapWaiter implements Runnable {
 
     private final Activity lastActivity;
-    private final String hashCode;
+    private final String snapshotKey;
 
-    LastActivityBitmapWaiter(Activity lastActivity, String hashCode) {
+    LastActivityBitmapWaiter(Activity lastActivity, String snapshotKey) {
       this.lastActivity = lastActivity;
-      this.hashCode = hashCode;
+      this.snapshotKey = snapshotKey;
     }
 
     @Override
@@ -297,9 +294,9 @@ public class DragBackDelegate {
       // Polls the disk cache until the activity beneath writes its snapshot or is destroyed. The
       // entry is removed once read, so each snapshot is used only once.
       while(!lastActivity.isDestroyed()) {
-        Bitmap cacheBitmap = CacheDiskStaticUtils.getBitmap(hashCode);
+        Bitmap cacheBitmap = CacheDiskStaticUtils.getBitmap(snapshotKey);
         if (cacheBitmap != null) {
-          CacheDiskStaticUtils.remove(hashCode);
+          CacheDiskStaticUtils.remove(snapshotKey);
           mActivity.runOnUiThread(new ApplyBlurBackgroundTask(cacheBitmap));
           break;
         }
