@@ -618,8 +618,6 @@ public class MainListener {
 			Pattern pattern = Pattern.compile(regStr);
 			Matcher matcher = pattern.matcher(textStr);
 
-			int linkColor = Utils.getThemeAttrColor(activity, android.R.attr.textColorTertiary);
-
 			while (matcher.find()) {
 				// The group can begin with the whitespace before the path. trim drops it so the
 				// existence check sees the bare path.
