@@ -87,7 +87,7 @@ import com.s1243808733.aide.highlight.HighlightActivity;
 import com.s1243808733.aide.highlight.HighlightUtils;
 import com.s1243808733.aide.highlight.color.ColorDefault;
 import com.s1243808733.aide.util.AIDEUtils;
-import com.s1243808733.aide.util.ConverProject;
+import com.s1243808733.aide.util.ConvertProject;
 import com.s1243808733.aide.util.MenuCode;
 import com.s1243808733.aide.util.ProjectUtils;
 import com.s1243808733.aide.widget.CustomSwipeRefreshLayout;
@@ -1137,7 +1137,7 @@ public class AideMainActivity extends MainActivity {
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem p1) {
-						ConverProject.showDialog(activity, p1.getTitle(), project);
+						ConvertProject.showDialog(activity, p1.getTitle(), project);
 						return false;
 					}
 				});

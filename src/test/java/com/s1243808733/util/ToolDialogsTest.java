@@ -16,7 +16,7 @@ import android.widget.PopupMenu;
 
 import com.blankj.utilcode.util.FileIOUtils;
 import com.s1243808733.aide.ScreenViews;
-import com.s1243808733.aide.util.ConverProject;
+import com.s1243808733.aide.util.ConvertProject;
 import com.s1243808733.aide.util.MenuCode;
 import com.s1243808733.aide.util.ProjectUtils;
 import com.yt.plugin.translate.ZipUtilApache;
@@ -138,7 +138,7 @@ public class ToolDialogsTest {
         write(app, "src/main/res/values/strings.xml", "<resources/>");
         write(app, "libs/a.jar", "jar");
 
-        ConverProject.showDialog(activity, "Conversion project", app);
+        ConvertProject.showDialog(activity, "Conversion project", app);
         press(latest(), DialogInterface.BUTTON_POSITIVE);
         File out = new File(tmp.getRoot(), "MyApp_Eclipse");
         assertEquals("Converted to:\n" + out.getAbsolutePath(), message(latest()));
@@ -153,7 +153,7 @@ public class ToolDialogsTest {
 
         // Converting again leaves the first result alone.
         write(out, "mine.txt", "keep");
-        ConverProject.showDialog(activity, "Conversion project", app);
+        ConvertProject.showDialog(activity, "Conversion project", app);
         press(latest(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(message(latest()).startsWith("The target already exists"));
         assertEquals("keep", FileIOUtils.readFile2String(new File(out, "mine.txt")));

@@ -61,22 +61,22 @@ public class AndroidManifestRead {
         return versionCode.length() == 0 ? 0 : Long.parseLong(versionCode.trim());
     }
 
-    public void addActivity(FActivityInfo info) {
+    public void addActivity(ManifestComponent info) {
         addComponent("activity", info);
     }
 
-    public void addService(FActivityInfo info) {
+    public void addService(ManifestComponent info) {
         addComponent("service", info);
     }
 
-    public void addReceiver(FActivityInfo info) {
+    public void addReceiver(ManifestComponent info) {
         addComponent("receiver", info);
     }
 
     /**
      * Appends the component to the application element, which is made when the manifest has none.
      */
-    private void addComponent(String tag, FActivityInfo info) {
+    private void addComponent(String tag, ManifestComponent info) {
         Element manifest = mDocument.getDocumentElement();
         NodeList applications = manifest.getElementsByTagName("application");
         Element application;

@@ -780,7 +780,7 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
             if (configuration.autoAdd) {
                 try {
                     AndroidManifestRead amr = new AndroidManifestRead(new File(ProjectUtils.getCurrentProject().getAbsolutePath() + File.separator + "src/main/AndroidManifest.xml"));
-                    FActivityInfo info = new FActivityInfo();
+                    ManifestComponent info = new ManifestComponent();
                     // The manifest entry is ".Main" when the class is in the app package, else the
                     // full name, such as "com.x.ui.Main".
                     if (configuration.packageName.equals(configuration.appPackageName)) {
@@ -852,7 +852,7 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
             if (configuration.autoAdd) {
                 try {
                     AndroidManifestRead amr = new AndroidManifestRead(new File(ProjectUtils.getCurrentProject().getAbsolutePath() + File.separator + "src/main/AndroidManifest.xml"));
-                    FActivityInfo info = new FActivityInfo();
+                    ManifestComponent info = new ManifestComponent();
                     if (configuration.packageName.equals(configuration.appPackageName)) {
                         info.name = "." + configuration.className;
                     } else {
@@ -921,7 +921,7 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
             if (configuration.autoAdd) {
                 try {
                     AndroidManifestRead amr = new AndroidManifestRead(new File(ProjectUtils.getCurrentProject().getAbsolutePath() + File.separator + "src/main/AndroidManifest.xml"));
-                    FActivityInfo info = new FActivityInfo();
+                    ManifestComponent info = new ManifestComponent();
                     if (configuration.packageName.equals(configuration.appPackageName)) {
                         info.name = "." + configuration.className;
                     } else {

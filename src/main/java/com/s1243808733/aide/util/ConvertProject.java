@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * manifest to the top, jniLibs and the module's libs to libs. The manifest gets the package and
  * the uses-sdk that build.gradle gives when it lacks them, project.properties the compile target.
  */
-public class ConverProject {
+public class ConvertProject {
 
 	public static void showDialog(final Activity activity, final CharSequence title, final File project) {
 		if (!ProjectUtils.isGradleProject(project)) {
