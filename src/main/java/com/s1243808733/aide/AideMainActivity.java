@@ -302,7 +302,7 @@ public class AideMainActivity extends MainActivity {
 				}
 			});
 		// The API hook runs last, so it sees a fully set up activity.
-		getIMainActivity().onCreate(this, savedInstanceState);
+		getMainActivityEvent().onCreate(this, savedInstanceState);
 	}
 
 	/**
@@ -332,8 +332,8 @@ public class AideMainActivity extends MainActivity {
 		}
 	}
 
-	public MainActivityEvent getIMainActivity() {
-		return ApiManager.getIMainActivity();
+	public MainActivityEvent getMainActivityEvent() {
+		return ApiManager.getMainActivityEvent();
 	}
 
 	/**
@@ -808,7 +808,7 @@ public class AideMainActivity extends MainActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The API hook sees the menu before the parent fills it.
-		getIMainActivity().onCreateOptionsMenu(menu);
+		getMainActivityEvent().onCreateOptionsMenu(menu);
 		return handleCreateOptionsMenu(menu);
 	}
 
@@ -823,7 +823,7 @@ public class AideMainActivity extends MainActivity {
 
 	public boolean handleOptionsItemSelected(MenuItem item) {
 		// The API hook can consume any item before the built-in handling.
-		if (getIMainActivity().onOptionsItemSelected(item)) {
+		if (getMainActivityEvent().onOptionsItemSelected(item)) {
 			return true;
 		}
 		int id = item.getItemId();
@@ -875,7 +875,7 @@ public class AideMainActivity extends MainActivity {
 				addOtherToolMenu(this, tools);
 			}
 		}
-		getIMainActivity().onMenuOpened(featureId, menu);
+		getMainActivityEvent().onMenuOpened(featureId, menu);
 		return super.onMenuOpened(featureId, menu);
 	}
 
@@ -935,7 +935,7 @@ public class AideMainActivity extends MainActivity {
 				findItem2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 		}
-		getIMainActivity().onPrepareOptionsMenu(m);
+		getMainActivityEvent().onPrepareOptionsMenu(m);
 		return result;
 	}
 

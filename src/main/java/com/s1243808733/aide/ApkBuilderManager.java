@@ -104,7 +104,7 @@ public class ApkBuilderManager {
             LogUtils.iTag("unsignedApkFile", unsignedApkFile.getAbsolutePath());
             reflecs.method("j6_", paths).get();
             LogUtils.eTag("unsignedApkFile exists", unsignedApkFile.exists());
-            ApiManager.getIMainActivity().onBeforeSigningAPK(unsignedApkFile, self);
+            ApiManager.getMainActivityEvent().onBeforeSigningAPK(unsignedApkFile, self);
         } catch (Throwable e) {
             LogUtils.eTag("BuildApking Error", e);
             throw new RuntimeException(ThrowableUtils.getFullStackTrace(e));

@@ -76,7 +76,7 @@ public class ApiManager {
 		}
 	};
 
-	public static MainActivityEvent getIMainActivity() {
+	public static MainActivityEvent getMainActivityEvent() {
 		return sMainActivityEvent;
 	}
 

@@ -9,7 +9,7 @@ import java.io.File;
 
 /**
  * What the main screen and the APK build tell the add-on's event handlers. AideMainActivity calls
- * these through ApiManager.getIMainActivity().
+ * these through ApiManager.getMainActivityEvent().
  */
 public interface MainActivityEvent {
 
