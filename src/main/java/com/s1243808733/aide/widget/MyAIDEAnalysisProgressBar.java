@@ -51,12 +51,12 @@ public class MyAIDEAnalysisProgressBar extends AIDEAnalysisProgressBar {
     private void setProgressDrawableColor(final int color) {
 
         // The transparent background layer means only the filled part is drawn.
-        ShapeDrawable cShape = new ShapeDrawable(new RectShape()) {
+        ShapeDrawable backgroundShape = new ShapeDrawable(new RectShape()) {
             {
                 getPaint().setColor(Color.TRANSPARENT);
             }
         };
-        ShapeDrawable dShape = new ShapeDrawable(new RectShape()) {
+        ShapeDrawable progressShape = new ShapeDrawable(new RectShape()) {
             {
                 getPaint().setColor(color);
             }
@@ -65,8 +65,8 @@ public class MyAIDEAnalysisProgressBar extends AIDEAnalysisProgressBar {
         // ClipDrawable with LEFT gravity shows a left slice of the accent bar sized by its level,
         // which ProgressBar sets from the progress.
         Drawable[] drawable = new Drawable[]{
-                cShape,
-                new ClipDrawable(dShape,
+                backgroundShape,
+                new ClipDrawable(progressShape,
                         Gravity.LEFT,
                         ClipDrawable.HORIZONTAL)
         };
