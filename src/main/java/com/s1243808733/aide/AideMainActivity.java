@@ -256,7 +256,7 @@ public class AideMainActivity extends MainActivity {
 						if (!PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							requestPermission();
 						} else {
-							AIDEUtils.reLoadFileBrowser();
+							AIDEUtils.reloadFileBrowser();
 						}
 						swipeRefreshLayout.setRefreshing(false);
 					}
@@ -1333,7 +1333,7 @@ public class AideMainActivity extends MainActivity {
 							}
 						}
 						setFileTabVisible();
-						AIDEUtils.reLoadFileBrowser();
+						AIDEUtils.reloadFileBrowser();
 						// Only outside drawer mode is the split closed here.
 						if (mDrawer == null) {
 							AIDEUtils.closeSplit(false);

@@ -574,7 +574,7 @@ public class MainListener {
 					// mkdirs also creates missing intermediate folders. A false result keeps the
 					// dialog open with an error on the field.
 					if (file.mkdirs()) {
-						AIDEUtils.reLoadFileBrowser();
+						AIDEUtils.reloadFileBrowser();
 						alertDialog.dismiss();
 					} else {
 						editText.setError(Utils.isCN() ? "无法写入" : "Unable to write");

@@ -91,7 +91,7 @@ public class AIDEUtils {
 	 */
 	public static OConsole getOConsole() {
 		AIDEEditorPager pager = getAIDEEditorPager();
-		return pager == null ? null : (OConsole) ReflectUtils.reflect(pager).field("hz").get();
+		return pager == null ? null : ReflectUtils.reflect(pager).field("hz").get();
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class AIDEUtils {
 		}
 	}
 
-	public static void reLoadFileBrowser() {
+	public static void reloadFileBrowser() {
 		FileBrowser browser = getFileBrowser();
 		if (browser != null) {
 			browser.refresh();
@@ -189,7 +189,7 @@ public class AIDEUtils {
 	 */
 	public static DrawerLayout getMainDrawerLayout() {
 		MainActivity activity = AppUi.get().getMainActivity();
-		return activity == null ? null : (DrawerLayout) activity.findViewById(R.id.main_drawer_layout);
+		return activity == null ? null : activity.findViewById(R.id.main_drawer_layout);
 	}
 
 	public static boolean isDrawerOpen() {
