@@ -350,8 +350,7 @@ public class AideMainActivity extends MainActivity {
 					@Override
 					public boolean accept(View v) {
 						if (v instanceof TextView) {
-							TextView vv = (TextView) v;
-							return vv.isSelected();
+							return v.isSelected();
 						}
 						return false;
 					}

@@ -155,12 +155,12 @@ public class GradleBuildEvent extends MainActivityEventWrapper {
                 public boolean onMenuItemClick(MenuItem item) {
                     // Looks up the action by the same display text instance that was used as the
                     // menu title.
-                    Object o = itemList.get(text);
-                    if(o instanceof Command){
-                        Command command = (Command)o;
+                    Object action = itemList.get(text);
+                    if(action instanceof Command){
+                        Command command = (Command)action;
                         TermuxActivity.start(mActivity, command.getCmd());
-                    }else if(o instanceof String){
-                        switch((String)o){
+                    }else if(action instanceof String){
+                        switch((String)action){
                             case "build":
                                 KeyboardUtils.hideSoftInput(mActivity);
                                 mActivity.superOnOptionsItemSelected(runMenuItem);

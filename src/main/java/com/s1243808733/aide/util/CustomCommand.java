@@ -88,12 +88,12 @@ public class CustomCommand {
             while ((line = reader.readLine()) != null) {
                 try {
                     // 每行格式为 名称,命令；命令中的逗号保留
-                    String[] strs = line.split(",", 2);
-                    if (strs == null || strs.length < 2) {
+                    String[] parts = line.split(",", 2);
+                    if (parts == null || parts.length < 2) {
                         continue;
                     }
-                    String name = strs[0];
-                    String cmd = strs[1];
+                    String name = parts[0];
+                    String cmd = parts[1];
                     // Blank names or commands are dropped, but kept values are not trimmed:
                     // "build, gradle build" stores " gradle build".
                     if (StringUtils.isTrimEmpty(name) || StringUtils.isTrimEmpty(cmd)) {
