@@ -192,14 +192,14 @@ public class MainListener {
 			if (drawerLayout != null) {
 				// When the drawer exists, the left drawer is closed. Unlike opening, the split's
 				// own close method below still runs in both cases.
-				ReflectUtils.reflect(drawerLayout).method("closeDrawer", new Integer(Gravity.LEFT));
+				ReflectUtils.reflect(drawerLayout).method("closeDrawer", Gravity.LEFT);
 			} else {
 				// commit writes the flag synchronously, so the saved state is current before the
 				// split closes.
 				Utils.getSp().edit().putBoolean("split_view_open", false).commit();
 			}
 
-			ReflectUtils.reflect(splitView).method("closeSplit_SOURCE", new Boolean(p1), p2);
+			ReflectUtils.reflect(splitView).method("closeSplit_SOURCE", p1, p2);
 		}
 	}
 
@@ -210,9 +210,9 @@ public class MainListener {
 			if (drawerLayout != null) {
 				// When the drawer exists, only the drawer opens. The split method and the saved
 				// flag are used only without a drawer.
-				ReflectUtils.reflect(drawerLayout).method("openDrawer", new Integer(Gravity.LEFT));
+				ReflectUtils.reflect(drawerLayout).method("openDrawer", Gravity.LEFT);
 			} else {
-				ReflectUtils.reflect(splitView).method("openSplit_SOURCE", new Boolean(p1), new Boolean(p2));
+				ReflectUtils.reflect(splitView).method("openSplit_SOURCE", p1, p2);
 				Utils.getSp().edit().putBoolean("split_view_open", true).commit();
 			}
 		}

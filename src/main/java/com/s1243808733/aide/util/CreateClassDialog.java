@@ -517,7 +517,7 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
             // result[0] is the Create button's enabled flag and result[1] the error text or null.
             // verify starts from "enabled, no error".
             Object[] result = new Object[2];
-            result[0] = new Boolean(true);
+            result[0] = true;
             result[1] = null;
             this.verify(s.toString(), result);
             // Null until the dialog is shown.
@@ -534,7 +534,7 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
         private void verify(String className, Object[] result) {
             // Blank input disables Create without showing an error.
             if (StringUtils.isTrimEmpty(className)) {
-                result[0] = new Boolean(false);
+                result[0] = false;
                 return;
             }
 
@@ -542,21 +542,21 @@ public class CreateClassDialog implements View.OnClickListener, DialogInterface.
 
             // Catches input that is only the extension, such as ".java".
             if (StringUtils.isTrimEmpty(className)) {
-                result[0] = new Boolean(false);
+                result[0] = false;
                 result[1] = Utils.isCN() ? "请输入类名" : "Please enter a class name";
                 return;
             }
 
             // Only the first character is checked here.
             if (Character.isDigit(className.charAt(0))) {
-                result[0] = new Boolean(false);
+                result[0] = false;
                 result[1] = Utils.isCN() ? "不能以数字开头" : "Cannot start with a number";
                 return;
             }
             className = getSimpleName(className, ".java");
             File file = new File(mCreateInDir, className + ".java");
             if (file.exists()) {
-                result[0] = new Boolean(false);
+                result[0] = false;
                 result[1] = Utils.isCN() ? "文件已存在" : "file already exist";
             }
         }
