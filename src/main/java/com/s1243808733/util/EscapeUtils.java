@@ -16,13 +16,7 @@ public abstract class EscapeUtils {
     public static void showDialog(Activity activity, String defaultText, EscapeUtils escape) {
         {
             String superClass = escape.getClass().getSuperclass().getCanonicalName();
-            Class<Object> clazz = null;
-            try {
-                clazz = (Class<Object>) Class.forName("java.lang.Object");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            if (superClass.equals(clazz.getCanonicalName()))
+            if (superClass.equals(Object.class.getCanonicalName()))
                 return; //这不是子类
         }
 
