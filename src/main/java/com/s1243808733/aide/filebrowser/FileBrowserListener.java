@@ -49,20 +49,19 @@ public class FileBrowserListener {
 
         List<String> files = new ArrayList<>();
         List<String> dirs = new ArrayList<>();
-        List<String> cacheDirs = new ArrayList<>();//特殊目录
+        List<String> specialDirs = new ArrayList<>();//特殊目录
 
         List<String> hiddenFiles = new ArrayList<>();
         List<String> hiddenDirs = new ArrayList<>();
 
-        for (Object obj : list) {
-            String s = (String) obj;
+        for (String s : list) {
             File f = new File(s);
             if (f.isDirectory()) {
                 // The hidden check comes first, so a hidden "bin" goes into the hidden group.
                 if (f.isHidden()) {
                     hiddenDirs.add(s);
                 } else if (isSpecialDir(f)) {
-                    cacheDirs.add(s);
+                    specialDirs.add(s);
                 } else {
                     dirs.add(s);
                 }
@@ -75,12 +74,12 @@ public class FileBrowserListener {
             }
         }
         Collections.sort(dirs, new FileComparator(dirs, 1));
-        Collections.sort(cacheDirs, new FileComparator(cacheDirs, 2));
+        Collections.sort(specialDirs, new FileComparator(specialDirs, 2));
         Collections.sort(hiddenDirs, new FileComparator(hiddenDirs, 3));
         Collections.sort(files, new FileComparator(files, 4));
         Collections.sort(hiddenFiles, new FileComparator(hiddenFiles, 5));
 
-        dirs.addAll(cacheDirs);
+        dirs.addAll(specialDirs);
         dirs.addAll(hiddenDirs);
         dirs.addAll(files);
         dirs.addAll(hiddenFiles);
@@ -119,10 +118,10 @@ public class FileBrowserListener {
         }
 
         @Override
-        public int compare(String s, String t1) {
+        public int compare(String path1, String path2) {
             try {
-                String fn1 = getFileName(s);
-                String fn2 = getFileName(t1);
+                String fn1 = getFileName(path1);
+                String fn2 = getFileName(path2);
 
                 String matchStr1 = getNameFromString(fn1);
                 String matchStr2 = getNameFromString(fn2);
@@ -172,28 +171,25 @@ public class FileBrowserListener {
 
     public static void onFileBrowserItemClick(final Object browserObj, final AdapterView<?> adapterView, 
                                               final View view, final int position, final long itemId) {
-        CustomKeysListView mFH = (CustomKeysListView) ReflectUtils.reflect(browserObj).field("FH").get();
-        mFH.getContext();
-        final FileBrowser.FileEntry item = (FileBrowser.FileEntry) mFH.getItemAtPosition(position);
-        FileBrowserAdapter.ItemView view1 = (FileBrowserAdapter.ItemView) view;
-        FileBrowserAdapter.ViewHolder holder = view1.viewHolder;
-        int itemType = view1.getItemType();
-        // Types 1-4 are extra rows with their own actions. Other rows are files or directories.
+        CustomKeysListView listView = (CustomKeysListView) ReflectUtils.reflect(browserObj).field("FH").get();
+        final FileBrowser.FileEntry item = (FileBrowser.FileEntry) listView.getItemAtPosition(position);
+        int itemType = ((FileBrowserAdapter.ItemView) view).getItemType();
+        // The ItemType rows have their own actions. Other rows are files or directories.
         switch (itemType) {
-            case 1:
-            case 2:
+            case FileBrowserAdapter.ItemType.TYPE_NEW_ADD_CLASS:
+            case FileBrowserAdapter.ItemType.TYPE_NEW_ADD_XML:
                 new ProjectItemAction().run();
                 return;
-            case 3:
+            case FileBrowserAdapter.ItemType.TYPE_NEW_PROJECT:
                 ProjectDialog.showCreateDialog(Utils.getMainActivity());
                 return;
-            case 4:
+            case FileBrowserAdapter.ItemType.TYPE_GIT_REPOSITORY:
                 new ExtraItemAction().run();
                 return;
             default:
                 if (item.isFile) {
                     // APKs and images open in this app's own dialogs and never reach the browser.
-                    if(porxyOpenableFile(new File(item.path))){
+                    if(proxyOpenableFile(new File(item.path))){
                         return;
                     }
                     // With a drawer present, it is closed and the open waits 200 ms. Without one,
@@ -204,7 +200,7 @@ public class FileBrowserListener {
                     ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            onFileBrowserItemClick2(browserObj, adapterView, view, position, itemId);
+                            callBrowserItemClick(browserObj, adapterView, view, position, itemId);
                             // After the browser opens the file, the current editor file is added
                             // to the open tabs and the tab bar is shown.
                             if (AIDEUtils.getCurrentEditorFile() != null) {
@@ -219,17 +215,17 @@ public class FileBrowserListener {
                     // current directory.
                     File file = FileUtils.getFileByPath(AIDEUtils.getFileBrowserCurrentDir());
                     if (file!=null) {
-                        sLastDir.put(file.getAbsolutePath(),new FileInfo(mFH.getFirstVisiblePosition(),file.lastModified()));
+                        sLastDir.put(file.getAbsolutePath(),new FileInfo(listView.getFirstVisiblePosition(),file.lastModified()));
                     }
-                    onFileBrowserItemClick2(browserObj, adapterView, view, position, itemId);
+                    callBrowserItemClick(browserObj, adapterView, view, position, itemId);
 
                     file = FileUtils.getFileByPath(AIDEUtils.getFileBrowserCurrentDir());
                     if (file!=null) {
                         FileInfo info = sLastDir.get(file.getAbsolutePath());
                         if(info!=null){
                             // The saved row is restored only if it is still within the new list.
-                            if(info.listPos < mFH.getAdapter().getCount()){
-                                mFH.setSelection(info.listPos);
+                            if(info.listPos < listView.getAdapter().getCount()){
+                                listView.setSelection(info.listPos);
                             }
                         }
                     }
@@ -242,7 +238,7 @@ public class FileBrowserListener {
      * Calls the browser's onItemClick_SOURCE. A failure is shown as a toast instead of
      * propagating.
      */
-    public static void onFileBrowserItemClick2(Object browserObj, AdapterView<?> adapterView, View view, int position, long itemId){
+    public static void callBrowserItemClick(Object browserObj, AdapterView<?> adapterView, View view, int position, long itemId){
         try {
             ReflectUtils.reflect(browserObj).method("onItemClick_SOURCE", adapterView, view, position, itemId);
         }catch (Throwable e){
@@ -250,7 +246,7 @@ public class FileBrowserListener {
         }
     }
     
-    public static boolean porxyOpenableFile(File file){
+    public static boolean proxyOpenableFile(File file){
         String name = file.getName();
         if (name.endsWith(".apk") || name.endsWith(".apk.bak") || name.endsWith(".apk.1")){
             FileOptions.showApkInfoDialog(Utils.getMainActivity(),file);
