@@ -214,14 +214,14 @@ public class FileBrowserAdapter {
 			// An alpha of 60 out of 255 gives a faint accent tint behind a selected row.
 			ColorDrawable back=new ColorDrawable(getColorAccent());back.setAlpha(60);
 			bg.setBackgroundDrawable(back);
-			addView(bg, new RelativeLayout.LayoutParams(-1, -1));
+			addView(bg, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			View ripple=new View(ctx);
 			ripple.setAlpha(0.26f);
-			addView(ripple, -1, -1);
+			addView(ripple, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-			LinearLayout setNameLayout=new LinearLayout(ctx);
-			setNameLayout.setPadding(Utils.dp2px(20), Utils.dp2px(4), Utils.dp2px(10), Utils.dp2px(4));
-			setNameLayout.setGravity(Gravity.CENTER_VERTICAL);
+			LinearLayout contentLayout=new LinearLayout(ctx);
+			contentLayout.setPadding(Utils.dp2px(20), Utils.dp2px(4), Utils.dp2px(10), Utils.dp2px(4));
+			contentLayout.setGravity(Gravity.CENTER_VERTICAL);
 
 			ImageView icon=new ImageView(ctx);
 			icon.setId(R.id.filebrowserEntryFileImage);
@@ -238,7 +238,7 @@ public class FileBrowserAdapter {
 			lp.leftMargin = imageSize / 2;
 			lp.topMargin = imageSize / 2;
 			iconContainer.addView(smallicon, lp);
-			setNameLayout.addView(iconContainer, imageSize, imageSize);
+			contentLayout.addView(iconContainer, imageSize, imageSize);
 			TextView title=new TextView(ctx);
 			title.setId(R.id.filebrowserEntryName);
 			title.setTextAppearance(ctx, android.R.style.TextAppearance_Large);
@@ -252,13 +252,13 @@ public class FileBrowserAdapter {
 			LinearLayout titleLayout=new LinearLayout(ctx);
 			titleLayout.setPadding(Utils.dp2px(6), 0, 0, 0);
 			titleLayout.setOrientation(LinearLayout.VERTICAL);
-			titleLayout.addView(title, -1, -2);
-			titleLayout.addView(subtitle, -1, -2);
-			setNameLayout.addView(titleLayout, -1, -2);
+			titleLayout.addView(title, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			titleLayout.addView(subtitle, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			contentLayout.addView(titleLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			View bar_left=new View(ctx);
 			bar_left.setBackgroundColor(getColorAccent());
 
-			addView(setNameLayout, -1, -2);
+			addView(contentLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			// Starts at height 0, so the strip stays invisible until ItemLayoutListener gives it
 			// the row's height.
 			addView(bar_left, Utils.dp2px(4), 0);
@@ -290,25 +290,25 @@ public class FileBrowserAdapter {
 			itemView.post(new Runnable(){
 					@Override
 					public void run() {
-						int width = finalconverView.getWidth();
-						int height = finalconverView.getHeight();
+						int width = rowView.getWidth();
+						int height = rowView.getHeight();
 						ViewGroup.LayoutParams lp=itemView.viewHolder.bg.getLayoutParams();
 						lp.width = width;lp.height = height;
 						itemView.viewHolder.bg.setLayoutParams(lp);
 						ViewGroup.LayoutParams lp2=itemView.viewHolder.bar_left.getLayoutParams();
 						lp2.height = height;
 						itemView.viewHolder.bar_left.setLayoutParams(lp2);
-						finalconverView.getViewTreeObserver().removeOnGlobalLayoutListener(THIS);
+						rowView.getViewTreeObserver().removeOnGlobalLayoutListener(THIS);
 					}
 				});
 		}
 
-		final View finalconverView;
+		final View rowView;
 		final ItemView itemView;
-		public ItemLayoutListener(ItemView itemView, View finalconverView) {
+		public ItemLayoutListener(ItemView itemView, View rowView) {
 			super();
 			this.itemView = itemView;
-			this.finalconverView = finalconverView;
+			this.rowView = rowView;
 		}}
 	private static BaseAdapter sAdapter;
 	private static ListView sListView;
@@ -329,15 +329,15 @@ public class FileBrowserAdapter {
 	}
 	@Keep
 	public static void OnNotifyDataSetChanged(Object adapter) {
-	    checkAdapterAndUp(adapter);
-		ReflectUtils.reflect((BaseAdapter)adapter).method("notifyDataSetChanged_");
+	    cacheAdapter(adapter);
+		ReflectUtils.reflect(adapter).method("notifyDataSetChanged_");
 	}
 
 	/**
 	 * A new adapter instance clears the cached browser and list view, so both are looked up again
 	 * from it. Each lookup runs only once per adapter.
 	 */
-	private static void checkAdapterAndUp(Object adapter) {
+	private static void cacheAdapter(Object adapter) {
 		if (sAdapter == null || sAdapter != adapter) {
 			sAdapter = (BaseAdapter)adapter;
 			sListView = null;
@@ -347,18 +347,18 @@ public class FileBrowserAdapter {
 			sFileBrowser = (FileBrowser)ReflectUtils.reflect(adapter).field("Zo").get();
 		}
 		if (sListView == null) {
-			sListView = (ListView)ReflectUtils.reflect((sFileBrowser)).method("getListView").get();
+			sListView = (ListView)ReflectUtils.reflect(sFileBrowser).method("getListView").get();
 		}
 	}
 
 	@Keep
 	public static View getView(Object adapter, int position, View convertView, final ViewGroup parent) {
-		checkAdapterAndUp(adapter);
+		cacheAdapter(adapter);
 
 		final Context ctx = parent.getContext();
-		final View converView = convertView == null ?new ItemView(ctx): convertView;
-		FileBrowser.b b  = (FileBrowser.b)ReflectUtils.reflect(adapter).method("j6", Integer.valueOf(position)).get();
-		ItemView itemView = (ItemView)converView;
+		final View rowView = convertView == null ?new ItemView(ctx): convertView;
+		FileBrowser.b entry = (FileBrowser.b)ReflectUtils.reflect(adapter).method("j6", Integer.valueOf(position)).get();
+		ItemView itemView = (ItemView)rowView;
 		ViewHolder viewHolder = itemView.viewHolder;
 		// A recycled row drops the image load it started for its previous file.
 		Glide.clear(viewHolder.icon);
@@ -367,40 +367,40 @@ public class FileBrowserAdapter {
 		viewHolder.smallicon.setTag(null);
 		viewHolder.subtitle.setText("");
 		itemView.selected(false);
-		int ic = b.VH;
-		String title = b.FH;
+		int iconId = entry.VH;
+		String title = entry.FH;
 		Resources res = ctx.getResources();
 		itemView.setItemType(0);
 		// Matching is done on the localized title as well as the icon, so it follows the current
 		// resource strings.
-		if (R.drawable.file_new == ic
+		if (R.drawable.file_new == iconId
 			&& res.getString(R.string.command_files_add_new_class).equals(title)) {
 		    // 新建
 			itemView.setItemType(ItemType.TYPE_NEW_ADD_CLASS);
-		} else if (R.drawable.file_new == ic
+		} else if (R.drawable.file_new == iconId
 			&& res.getString(R.string.command_files_add_new_xml).equals(title)) {
 			itemView.setItemType(ItemType.TYPE_NEW_ADD_XML);
-		} else if (R.drawable.project_new == ic
+		} else if (R.drawable.project_new == iconId
 			&& res.getString(R.string.command_files_create_new_project).equals(title)) {
 			itemView.setItemType(ItemType.TYPE_NEW_PROJECT);
-		} else if (R.drawable.browser_git == ic
+		} else if (R.drawable.browser_git == iconId
 			&& res.getString(R.string.command_files_clone_git_repository).equals(title)) {
 			itemView.setItemType(ItemType.TYPE_GIT_REPOSITORY);
 		}
 		// Entries with a path, except those using the folder_open icon, show the file name. All
 		// other entries show their own title and icon.
-		if (b.v5 != null && ic != R.drawable.folder_open) {// 正常文件
-			File file = new File(b.v5);
+		if (entry.v5 != null && iconId != R.drawable.folder_open) {// 正常文件
+			File file = new File(entry.v5);
 			boolean isArchive = Utils.isFileInArchive(file);
 			viewHolder.title.setText(file.getName());
-			viewHolder.icon.setImageResource(ic);
+			viewHolder.icon.setImageResource(iconId);
 			// Files inside an archive get only the selection highlight, with no size line and no
 			// custom icon.
 			if (isArchive) {
 				File editorFile = AIDEUtils.getCurrentEditorFile();
 				if (editorFile != null) {
-					boolean isAlert = file.getAbsolutePath().equals(editorFile.getAbsolutePath());
-					itemView.selected(isAlert);
+					boolean isOpen = file.getAbsolutePath().equals(editorFile.getAbsolutePath());
+					itemView.selected(isOpen);
 				}
 			} else {
 				boolean showFolderSize = !isArchive && Utils.getSp().getBoolean("file_browser_display_folder_info", false);
@@ -414,17 +414,17 @@ public class FileBrowserAdapter {
 					if (showFolderSize) {
 						// Shows the modification time in dateFormat, a space, then the number of
 						// children.
-						viewHolder.subtitle.setText(String.valueOf(String.valueOf(String.valueOf(TimeUtils.date2String(new Date(file.lastModified()), dateFormat)) + " ") + childCount));
+						viewHolder.subtitle.setText(TimeUtils.date2String(new Date(file.lastModified()), dateFormat) + " " + childCount);
 					}
 					LoadIconTask.setIcon(viewHolder.smallicon,file);
 				} else if (file.isFile()) {
 					if (showFileSize) {
-						viewHolder.subtitle.setText(String.valueOf(String.valueOf(String.valueOf(TimeUtils.date2String(new Date(file.lastModified()), dateFormat)) + " ") + Utils.sizeFormat(file.length())));
+						viewHolder.subtitle.setText(TimeUtils.date2String(new Date(file.lastModified()), dateFormat) + " " + Utils.sizeFormat(file.length()));
 					}
 					File editorFile = AIDEUtils.getCurrentEditorFile();
 					if (editorFile != null) {
-						boolean isAlert = file.getAbsolutePath().equals(editorFile.getAbsolutePath());
-						itemView.selected(isAlert);
+						boolean isOpen = file.getAbsolutePath().equals(editorFile.getAbsolutePath());
+						itemView.selected(isOpen);
 					}
 					String name = file.getName();
 					// The icon from the APK, also for .apk.bak. Any failure falls back to the
@@ -433,7 +433,7 @@ public class FileBrowserAdapter {
 						try {
 							viewHolder.icon.setImageDrawable(AppUtils.getApkInfo(file).getIcon());
 						} catch (Throwable e) {
-							viewHolder.icon.setImageResource(ic);
+							viewHolder.icon.setImageResource(iconId);
 						}
 					} else if (name.endsWith(".svg")) {
 						FileInputStream fis = null;
@@ -445,7 +445,7 @@ public class FileBrowserAdapter {
 								viewHolder.icon.setImageDrawable(new PictureDrawable(renderToPicture));
 							}
 						} catch (Throwable e) {
-							viewHolder.icon.setImageResource(ic);
+							viewHolder.icon.setImageResource(iconId);
 						} finally {
 							CloseUtils.closeIOQuietly(fis);
 						}
@@ -464,7 +464,7 @@ public class FileBrowserAdapter {
 				}
 			}   
 		} else {
-			viewHolder.icon.setImageResource(ic);
+			viewHolder.icon.setImageResource(iconId);
 			viewHolder.title.setText(title);
 		}
 		// An empty subtitle is hidden so it takes up no space under the title.
@@ -474,8 +474,8 @@ public class FileBrowserAdapter {
 			viewHolder.subtitle.setVisibility(View.VISIBLE);
 		}
 		// Every bind adds a fresh listener, and each one removes itself after it fires.
-		converView.getViewTreeObserver().addOnGlobalLayoutListener(new ItemLayoutListener(itemView, converView));
-		return converView;
+		rowView.getViewTreeObserver().addOnGlobalLayoutListener(new ItemLayoutListener(itemView, rowView));
+		return rowView;
 	}
 	/**
 	 * Loads a folder's badge icon in the background. Icons are cached by absolute path only when
@@ -494,16 +494,16 @@ public class FileBrowserAdapter {
 		 * The app-projects folder and the .aide folder always show this app's own icon, with no
 		 * task and no caching.
 		 */
-		public static void setIcon(ImageView smallicon, File icon) {
+		public static void setIcon(ImageView smallicon, File dir) {
 			Context ctx = smallicon.getContext();
-			if(icon.getAbsolutePath().equals(ProjectUtils.getAppProjects().getAbsolutePath())
-				|| icon.getAbsolutePath().equals(new File(Environment.getExternalStorageDirectory(),".aide").getAbsolutePath())){
+			if(dir.getAbsolutePath().equals(ProjectUtils.getAppProjects().getAbsolutePath())
+				|| dir.getAbsolutePath().equals(new File(Environment.getExternalStorageDirectory(),".aide").getAbsolutePath())){
 				smallicon.setImageDrawable(AppUtils.getAppIcon());
 				return;
 			}
-			Drawable drawable = iconMaps.get(icon.getAbsolutePath());
+			Drawable drawable = iconMaps.get(dir.getAbsolutePath());
 			if (drawable == null) {
-				new LoadIconTask(smallicon, icon).execute();
+				new LoadIconTask(smallicon, dir).execute();
 			} else {
 				smallicon.setImageDrawable(drawable);
 			}
@@ -556,7 +556,6 @@ public class FileBrowserAdapter {
 			// keeps its default icon.
 			if (file.isDirectory()) {
 				return getProjectAppIcon();
-			} else if (file.isFile()) {
 			}
 			return null;
 		}
@@ -585,15 +584,15 @@ public class FileBrowserAdapter {
          File settingsGradle = new File(file, "settings.gradle");
          if (settingsGradle.exists()) {
            List<String> modules = new ArrayList<String>();
-            List<String> strings = FileIOUtils.readFile2List(settingsGradle);
-           if (strings != null && !strings.isEmpty()) {
-             for (String string : strings) {
-               if (string.trim().startsWith("include")) {
+            List<String> lines = FileIOUtils.readFile2List(settingsGradle);
+           if (lines != null && !lines.isEmpty()) {
+             for (String line : lines) {
+               if (line.trim().startsWith("include")) {
 								String moduleName = null;
 									// Takes the text after ': or ": up to the closing quote. For
 									// example, include ':app' gives "app".
 									Pattern pattern = Pattern.compile("(?<=':).*(?=')|(?<=\":).*(?=\")");
-									Matcher matcher = pattern.matcher(string);
+									Matcher matcher = pattern.matcher(line);
 									if (matcher.find()) {
 										moduleName = matcher.group();
 										if (!StringUtils.isEmpty(moduleName)) {
@@ -606,9 +605,9 @@ public class FileBrowserAdapter {
 								}}}
                  // All subfolders are added after the named module, so it is tried first. The
                  // first module with an existing manifest file supplies the icon.
-                 String[] modules2 = file.list(new DirectoryFilter());
-               if (modules2 != null && modules2.length > 0) {
-                 modules.addAll(Arrays.asList(modules2));
+                 String[] subfolders = file.list(new DirectoryFilter());
+               if (subfolders != null && subfolders.length > 0) {
+                 modules.addAll(Arrays.asList(subfolders));
                }
                for (String module : modules) {
                  File child = new File(file, module);
