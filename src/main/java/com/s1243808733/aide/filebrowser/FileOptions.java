@@ -52,7 +52,7 @@ public class FileOptions {
 		Uri uri;
 		// From API 24 a file URI handed to another app throws, so a content URI with a read grant
 		// is used instead.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(f);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
@@ -93,11 +93,11 @@ public class FileOptions {
 			// If the package is installed, its installed info replaces the archive's, so version,
 			// SDK values, icon and label describe the installed app while size, time and path
 			// still describe the file.
-			PackageInfo dinfo = pm.getPackageInfo(info.packageName, 0);//已安装PackageInfo
-			if (dinfo.applicationInfo.publicSourceDir != null) {
-				appInfo = dinfo.applicationInfo;
+			PackageInfo installedInfo = pm.getPackageInfo(info.packageName, 0);//已安装PackageInfo
+			if (installedInfo.applicationInfo.publicSourceDir != null) {
+				appInfo = installedInfo.applicationInfo;
 				isInstalled = true;
-				info = dinfo;
+				info = installedInfo;
 			}
 		} catch (Throwable t) {
 			// Not installed: pointing the archive info at the file lets loadIcon, loadLabel and
@@ -128,7 +128,7 @@ public class FileOptions {
 				.setTitle(appInfo.loadLabel(pm))
 				.setMessage(buildMsg(ctx, appInfo, infos))
 				.setPositiveButton(isCn ? "安装" : "Install", new InstallClickListener(ctx, f))
-				.setNegativeButton(isInstalled ? (String) Utils.zhOrEn("打开", "Open") : ctx.getString(android.R.string.cancel), new OpenAppClickListener(isInstalled, info))
+				.setNegativeButton(isInstalled ? Utils.zhOrEn("打开", "Open") : ctx.getString(android.R.string.cancel), new OpenAppClickListener(isInstalled, info))
 				.setNeutralButton(isCn ? "静默安装" : "RootInstall", new RootInstallClickListener(f, ctx, info))
 				.create();
 		dialog.show();
@@ -137,16 +137,16 @@ public class FileOptions {
 	}
 
 	public static int getMinSdkVersion(String apkPath) {
-		Object assetMagOj = null;
+		Object assetManager = null;
 		XmlResourceParser xmlResourceParser = null;
 		try {
-			Class assetMag = Class.forName("android.content.res.AssetManager");
-			assetMagOj = assetMag.newInstance();
-			Method assetMag_addAssetPath = assetMagOj.getClass().getMethod("addAssetPath", Class.forName("java.lang.String"));
+			Class assetManagerClass = Class.forName("android.content.res.AssetManager");
+			assetManager = assetManagerClass.newInstance();
+			Method addAssetPath = assetManager.getClass().getMethod("addAssetPath", Class.forName("java.lang.String"));
 			// AssetManager's hidden constructor and addAssetPath are reached through reflection;
 			// the returned cookie selects this apk when opening its manifest.
-			int cook = (Integer) assetMag_addAssetPath.invoke(assetMagOj, apkPath);
-			xmlResourceParser = ((AssetManager) assetMagOj).openXmlResourceParser(cook, "AndroidManifest.xml");
+			int cookie = (Integer) addAssetPath.invoke(assetManager, apkPath);
+			xmlResourceParser = ((AssetManager) assetManager).openXmlResourceParser(cookie, "AndroidManifest.xml");
 			while (xmlResourceParser.next() != XmlResourceParser.END_DOCUMENT) {
 				if (xmlResourceParser.getEventType() == (XmlResourceParser.START_TAG)) {
 					if (xmlResourceParser.getName().equals("uses-sdk")) {
@@ -162,7 +162,7 @@ public class FileOptions {
 		} catch (Throwable t) {
 		} finally {
 			if (xmlResourceParser != null) xmlResourceParser.close();
-			if (assetMagOj != null) ((AssetManager) assetMagOj).close();
+			if (assetManager != null) ((AssetManager) assetManager).close();
 		}
 		// 1 is returned when no uses-sdk minSdkVersion is found or any step throws.
 		return 1;
@@ -255,10 +255,10 @@ public class FileOptions {
 			Utils.toastError("It's not a file.");
 			return;
 		}
-		Intent openActivityIntent = IntentUtils.getInstallAppIntent(file);
+		Intent installIntent = IntentUtils.getInstallAppIntent(file);
 		// NEW_TASK lets the installer start from a non-Activity context.
-		openActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Utils.startActivity(ctx, openActivityIntent);
+		installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Utils.startActivity(ctx, installIntent);
 	}
 
 	static class RootInstallClickListener implements DialogInterface.OnClickListener {
@@ -297,7 +297,7 @@ public class FileOptions {
 				// A successful root install launches the app; any failure falls back to the system
 				// installer.
 				if (rootInstall(file.getPath())) {
-					startAc(context, info.packageName);
+					startApp(context, info.packageName);
 				} else {
 					installApk(context, file);
 				}
@@ -308,11 +308,11 @@ public class FileOptions {
 		}
 	}
 
-	public static boolean rootInstall(String apkRoot) {
+	public static boolean rootInstall(String sourcePath) {
 		try {
 			//复制到缓存目录后再安装
 			String apkPath = new File(Utils.getApp().getCacheDir(), "pm_install.apk").getAbsolutePath();
-			FileUtils.copy(apkRoot, apkPath);
+			FileUtils.copy(sourcePath, apkPath);
 			// -r replaces an already installed app and keeps its data.
 			String command = "pm install -r " + apkPath + "\n";
 			Process process = Runtime.getRuntime().exec("su");
@@ -325,16 +325,16 @@ public class FileOptions {
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			StringBuffer output = new StringBuffer();
-			String temp = null;
-			while ((temp = in.readLine()) != null) {
-				output.append(temp + "\n");
+			String line = null;
+			while ((line = in.readLine()) != null) {
+				output.append(line + "\n");
 			}
 			in.close();
 			String str = output.toString();
-			int waitFor = process.waitFor();
+			int exitCode = process.waitFor();
 			process.destroy();
 			// Success needs both exit code 0 and "Success" in the output.
-			if (waitFor != 0 || str.indexOf("Success") == -1) {
+			if (exitCode != 0 || str.indexOf("Success") == -1) {
 				return false;
 			} else {
 				return true;
@@ -346,7 +346,7 @@ public class FileOptions {
 		}
 	}
 
-	public static void startAc(Context ctx, String packageName) {
+	public static void startApp(Context ctx, String packageName) {
 		PackageManager packageManager = ctx.getPackageManager();
 		try {
 			Intent intent = packageManager.getLaunchIntentForPackage(packageName);
@@ -361,7 +361,7 @@ public class FileOptions {
 
 	public static void showLoadDialog(Context ctx) {
 		pd = new ProgressDialog(ctx);
-		pd.setMessage((String) Utils.zhOrEn("正在静默安装中...", "Silent installation in progress..."));
+		pd.setMessage(Utils.zhOrEn("正在静默安装中...", "Silent installation in progress..."));
 		pd.setCancelable(false);
 		pd.setOnKeyListener(new ProgressCancelKeyListener());
 		pd.show();
