@@ -27,6 +27,8 @@ import com.s1243808733.util.Utils;
 
 import org.tordaria.dragbackactivity.DragBackDelegate;
 
+import mivaria.top.R;
+
 public class AidePreferencesActivity extends PreferencesActivity implements ActionBar.TabListener {
 	
 	@Override
@@ -38,12 +40,12 @@ public class AidePreferencesActivity extends PreferencesActivity implements Acti
 	public Menu getOptionMenu() {
 		return mOptionMenu;
 	}
-	private ListView lv;
+	private ListView headerList;
 	private AdvancedSettingsFragment mAdvancedSettingsFragment;
 	private final String TAG_TAB_SETTING = "tag_tab_settings";
 	private final String TAG_TAB_ADVANCED_SETTING = "tag_tab_advance_settings";
 	private final String TAG_FRAGMENT_ADVANCED_SETTING = "tag_fragment_advance_settings";
-	boolean from_main;
+	boolean fromMain;
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,10 +53,10 @@ public class AidePreferencesActivity extends PreferencesActivity implements Acti
 		// inflates pick it up.
 		AppTheme.initTheme(this);
 		super.onCreate(savedInstanceState);
-		lv = getListView();
-		from_main = getIntent().getBooleanExtra("from_main", false);
-		if(from_main){
-			settitle();
+		headerList = getListView();
+		fromMain = getIntent().getBooleanExtra("from_main", false);
+		if(fromMain){
+			updateTitle();
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			getActionBar().setElevation(0f);
 			fm = getFragmentManager();
@@ -76,12 +78,12 @@ public class AidePreferencesActivity extends PreferencesActivity implements Acti
 			ab.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 			ab.addTab(ab
 					.newTab()
-					.setText(2131558507)
+					.setText(R.string.command_settings)
 					.setTag(TAG_TAB_SETTING)
 					.setTabListener(this));
 			ab.addTab(ab
 					.newTab()
-					.setText(2131560508)
+					.setText(R.string.advanced_settings)
 					.setTag(TAG_TAB_ADVANCED_SETTING)
 					.setTabListener(this));
 			ab.getTabAt(0).select();
@@ -105,19 +107,19 @@ public class AidePreferencesActivity extends PreferencesActivity implements Acti
 		ft = fm.beginTransaction();
 		switch (tab.getTag().toString()) {
 			case TAG_TAB_SETTING:
-				lv.setVisibility(View.VISIBLE);
+				headerList.setVisibility(View.VISIBLE);
 				ft.hide(mAdvancedSettingsFragment);
 				break;
 			
 			case TAG_TAB_ADVANCED_SETTING:
-				lv.setVisibility(View.GONE);
+				headerList.setVisibility(View.GONE);
 				ft.show(mAdvancedSettingsFragment);
 				break;
 		}
 		
 		// On API 24 and up, commitNow applies the hide or show at once, so it switches together
 		// with the list visibility; below that, commit only queues it.
-		if(Build.VERSION.SDK_INT>=24){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 			ft.commitNow();
 		}else{
 			ft.commit();
@@ -133,11 +135,11 @@ public class AidePreferencesActivity extends PreferencesActivity implements Acti
 		super.onConfigurationChanged(newConfig);
 		// This is called only for configuration changes the activity handles itself, so the title
 		// follows rotation.
-		settitle();
+		updateTitle();
 	}
 
 	// The title is only shown in portrait; landscape leaves the room to the tabs
-	private void settitle() {
+	private void updateTitle() {
 		if(ScreenUtils.isPortrait()){
 			getActionBar().setTitle(AppUtils.getAppName());
 		}else{
@@ -165,7 +167,7 @@ public class AidePreferencesActivity extends PreferencesActivity implements Acti
 		Spanned spanned=null;
 		// Html.fromHtml(String, int) exists only from API 24; older versions need the one-argument
 		// form.
-		if(Build.VERSION.SDK_INT>=24){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 			spanned = Html.fromHtml(message,0);
 		}else{
 			spanned = Html.fromHtml(message);
