@@ -32,7 +32,7 @@ public class ManageSpaceActivity extends BaseActivity {
     /**
      * Static so that an instance opened after clear-all has started still disables its buttons.
      */
-    static boolean sClearApplUserDataing = false;
+    static boolean sClearingUserData = false;
 
 
 
@@ -40,7 +40,7 @@ public class ManageSpaceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(ResourceUtils.getLayoutIdByName("manage_space"));
-	setTitle((String) Utils.zhOrEn("管理空间", "Management space"));
+	setTitle(Utils.zhOrEn("管理空间", "Management space"));
 	clearAll = (Button)findViewById(ResourceUtils.getIdByName("clearAll"));
 	clearCache = (Button)findViewById(ResourceUtils.getIdByName("clearCache"));
 	clearGradle = (Button)findViewById(ResourceUtils.getIdByName("clearGradle"));
@@ -67,7 +67,7 @@ public class ManageSpaceActivity extends BaseActivity {
 
     private void bindData(final Button btn, final View.OnClickListener listener, final File... dirs) {
 	refresh(btn, dirs);
-	if (sClearApplUserDataing) {
+	if (sClearingUserData) {
 	    btn.setEnabled(false);
 	}
 	btn.setOnClickListener(new ClearConfirmClickListener(btn, listener, dirs));
@@ -83,7 +83,7 @@ public class ManageSpaceActivity extends BaseActivity {
 	    // service is started by class name.
 	    AIDEUtils.saveFiles();
 	    activity.finish();
-	    ManageSpaceActivity.sClearApplUserDataing = true;
+	    ManageSpaceActivity.sClearingUserData = true;
 
 	    Application app = Utils.getApp();
 	    Class<?> clz = null;
@@ -108,11 +108,11 @@ public class ManageSpaceActivity extends BaseActivity {
 	private final File[] dirs;
 
 	@Override
-	public void onClick(final View p1) {
+	public void onClick(final View view) {
 	    new AlertDialog.Builder(activity)
 		.setTitle(btn.getText())
-		.setMessage((String) Utils.zhOrEn("确定要清除此数据吗?", "Do you want to clear this data?"))
-		.setPositiveButton(android.R.string.yes, new ClearConfirmDialogListener(listener, p1, btn, dirs))
+		.setMessage(Utils.zhOrEn("确定要清除此数据吗?", "Do you want to clear this data?"))
+		.setPositiveButton(android.R.string.yes, new ClearConfirmDialogListener(listener, view, btn, dirs))
 		.setNegativeButton(android.R.string.cancel, null)
 		.create()
 		.show();
@@ -133,7 +133,7 @@ public class ManageSpaceActivity extends BaseActivity {
 	    private final View.OnClickListener listener;
 
 	    @Override
-	    public void onClick(DialogInterface p1, int p2) {
+	    public void onClick(DialogInterface dialog, int which) {
 		// A custom listener gets the clicked view. Otherwise the button is disabled and deletion
 		// runs off the main thread.
 		if (listener != null) {
@@ -228,9 +228,9 @@ public class ManageSpaceActivity extends BaseActivity {
 		    // "Cache".
 		    btn.setText(btn.getText() + String.format("（%s）", size));
 		} else {
-		    btn.setText("" + tag + "" + String.format("（%s）", size));
+		    btn.setText(tag + String.format("（%s）", size));
 		}
-		btn.setEnabled(!sClearApplUserDataing);
+		btn.setEnabled(!sClearingUserData);
 	    }
 
 	    ButtonSizeUpdateRunnable(Button btn, String size) {

@@ -119,7 +119,7 @@ public class ManageSpaceAndDragBackTest {
             await(() -> cache.getText().toString().contains("（"));
             assertFalse(cache.isEnabled());
         } finally {
-            ManageSpaceActivity.sClearApplUserDataing = false;
+            ManageSpaceActivity.sClearingUserData = false;
             second.destroy();
             first.destroy();
         }
