@@ -75,13 +75,13 @@ public abstract class BaseRFragment extends Fragment {
 			search.setHint(Utils.isCN() ? "搜索" : "Search");
 			search.setText(mQuery);
 			search.addTextChangedListener(new SearchWatcher());
-			layout.addView(search, -1, -2);
+			layout.addView(search, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		ListView listView = new ListView(context);
 		mAdapter = new ItemAdapter();
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new ItemClickListener());
-		layout.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1));
+		layout.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		filter(mQuery);
 		return layout;
 	}
@@ -96,10 +96,10 @@ public abstract class BaseRFragment extends Fragment {
 		mQuery = query.trim();
 		mShown.clear();
 		for (BaseRItem item : mItems) {
-			boolean matched = item.hig_name.find(item.name, mQuery);
+			boolean matched = item.nameHighlight.find(item.name, mQuery);
 			if (item instanceof TwoLineItem) {
 				TwoLineItem two = (TwoLineItem) item;
-				matched |= two.hig_subName.find(two.subname, mQuery);
+				matched |= two.subnameHighlight.find(two.subname, mQuery);
 			}
 			if (matched || mQuery.isEmpty()) {
 				mShown.add(item);
@@ -181,18 +181,18 @@ public abstract class BaseRFragment extends Fragment {
 				texts.setOrientation(LinearLayout.VERTICAL);
 				texts.addView(new TextView(context));
 				texts.addView(new TextView(context));
-				row.addView(texts, -1, -2);
+				row.addView(texts, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			BaseRItem item = getItem(position);
 			ImageView preview = (ImageView) row.getChildAt(0);
 			ViewGroup texts = (ViewGroup) row.getChildAt(1);
 			TextView name = (TextView) texts.getChildAt(0);
 			TextView sub = (TextView) texts.getChildAt(1);
-			name.setText(item.hig_name.apply(item.name, mHighlightColor));
+			name.setText(item.nameHighlight.apply(item.name, mHighlightColor));
 			if (item instanceof TwoLineItem) {
 				TwoLineItem two = (TwoLineItem) item;
 				sub.setVisibility(View.VISIBLE);
-				sub.setText(two.hig_subName.apply(two.subname, mHighlightColor));
+				sub.setText(two.subnameHighlight.apply(two.subname, mHighlightColor));
 			} else {
 				sub.setVisibility(View.GONE);
 			}

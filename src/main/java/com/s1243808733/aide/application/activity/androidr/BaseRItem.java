@@ -14,7 +14,7 @@ public class BaseRItem {
 	public String name;
 	public int group_pos;
 	public int id;
-	public Highlight hig_name = new Highlight();
+	public Highlight nameHighlight = new Highlight();
 
 	public BaseRItem() {}
 

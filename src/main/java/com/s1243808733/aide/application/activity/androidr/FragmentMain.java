@@ -18,7 +18,7 @@ public class FragmentMain extends BaseRFragment {
 	};
 	private static final String[] TAGS = {
 		FragmentTag.TAG_STRING, FragmentTag.TAG_COLOR, FragmentTag.TAG_DRAWABLE,
-		FragmentTag.TAG_THENCE, FragmentTag.TAG_TEXTAPPEARANCE
+		FragmentTag.TAG_THEME, FragmentTag.TAG_TEXTAPPEARANCE
 	};
 
 	@Override

@@ -10,7 +10,7 @@ public class FragmentTag {
 		TAG_STRING="FragmentString",
 		TAG_COLOR="FragmentColor",
 		TAG_DRAWABLE="FragmentDrawable",
-		TAG_THENCE="FragmentTheme",
+		TAG_THEME="FragmentTheme",
 		TAG_THEME_PREVIEW="FragmentThemePreview",
 		TAG_TEXTAPPEARANCE="FragmentTextAppearance"
 	;

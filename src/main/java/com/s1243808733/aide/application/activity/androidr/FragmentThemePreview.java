@@ -26,23 +26,21 @@ public class FragmentThemePreview extends Fragment {
 		
 		EditText edit=new EditText(context);
 		edit.setHint(android.R.string.untitled);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so each child is full width and natural
-		// height.
-		layout.addView(edit,-1,-2);
+		layout.addView(edit,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		Button btn=new Button(context);
 		btn.setText("AlertDialog");
 		btn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View view) {
 				// The title comes from the clicked button's label; both dialog buttons have null
 				// listeners, so they only dismiss.
-				new AlertDialog.Builder(getActivity()).setTitle(((Button)p1).getText()).setMessage(AlertDialog.class.getCanonicalName()).setPositiveButton(android.R.string.ok,null).setNegativeButton(android.R.string.cancel,null).create().show();
+				new AlertDialog.Builder(getActivity()).setTitle(((Button)view).getText()).setMessage(AlertDialog.class.getCanonicalName()).setPositiveButton(android.R.string.ok,null).setNegativeButton(android.R.string.cancel,null).create().show();
 			}
 		});
-		layout.addView(btn,-1,-2);
+		layout.addView(btn,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		
-		layout.addView(new SeekBar(context),-1,-2);
+		layout.addView(new SeekBar(context),ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		return layout;
 	}

@@ -5,7 +5,7 @@ package com.s1243808733.aide.application.activity.androidr;
  */
 public class TwoLineItem extends BaseRItem {
 	public String subname;
-	public Highlight hig_subName=new Highlight();
+	public Highlight subnameHighlight=new Highlight();
 
 	public TwoLineItem() {}
 
