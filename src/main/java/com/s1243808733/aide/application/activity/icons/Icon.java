@@ -17,7 +17,7 @@ public class Icon {
 	
 	private String filePath;
 	String name;
-	public TextHighlight hig = new TextHighlight();
+	public TextHighlight highlight = new TextHighlight();
 	
 	public class TextHighlight {
 		public Highlight
@@ -96,9 +96,7 @@ public class Icon {
 	}
 	public static Picture createPicture(Picture picture, int w, int h) {
 		Picture target = new Picture();
-		Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(result);
-		canvas = target.beginRecording(w, h);
+		Canvas canvas = target.beginRecording(w, h);
 		// The source is scaled to fill w by h exactly, which can stretch it.
 		canvas.drawPicture(picture, new Rect(0, 0, w, h));
 		target.endRecording();

@@ -73,12 +73,12 @@ public class IconActivity extends Activity {
 		search.setSingleLine();
 		search.setHint(Utils.isCN() ? "搜索名称、别名或标签" : "Search name, aliases or tags");
 		search.addTextChangedListener(new SearchWatcher());
-		layout.addView(search, -1, -2);
+		layout.addView(search, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		ListView listView = new ListView(this);
 		mAdapter = new IconAdapter();
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new ItemClickListener());
-		layout.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1));
+		layout.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(layout);
 		filter("");
 	}
@@ -119,13 +119,13 @@ public class IconActivity extends Activity {
 
 	/**
 	 * Keeps the icons whose name, an alias or a tag holds the query (ignoring case); a match in the
-	 * name is marked in icon.hig.title. An empty query keeps every icon.
+	 * name is marked in icon.highlight.title. An empty query keeps every icon.
 	 */
 	void filter(String query) {
 		String q = query.trim().toLowerCase(Locale.ENGLISH);
 		mShown.clear();
 		for (Icon icon : mIcons) {
-			Icon.Highlight title = icon.hig.title;
+			Icon.Highlight title = icon.highlight.title;
 			title.start = title.end = -1;
 			int pos = icon.getName().toLowerCase(Locale.ENGLISH).indexOf(q);
 			if (!q.isEmpty() && pos >= 0) {
@@ -175,7 +175,7 @@ public class IconActivity extends Activity {
 		ImageView preview = new ImageView(this);
 		preview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		preview.setImageDrawable(icon.createDrawable(Utils.dp2px(48)));
-		layout.addView(preview, -1, Utils.dp2px(56));
+		layout.addView(preview, ViewGroup.LayoutParams.MATCH_PARENT, Utils.dp2px(56));
 		final EditText sizeEdit = addField(layout, Utils.isCN() ? "PNG 尺寸 (px)" : "PNG size (px)", "96");
 		sizeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		final EditText colorEdit = addField(layout, Utils.isCN() ? "PNG 颜色" : "PNG colour", "#FF000000");
@@ -233,11 +233,11 @@ public class IconActivity extends Activity {
 		TextView labelView = new TextView(this);
 		labelView.setText(label);
 		labelView.setPadding(0, Utils.dp2px(8), 0, 0);
-		layout.addView(labelView, -1, -2);
+		layout.addView(labelView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		EditText edit = new EditText(this);
 		edit.setSingleLine();
 		edit.setText(text);
-		layout.addView(edit, -1, -2);
+		layout.addView(edit, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		return edit;
 	}
 
@@ -336,14 +336,14 @@ public class IconActivity extends Activity {
 				texts.setOrientation(LinearLayout.VERTICAL);
 				texts.addView(new TextView(parent.getContext()));
 				texts.addView(new TextView(parent.getContext()));
-				row.addView(texts, -1, -2);
+				row.addView(texts, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			Icon icon = getItem(position);
 			((ImageView) row.getChildAt(0)).setImageDrawable(icon.createDrawable(Utils.dp2px(36)));
 			ViewGroup texts = (ViewGroup) row.getChildAt(1);
 			SpannableString name = new SpannableString(icon.getName());
-			if (icon.hig.title.start >= 0) {
-				name.setSpan(new ForegroundColorSpan(mHighlightColor), icon.hig.title.start, icon.hig.title.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if (icon.highlight.title.start >= 0) {
+				name.setSpan(new ForegroundColorSpan(mHighlightColor), icon.highlight.title.start, icon.highlight.title.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			((TextView) texts.getChildAt(0)).setText(name);
 			List<String> words = new ArrayList<>(icon.meta.getAliases());

@@ -41,8 +41,8 @@ public class Meta {
 		return id;
 	}	
 	
-	public Meta setBaseIconId(String id) {
-		this.baseIconId = id;
+	public Meta setBaseIconId(String baseIconId) {
+		this.baseIconId = baseIconId;
 		return this;
 	}
 	
@@ -59,8 +59,8 @@ public class Meta {
 		return name;
 	}	
 
-	public Meta setCodepoint(String id) {
-		this.codepoint = id;
+	public Meta setCodepoint(String codepoint) {
+		this.codepoint = codepoint;
 		return this;
 	}
 	
@@ -98,8 +98,8 @@ public class Meta {
 		return version;
 	}	
 	
-	public Meta setDeprecated(boolean b) {
-		this.deprecated = b;
+	public Meta setDeprecated(boolean deprecated) {
+		this.deprecated = deprecated;
 		return this;
 	}
 	
