@@ -48,20 +48,20 @@ public class ManifestActivity extends BaseActivity implements
 	private ManifestView manifestView;
 	private ManifestAdapter mainAdapter;
 	private File manifestFile;
-	private MenuItem item_save;
+	private MenuItem saveItem;
 	private boolean dataChange;
 	private ActionMode actionMode;
 	
 	/**
-	 * `item_save` is null until the options menu is built, so the flag can be set earlier without
+	 * `saveItem` is null until the options menu is built, so the flag can be set earlier without
 	 * touching the menu.
 	 */
 	public void setDataChange(boolean dataChange)
 	{
 		this.dataChange = dataChange;
 		
-		if(item_save != null)
-			item_save.setEnabled(dataChange);
+		if(saveItem != null)
+			saveItem.setEnabled(dataChange);
 	}
 	
 	public boolean isDataChange()
@@ -120,8 +120,8 @@ public class ManifestActivity extends BaseActivity implements
 		// This overrides the text size set by the appearance on the previous line.
 		emptyView.setTextSize(18);
 		emptyView.setVisibility(View.GONE);
-		// The empty view is laid over the list and fills the frame (-1 is MATCH_PARENT).
-		layout.addView(emptyView, -1, -1);
+		// The empty view is laid over the list and fills the frame.
+		layout.addView(emptyView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		
 		return layout;
 	}
@@ -136,7 +136,7 @@ public class ManifestActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSelection(Permission key, boolean value)
+	public void onSelection(Permission item, boolean selected)
 	{
 		if(actionMode != null)
 			actionMode.setSubtitle(String.format(Utils.isCN() ? "已选 %d 项": "%d selected items", mainAdapter.getSelected().size()));
@@ -199,7 +199,7 @@ public class ManifestActivity extends BaseActivity implements
     public boolean onCreateOptionsMenu(Menu menu)
 	{
 		
-    	item_save = menu.add(Utils.isCN() ? "保存": "Sava")
+    	saveItem = menu.add(Utils.isCN() ? "保存": "Sava")
     	.setOnMenuItemClickListener(new OnMenuItemClickListener(){
 
 				@Override
@@ -209,7 +209,7 @@ public class ManifestActivity extends BaseActivity implements
 					return false;
 				}
 			}).setEnabled(false);
-    	item_save.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    	saveItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
     	MenuItem add = menu.add(Utils.isCN() ? "添加": "Add")
 		.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
@@ -236,7 +236,7 @@ public class ManifestActivity extends BaseActivity implements
 		});
 		add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
-    	MenuItem multi_permission = menu.add(Utils.isCN() ? "自动注释权限": "Comment permission")
+    	MenuItem commentItem = menu.add(Utils.isCN() ? "自动注释权限": "Comment permission")
 	    	.setOnMenuItemClickListener(new OnMenuItemClickListener(){
 					@Override
 					public boolean onMenuItemClick(MenuItem item)
@@ -249,8 +249,8 @@ public class ManifestActivity extends BaseActivity implements
 						return getSp().edit().putBoolean("annotation_permission", item.isChecked()).commit();
 					}
 				});
-    	multi_permission.setCheckable(true);
-    	multi_permission.setChecked(isAnnotationPermission());
+    	commentItem.setCheckable(true);
+    	commentItem.setChecked(isAnnotationPermission());
 		
     	menu.add(Utils.isCN() ? "多选操作": "Multi select")
 			.setOnMenuItemClickListener(new OnMenuItemClickListener(){
@@ -263,7 +263,7 @@ public class ManifestActivity extends BaseActivity implements
 				}
 			});
 		
-        // Loading happens here so `item_save` already exists. Each time the menu is built, the
+        // Loading happens here so `saveItem` already exists. Each time the menu is built, the
         // list is read from the file again.
         load();
 		
@@ -376,7 +376,7 @@ public class ManifestActivity extends BaseActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		switch ((item.getItemId()))
+		switch (item.getItemId())
 		{
 			case android.R.id.home:
 				// The Up button goes through the same unsaved-changes prompt as back.
@@ -615,10 +615,10 @@ public class ManifestActivity extends BaseActivity implements
         private Map<String, Element> entries;
         private List<Permission> permission;
         private boolean isAnnotation;
-        private String getSpace(int four)
+        private String getSpace(int count)
         {
             StringBuffer sb = new StringBuffer();
-            for (int i=0;i < four;i++)
+            for (int i=0;i < count;i++)
             {
                 sb.append(" ");
             }

@@ -26,7 +26,7 @@ public class ManifestAdapter extends BaseAdapter
 	{
 		void onDataSetChanged();
 
-		void onSelection(Permission key, boolean value);
+		void onSelection(Permission item, boolean selected);
 	}
 
 	private final Context context;
@@ -173,7 +173,7 @@ public class ManifestAdapter extends BaseAdapter
 			name.setTextSize(12);
 			texts.addView(label);
 			texts.addView(name);
-			addView(texts, new LinearLayout.LayoutParams(0, -2, 1));
+			addView(texts, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
 			holder = new ViewHolder(check, label, name);
 		}
