@@ -61,15 +61,15 @@ public class PreferenceTheme extends Preference {
      * list's currently visible children; if no visible row matches, the click returns false and no
      * menu opens.
      */
-    public void bind(final ListView lv) {
+    public void bind(final ListView listView) {
         setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                for (int i = 0; i < lv.getChildCount(); i++) {
-                    View v = lv.getChildAt(i);
-                    TextView t = (TextView) v.findViewById(android.R.id.title);
-                    if (t != null && getTitle().toString().equals(t.getText().toString())) {
-                        show(t);
+                for (int i = 0; i < listView.getChildCount(); i++) {
+                    View v = listView.getChildAt(i);
+                    TextView title = (TextView) v.findViewById(android.R.id.title);
+                    if (title != null && getTitle().toString().equals(title.getText().toString())) {
+                        show(title);
                         return true;
                     }
                 }
@@ -135,7 +135,7 @@ public class PreferenceTheme extends Preference {
                                             if (AIDEUtils.isLightTheme())
                                                 setLightIcon();
                                             else
-                                                setDarkSplash();
+                                                setDarkIcon();
                                     }
 
                                     return false;
@@ -171,16 +171,16 @@ public class PreferenceTheme extends Preference {
     protected void onBindView(View view) {
         super.onBindView(view);
         // Layouts without a widget_frame get no switch.
-        LinearLayout mWidget = view.findViewById(android.R.id.widget_frame);
-        if (mWidget == null) {
+        LinearLayout widgetFrame = view.findViewById(android.R.id.widget_frame);
+        if (widgetFrame == null) {
             return;
         }
-        mWidget.setVisibility(View.VISIBLE);
+        widgetFrame.setVisibility(View.VISIBLE);
         // Old children are cleared because the row can be rebound; otherwise each bind would add
         // another switch.
-        int i = mWidget.getChildCount();
-        if (i > 0) {
-            mWidget.removeViews(0, i);
+        int childCount = widgetFrame.getChildCount();
+        if (childCount > 0) {
+            widgetFrame.removeViews(0, childCount);
         }
         // A new Switch on every bind; mSwitch always points at the latest one, which the theme
         // menu updates.
@@ -199,7 +199,7 @@ public class PreferenceTheme extends Preference {
                 if (AIDEUtils.isLightTheme())
                     setLightIcon();
                 else
-                    setDarkSplash();
+                    setDarkIcon();
             }
         });
         if (mSwitch != null) {
@@ -211,7 +211,7 @@ public class PreferenceTheme extends Preference {
             mSwitch.setVisibility(View.GONE);
         }
 
-        mWidget.addView(mSwitch);
+        widgetFrame.addView(mSwitch);
     }
 
     /**
@@ -234,7 +234,7 @@ public class PreferenceTheme extends Preference {
         switchTo("Light");
     }
 
-    public static void setDarkSplash() {
+    public static void setDarkIcon() {
         switchTo("Dark");
     }
 
