@@ -8,13 +8,13 @@ public class Dependencie {
 	/**
 	 * Only the AndroidX constructor sets androidx; the one-argument form leaves it false.
 	 */
-	public Dependencie(String d, boolean androidx) {
-		this.dependencies = d;
+	public Dependencie(String dependencies, boolean androidx) {
+		this.dependencies = dependencies;
 		this.androidx = androidx;
 	}
 
-	public Dependencie(String d) {
-		this.dependencies = d;
+	public Dependencie(String dependencies) {
+		this.dependencies = dependencies;
 	}
 
 	public void setAndroidx(boolean androidx) {
@@ -47,8 +47,8 @@ public class Dependencie {
 		StringBuffer sb = new StringBuffer();
 		sb.append(dependencies).append(":");
 		if (androidx) {
-			String s2 = Migration.get().getNewDependencyBaseVersion(dependencies);
-			sb.append(s2 != null ? s2 : "+");
+			String version = Migration.get().getNewDependencyBaseVersion(dependencies);
+			sb.append(version != null ? version : "+");
 		} else {
 			sb.append("+");
 		}

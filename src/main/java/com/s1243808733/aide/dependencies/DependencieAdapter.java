@@ -22,17 +22,17 @@ public class DependencieAdapter extends BaseAdapter {
 
 	final Context ctx;
 	/**
-	 * The rows shown: backuplist, or the part of it that matches the search.
+	 * The rows shown: fullList, or the part of it that matches the search.
 	 */
 	private List<Dependencie> list;
-	private List<Dependencie> backuplist;
+	private List<Dependencie> fullList;
 	final LinkedHashMap<Dependencie, Boolean> selectedMap = new LinkedHashMap<>();
 	private OnSelectionListener onSelectionListener;
 
 	public DependencieAdapter(Context ctx, List<Dependencie> list) {
 		this.ctx = ctx;
 		this.list = list;
-		this.backuplist = list;
+		this.fullList = list;
 	}
 
 	public void setOnSelectionListener(OnSelectionListener listener) {
@@ -43,11 +43,11 @@ public class DependencieAdapter extends BaseAdapter {
 		this.list = list;
 	}
 
-	public void setBackuplist(List<Dependencie> backuplist) {
-		this.backuplist = backuplist;
+	public void setFullList(List<Dependencie> fullList) {
+		this.fullList = fullList;
 	}
 
-	public boolean isSelection(Dependencie dependencie) {
+	public boolean isSelected(Dependencie dependencie) {
 		return selectedMap.containsKey(dependencie);
 	}
 
@@ -67,16 +67,16 @@ public class DependencieAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Shows the rows of backuplist whose group:artifact contains the text, ignoring case; blank
+	 * Shows the rows of fullList whose group:artifact contains the text, ignoring case; blank
 	 * text shows them all.
 	 */
 	public void search(String key) {
 		String s = key.trim().toLowerCase(Locale.ENGLISH);
 		if (s.length() == 0) {
-			list = backuplist;
+			list = fullList;
 		} else {
 			list = new ArrayList<>();
-			for (Dependencie d : backuplist) {
+			for (Dependencie d : fullList) {
 				if (d.getName().toLowerCase(Locale.ENGLISH).contains(s)) {
 					list.add(d);
 				}
@@ -105,7 +105,7 @@ public class DependencieAdapter extends BaseAdapter {
 		ItemView itemView = convertView == null ? new ItemView(ctx) : (ItemView) convertView;
 		Dependencie d = getItem(position);
 		itemView.setText(d.getName());
-		itemView.setChecked(isSelection(d));
+		itemView.setChecked(isSelected(d));
 		return itemView;
 	}
 }

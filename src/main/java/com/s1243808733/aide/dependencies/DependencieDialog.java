@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
@@ -37,7 +38,7 @@ public class DependencieDialog implements DialogInterface.OnClickListener,
     AdapterView.OnItemClickListener, DependencieAdapter.OnSelectionListener {
 
 	final Activity activity;
-	private AlertDialog mdialog;
+	private AlertDialog mDialog;
 	private DialogView dialogView;
 	private DependencieAdapter adapter;
 	int currentShow = FLAG_SHOW_ANDROIDX;
@@ -47,12 +48,12 @@ public class DependencieDialog implements DialogInterface.OnClickListener,
 	 * Static, so every dialog reuses the same Dependencie objects. Index i in both lists comes
 	 * from the same mapping row.
 	 */
-	static List<Dependencie> list_appcompat = new ArrayList<>();
-	static List<Dependencie> list_androidx = new ArrayList<>();
+	static List<Dependencie> appCompatList = new ArrayList<>();
+	static List<Dependencie> androidXList = new ArrayList<>();
 	static {
 		for (int i = 0; i < ArtifactMapping.DATAS.length; i++) {
-			list_appcompat.add(new Dependencie(ArtifactMapping.DATAS[i][0]));
-			list_androidx.add(new Dependencie(ArtifactMapping.DATAS[i][1], true));
+			appCompatList.add(new Dependencie(ArtifactMapping.DATAS[i][0]));
+			androidXList.add(new Dependencie(ArtifactMapping.DATAS[i][1], true));
 		}
 	}
 
@@ -67,14 +68,14 @@ public class DependencieDialog implements DialogInterface.OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-		Dependencie o = adapter.getItem(pos);
+		Dependencie item = adapter.getItem(pos);
 
 		// The cast assumes the adapter's row views are ItemView instances.
-		ItemView itemview = (ItemView) view;
-		boolean checked = !adapter.isSelection(o);
-		itemview.setChecked(checked);
+		ItemView itemView = (ItemView) view;
+		boolean checked = !adapter.isSelected(item);
+		itemView.setChecked(checked);
 
-		adapter.setSelected(o, checked);
+		adapter.setSelected(item, checked);
 	}
 
 	@Override
@@ -114,10 +115,10 @@ public class DependencieDialog implements DialogInterface.OnClickListener,
 		 * Swaps the list, then reapplies any non-blank search text so the filter survives the
 		 * switch.
 		 */
-		private void toggleList(int flag_show, List<Dependencie> list) {
-			currentShow = flag_show;
+		private void toggleList(int flag, List<Dependencie> list) {
+			currentShow = flag;
 
-			adapter.setBackuplist(list);
+			adapter.setFullList(list);
 			adapter.setList(list);
 			adapter.notifyDataSetChanged();
 			Editable t = dialogView.searchView.getText();
@@ -168,12 +169,12 @@ public class DependencieDialog implements DialogInterface.OnClickListener,
 			layout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(activity);
 			input.setMinWidth(Utils.dp2px(300));
-			layout.addView(input, -1, -2);
+			layout.addView(input, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			ScrollView scrollView = new ScrollView(activity);
 			HorizontalScrollView horizontalScrollView = new HorizontalScrollView(activity);
-			horizontalScrollView.addView(layout, -1, -2);
-			scrollView.addView(horizontalScrollView, -1, -1);
+			horizontalScrollView.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			scrollView.addView(horizontalScrollView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			horizontalScrollView.setHorizontalScrollBarEnabled(false);
 
 			LinearLayout container = new LinearLayout(activity);
@@ -187,22 +188,22 @@ public class DependencieDialog implements DialogInterface.OnClickListener,
 
 			container.setPadding(SizeUtils.dp2px(24), SizeUtils.dp2px(0), SizeUtils.dp2px(24), SizeUtils.dp2px(0));
 			container.addView(tip);
-			container.addView(scrollView, -1, -2);
+			container.addView(scrollView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-			final AlertDialog dialog2 = new AlertDialog.Builder(activity)
+			final AlertDialog addDialog = new AlertDialog.Builder(activity)
 				.setTitle(Utils.isCN() ?"添加依赖": "Add Dependency")
 				.setView(container)
 				.setPositiveButton(android.R.string.ok, null)
 				.setNegativeButton(android.R.string.cancel, null)
 				.create();
-			mdialog.dismiss();
-			dialog2.show();
+			mDialog.dismiss();
+			addDialog.show();
 			// The button exists only after show(). Replacing its listener stops the automatic
 			// dismiss, so the dialog stays open when nothing is added.
-			dialog2.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new AddToProjectListener(input, dialog2));
+			addDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new AddToProjectListener(input, addDialog));
 			// The watcher is attached before setText, so the initial text already sets the OK
 			// button state.
-			input.addTextChangedListener(new NonEmptyTextWatcher(dialog2, input));
+			input.addTextChangedListener(new NonEmptyTextWatcher(addDialog, input));
 
 			// Lines are joined with "\n", the same separator AddToProjectListener splits on.
 			String lines = "";
@@ -216,11 +217,11 @@ public class DependencieDialog implements DialogInterface.OnClickListener,
 		}
 
 		class NonEmptyTextWatcher implements TextWatcher {
-			private final AlertDialog dialog2;
+			private final AlertDialog addDialog;
 			private final EditText input;
 
-			NonEmptyTextWatcher(final AlertDialog dialog2, final EditText input) {
-				this.dialog2 = dialog2;
+			NonEmptyTextWatcher(final AlertDialog addDialog, final EditText input) {
+				this.addDialog = addDialog;
 				this.input = input;
 			}
 
@@ -231,7 +232,7 @@ public class DependencieDialog implements DialogInterface.OnClickListener,
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// OK is disabled while the text is empty or whitespace only.
-				dialog2.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(input.getText().toString().trim().length() != 0);
+				addDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(input.getText().toString().trim().length() != 0);
 			}
 
 			@Override
@@ -242,11 +243,11 @@ public class DependencieDialog implements DialogInterface.OnClickListener,
 
 		class AddToProjectListener implements View.OnClickListener {
 			private final EditText input;
-			private final AlertDialog dialog2;
+			private final AlertDialog addDialog;
 
-			AddToProjectListener(final EditText input, final AlertDialog dialog2) {
+			AddToProjectListener(final EditText input, final AlertDialog addDialog) {
 				this.input = input;
-				this.dialog2 = dialog2;
+				this.addDialog = addDialog;
 			}
 
 			@Override
@@ -254,11 +255,11 @@ public class DependencieDialog implements DialogInterface.OnClickListener,
 				// Nothing is added, and the dialog stays open, unless the BT check on the current
 				// browser directory returns true.
 				final String currentDir = AIDEUtils.getFileBrowserCurrentDir();
-				ReflectUtils reflectfilegroup = ReflectUtils.reflect("abcd.Vi");
-				boolean exist = (boolean) reflectfilegroup.method("BT", currentDir).get();
+				ReflectUtils gradleProject = ReflectUtils.reflect("abcd.Vi");
+				boolean inGradleProject = (boolean) gradleProject.method("BT", currentDir).get();
 
-				if (exist) {
-					String projectDir = reflectfilegroup.method("v5", currentDir).get();
+				if (inGradleProject) {
+					String moduleDir = gradleProject.method("v5", currentDir).get();
 					String lines = input.getText().toString();
 					String[] dependencie = lines.split("\n");
 
@@ -269,7 +270,7 @@ public class DependencieDialog implements DialogInterface.OnClickListener,
 						if (s.contains(":") && s.trim().length() != 0) {
 							ReflectUtils.reflect("abcd.Be")
 								.newInstance()
-								.method("j6", projectDir)
+								.method("j6", moduleDir)
 								.method("Hw", s);
 						}
 					}
@@ -279,7 +280,7 @@ public class DependencieDialog implements DialogInterface.OnClickListener,
 
 					Toasty.success(Utils.isCN() ?"已添加到项目": "Added to project").show();
 
-					dialog2.dismiss();
+					addDialog.dismiss();
 				}
 			}
 		}
@@ -305,7 +306,7 @@ public class DependencieDialog implements DialogInterface.OnClickListener,
 
 	void updateDialogTitle() {
 		// The count is the size of the adapter's selectedMap.
-		mdialog.setTitle(String.format(Utils.isCN() ? "添加依赖（已选%d项)" : "Add Dependency (%d items selected)", adapter.selectedMap.size()));
+		mDialog.setTitle(String.format(Utils.isCN() ? "添加依赖（已选%d项)" : "Add Dependency (%d items selected)", adapter.selectedMap.size()));
 	}
 
 	@Override
@@ -319,16 +320,16 @@ public class DependencieDialog implements DialogInterface.OnClickListener,
 	 */
 	void show() {
 		dialogView = new DialogView(activity);
-		mdialog = new AlertDialog.Builder(activity)
+		mDialog = new AlertDialog.Builder(activity)
 			.setTitle(Utils.isCN() ? "添加依赖" : "Add Dependency")
 			.setView(dialogView)
 			.setPositiveButton(Utils.isCN() ? "添加" : "Add", this)
 			.setNegativeButton(android.R.string.cancel, null)
 			.setNeutralButton(Utils.isCN() ? "更多" : "More", null)
 			.create();
-		mdialog.show();
-		mdialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ConfirmAddListener());
-		mdialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new VersionMenuListener());
+		mDialog.show();
+		mDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ConfirmAddListener());
+		mDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new VersionMenuListener());
 
 		dialogView.getListView().setOnItemClickListener(this);
 		dialogView.getSearchView().addTextChangedListener(new SearchTextWatcher());
@@ -342,11 +343,11 @@ public class DependencieDialog implements DialogInterface.OnClickListener,
 	}
 
 	List<Dependencie> getAppCompatList() {
-		return list_appcompat;
+		return appCompatList;
 	}
 
 	List<Dependencie> getAndroidXList() {
-		return list_androidx;
+		return androidXList;
 	}
 
 	static class DialogView extends LinearLayout {
@@ -368,9 +369,9 @@ public class DependencieDialog implements DialogInterface.OnClickListener,
 
 			LinearLayout searchContainer = new LinearLayout(ctx);
 			searchContainer.setPadding(Utils.dp2px(16), 0, Utils.dp2px(16), 0);
-			searchContainer.addView(searchView, -1, -2);
-			addView(searchContainer, -1, -2);
-			addView(listView, -1, -2);
+			searchContainer.addView(searchView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			addView(searchContainer, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
 
 		void setAdapter(ListAdapter adapter) {

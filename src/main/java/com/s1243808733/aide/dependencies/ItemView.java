@@ -15,7 +15,7 @@ import com.blankj.utilcode.util.SizeUtils;
  */
 public class ItemView extends LinearLayout {
 
-	final CheckBox cb;
+	final CheckBox checkBox;
 	final TextView text;
 	final Context ctx;
 	
@@ -27,24 +27,24 @@ public class ItemView extends LinearLayout {
 		int pdy = dp2px(8);
 		setPadding(pdx, pdy, pdx, pdy);
 
-		cb = new CheckBox(ctx);
+		checkBox = new CheckBox(ctx);
 		text = new TextView(ctx);
 
 		setGravity(Gravity.CENTER_VERTICAL);
 		
-		cb.setClickable(false);
-		cb.setFocusable(false);
+		checkBox.setClickable(false);
+		checkBox.setFocusable(false);
 		
 		text.setPadding(SizeUtils.dp2px(10), 0, 0, 0);
 		text.setTextAppearance(ctx,android.R.style.TextAppearance_Large);
 		text.setTextSize(15);
 
-		addView(cb);
+		addView(checkBox);
 		addView(text);
 	}
 
-	public void setChecked(boolean b) {
-		cb.setChecked(b);
+	public void setChecked(boolean checked) {
+		checkBox.setChecked(checked);
 	}
 
 	public void setText(CharSequence txt) {

@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
 public class Migration {
 	private static Migration INSTANCE;
 	HashMap<String, String> newVersion = new HashMap<>();// <新依赖，版本>
-	HashMap<String, String> migratedependency = new HashMap<>();// <旧依赖，新依赖>
+	HashMap<String, String> migrateDependency = new HashMap<>();// <旧依赖，新依赖>
 	/**
 	 * Not synchronized. The first call parses the XML on the calling thread.
 	 */
@@ -32,15 +32,15 @@ public class Migration {
 	}
 	
 	public Map<String, String> getMigrateDependency(){
-		return migratedependency;
+		return migrateDependency;
 	}
 	
 	public String getNewDependency(String oldDependency){
-		return migratedependency.get(oldDependency);
+		return migrateDependency.get(oldDependency);
 	}
 	
-	public String getNewDependencyBaseVersion(String newArtifactAndGroup){
-		return newVersion.get(newArtifactAndGroup);
+	public String getNewDependencyBaseVersion(String newGroupAndArtifact){
+		return newVersion.get(newGroupAndArtifact);
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public class Migration {
 
 					// A repeated coordinate overwrites the earlier entry, so the last one in the
 					// file wins.
-					migratedependency.put(oldGroupAndArtifact, newGroupAndArtifact);
+					migrateDependency.put(oldGroupAndArtifact, newGroupAndArtifact);
 					newVersion.put(newGroupAndArtifact, baseVersion);
 				}
 			}
