@@ -137,7 +137,7 @@ public class WebActivity extends BaseActivity {
                 AppTheme.initTheme(this);
                 mActionBar = getActionBar();
                 mActionBar.setDisplayHomeAsUpEnabled(true);
-                mActionBar.setTitle((String) Utils.zhOrEn("正在加载中..", "Loading.."));
+                mActionBar.setTitle(Utils.zhOrEn("正在加载中..", "Loading.."));
             }
             super.onCreate(savedInstanceState);
             initView();
@@ -162,7 +162,7 @@ public class WebActivity extends BaseActivity {
             mProgressView.setPadding(padding, padding, padding, padding);
             mProgressView.setGravity(Gravity.CENTER_VERTICAL);
             TextView tips = new TextView(this);
-            tips.setText((String) Utils.zhOrEn("正在加载中...", "Loading..."));
+            tips.setText(Utils.zhOrEn("正在加载中...", "Loading..."));
             tips.setTextSize(15);
             tips.setPadding(dp2px(16), 0, 0, 0);
             mProgressBar = new ProgressBar(this);
@@ -207,9 +207,9 @@ public class WebActivity extends BaseActivity {
         }
     }
 
-    private void initWebSetting(WebView mCordovaWebView) {
+    private void initWebSetting(WebView webView) {
 
-        WebSettings settings = mCordovaWebView.getSettings();
+        WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);//是否允许执行js，默认为false。设置true时，会提醒可能造成XSS漏洞
         settings.setUseWideViewPort(true);//设置webview推荐使用的窗口，使html界面自适应屏幕
         settings.setLoadWithOverviewMode(true);//缩放至屏幕的大小
@@ -230,7 +230,7 @@ public class WebActivity extends BaseActivity {
         }
 
         // 设置WebView混合模式【不允许Https下加载Http的资源】
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -248,10 +248,10 @@ public class WebActivity extends BaseActivity {
         }
         settings.setJavaScriptCanOpenWindowsAutomatically(true);//支持通过JS打开新窗口
 
-        mCordovaWebView.addJavascriptInterface(new WebViewJsBridge(this), "aide");
-        mCordovaWebView.setWebChromeClient(new MyWebChromeClient());
-        mCordovaWebView.setWebViewClient(new MyWebViewClient());
-        mCordovaWebView.setDownloadListener(new DownloadStartListener());
+        webView.addJavascriptInterface(new WebViewJsBridge(this), "aide");
+        webView.setWebChromeClient(new MyWebChromeClient());
+        webView.setWebViewClient(new MyWebViewClient());
+        webView.setDownloadListener(new DownloadStartListener());
 
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
@@ -321,7 +321,7 @@ public class WebActivity extends BaseActivity {
             super.onProgressChanged(view, newProgress);
 
             if (! mSmallWindowMode) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mProgressBar.setProgress(newProgress, true);
 
                 } else {
@@ -391,7 +391,6 @@ public class WebActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             LogUtils.i(url);
-            boolean b = true;
 
             if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")){
                 view.loadUrl(url);
@@ -405,7 +404,7 @@ public class WebActivity extends BaseActivity {
                     Utils.toastError(Utils.zhOrEn("手机尚未安装相关应用", "There is no suitable way to open it."));
                 }
             }
-            return b;
+            return true;
         }
 
         @Override
@@ -427,13 +426,13 @@ public class WebActivity extends BaseActivity {
             String title = null;
 
             try {
-                title = String.format((String) Utils.zhOrEn("网页%s请求下载", "Website %s requests download"), new URL(url).getHost());
+                title = String.format(Utils.zhOrEn("网页%s请求下载", "Website %s requests download"), new URL(url).getHost());
             } catch (Exception e) {}
 
             AlertDialog dialog = new AlertDialog.Builder(WebActivity.this)
                     .setTitle(title)
                     .setMessage("size："+ Formatter.formatFileSize(WebActivity.this, contentLength) + "\nurl=" + url)
-                    .setPositiveButton((String) Utils.zhOrEn("浏览器下载", "Download"), new OpenUrlClickListener(url))
+                    .setPositiveButton(Utils.zhOrEn("浏览器下载", "Download"), new OpenUrlClickListener(url))
                     .setNegativeButton(android.R.string.cancel, null)
                     .create();
             dialog.show();
