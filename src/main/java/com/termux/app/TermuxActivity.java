@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -59,15 +60,15 @@ public class TermuxActivity extends BaseActivity {
 		mOutput.setTextIsSelectable(true);
 		mOutput.setPadding(Utils.dp2px(8), Utils.dp2px(8), Utils.dp2px(8), Utils.dp2px(8));
 		mScroll = new ScrollView(this);
-		mScroll.addView(mOutput, -1, -2);
-		layout.addView(mScroll, new LinearLayout.LayoutParams(-1, 0, 1));
+		mScroll.addView(mOutput, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		layout.addView(mScroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		mInput = new EditText(this);
 		mInput.setTypeface(Typeface.MONOSPACE);
 		mInput.setSingleLine(true);
 		mInput.setHint(Utils.isCN() ? "输入命令" : "Type a command");
 		mInput.setImeOptions(EditorInfo.IME_ACTION_SEND);
 		mInput.setOnEditorActionListener(new InputListener());
-		layout.addView(mInput, -1, -2);
+		layout.addView(mInput, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		setContentView(layout);
 
 		startShell(cmd);
