@@ -44,7 +44,7 @@ public final class TermuxHelpActivity extends BaseActivity {
 		//使用自定义WebView
 		mWebView = new CustomWebView(this);
 		//WebSettings配制
-		WebSettingsConfiguration(mWebView);
+		configureWebSettings(mWebView);
 		//设置缓存
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		
@@ -59,7 +59,7 @@ public final class TermuxHelpActivity extends BaseActivity {
 	}
 	
 	//WebSettings配制
-	public static void WebSettingsConfiguration(WebView wv)
+	public static void configureWebSettings(WebView wv)
 	{
 		WebSettings webSettings = wv.getSettings();
 		//支持JavaScript
@@ -102,7 +102,6 @@ public final class TermuxHelpActivity extends BaseActivity {
 	
 	class HelpWebViewClient extends WebViewClient
 	{
-		private final TermuxHelpActivity activity = TermuxHelpActivity.this;
 		
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Any prefix "http" also covers "https". A non-web scheme goes to whichever app
@@ -120,13 +119,13 @@ public final class TermuxHelpActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					activity.startActivity(intent);
+					startActivity(intent);
 				}
 			}
 			catch (Exception exception)
 			{
 				exception.printStackTrace();
-				Toast.makeText(activity, "您所打开的第三方App未安装！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(TermuxHelpActivity.this, "您所打开的第三方App未安装！", Toast.LENGTH_SHORT).show();
 				
 			}
 			// Returning true on every path means the WebView never loads a URL itself; web links
@@ -140,21 +139,20 @@ public final class TermuxHelpActivity extends BaseActivity {
 		 */
 		public void onPageFinished(WebView view, String url) {
 			//显示WebView
-			activity.setContentView(activity.mWebView);
+			setContentView(mWebView);
 		}
 	}
 	
 	//下载消息监听器
 	class DownloadConfirmListener implements DownloadListener
 	{
-		private final TermuxHelpActivity activity = TermuxHelpActivity.this;
 		public void onDownloadStart(String url, String userAgent,
 									String contentDisposition, String mimetype,
 									long contentLength)
 		{
 			
 			//询问对话框
-			new AlertDialog.Builder(activity)
+			new AlertDialog.Builder(TermuxHelpActivity.this)
 				.setTitle("信息提示")
 				.setIcon(R.mipmap.ic_launcher)
 				.setMessage("下载将跳转浏览器，是否选择？")
@@ -168,7 +166,6 @@ public final class TermuxHelpActivity extends BaseActivity {
 		//确定下载
 		class OpenDownloadUrlListener implements DialogInterface.OnClickListener
 		{
-			private final DownloadConfirmListener listener = DownloadConfirmListener.this;
 			private final String url;
 			
 			OpenDownloadUrlListener(String url)
@@ -183,7 +180,7 @@ public final class TermuxHelpActivity extends BaseActivity {
 			{
 				Uri dialogUri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, dialogUri);
-				listener.activity.startActivity(intent);
+				startActivity(intent);
 			}
 		}
 		
