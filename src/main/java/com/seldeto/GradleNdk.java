@@ -81,11 +81,11 @@ public static void installNdk(final Activity activity){
 						Response response=client.newCall(request).execute();
 						String responseData=response.body().string();
 						
-						JSONObject ja=new JSONObject(responseData);
-						JSONObject array=ja.getJSONObject("data");
-						JSONObject array2= array.getJSONObject("ndk");
-						JSONObject array3= array2.getJSONObject("gradle");
-						String ndkLink=array3.getString("v24");
+						JSONObject json=new JSONObject(responseData);
+						JSONObject data=json.getJSONObject("data");
+						JSONObject ndk= data.getJSONObject("ndk");
+						JSONObject gradle= ndk.getJSONObject("gradle");
+						String ndkLink=gradle.getString("v24");
 						dismissDialog(currentProgressDialog);
 						downNDK(activity,ndkLink);
 				}catch (Exception e){
@@ -103,17 +103,17 @@ static void decompressNdk(final Activity activity,final String decompressNdkPath
 			public void run(){
 				try{Thread.sleep(50);}catch(InterruptedException e){}
 				removeNdk();
-				File callOnNdkFile =new File("/data/data/cn.aide.pro/files/framework/android-sdk/ndk");
-				File BusyNdkFile =new File("/data/data/cn.aide.pro/files/usr/bin/busybox");
-				if(! (callOnNdkFile.exists())){callOnNdkFile.mkdirs();}
+				File ndkDir =new File("/data/data/cn.aide.pro/files/framework/android-sdk/ndk");
+				File busybox =new File("/data/data/cn.aide.pro/files/usr/bin/busybox");
+				if(! (ndkDir.exists())){ndkDir.mkdirs();}
 				shell("chmod -R 777 /data/data/cn.aide.pro/files/framework/android-sdk/ndk");
-				executeResult(activity,BusyNdkFile+" tar xvJf /data/data/cn.aide.pro/files/Gradle_NDK_24.0.8215888.tar.xz -C /data/data/cn.aide.pro/files/framework/android-sdk/ndk");
+				executeResult(activity,busybox+" tar xvJf /data/data/cn.aide.pro/files/Gradle_NDK_24.0.8215888.tar.xz -C /data/data/cn.aide.pro/files/framework/android-sdk/ndk");
 		if(! (new File("/data/data/cn.aide.pro/files/framework/android-sdk/ndk/24.0.8215888/toolchains/llvm/prebuilt/linux-x86_64")).exists()){
-			shell(BusyNdkFile+" ln -s /data/data/cn.aide.pro/files/framework/android-sdk/ndk/24.0.8215888/toolchains/llvm/prebuilt/linux-aarch64 /data/data/cn.aide.pro/files/framework/android-sdk/ndk/24.0.8215888/toolchains/llvm/prebuilt/linux-x86_64");
+			shell(busybox+" ln -s /data/data/cn.aide.pro/files/framework/android-sdk/ndk/24.0.8215888/toolchains/llvm/prebuilt/linux-aarch64 /data/data/cn.aide.pro/files/framework/android-sdk/ndk/24.0.8215888/toolchains/llvm/prebuilt/linux-x86_64");
 				}
 			
 		if(! (new File("/data/data/cn.aide.pro/files/framework/android-sdk/ndk/24.0.8215888/prebuilt/linux-x86_64")).exists()){
-			shell(BusyNdkFile+" ln -s /data/data/cn.aide.pro/files/framework/android-sdk/ndk/24.0.8215888/prebuilt/linux-aarch64 /data/data/cn.aide.pro/files/framework/android-sdk/ndk/24.0.8215888/prebuilt/linux-x86_64");
+			shell(busybox+" ln -s /data/data/cn.aide.pro/files/framework/android-sdk/ndk/24.0.8215888/prebuilt/linux-aarch64 /data/data/cn.aide.pro/files/framework/android-sdk/ndk/24.0.8215888/prebuilt/linux-x86_64");
 				}
 				shell("chmod -R 777 /data/data/cn.aide.pro/files/framework/android-sdk/ndk");
 				dismissDialog(currentProgressDialog);
@@ -121,19 +121,19 @@ static void decompressNdk(final Activity activity,final String decompressNdkPath
 						new Runnable(){
 						@Override										
 							public void run(){								
-								String InInstallation=Utils.isCN()?"安装完成":"Installation completed";
-								String QInInstallation=Utils.isCN()?"安装失败":"Installation failed";
-								Toast.makeText(activity,getNdkStatus()?InInstallation:QInInstallation,1).show();
-								File fil=new File("/data/data/cn.aide.pro/files/Gradle_NDK_24.0.8215888.tar.xz");               
-                      			fil.delete();
+								String completed=Utils.isCN()?"安装完成":"Installation completed";
+								String failed=Utils.isCN()?"安装失败":"Installation failed";
+								Toast.makeText(activity,getNdkStatus()?completed:failed,Toast.LENGTH_LONG).show();
+								File archive=new File("/data/data/cn.aide.pro/files/Gradle_NDK_24.0.8215888.tar.xz");               
+                      			archive.delete();
 							}});
 		}
 
 }).start();
 }
 public static boolean getNdkStatus(){
-	String libcF="/data/data/cn.aide.pro/files/framework/android-sdk/ndk/24.0.8215888/toolchains/llvm/prebuilt/linux-x86_64/lib64/libc++_shared.so";
-	return new File(libcF).exists();
+	String libcxx="/data/data/cn.aide.pro/files/framework/android-sdk/ndk/24.0.8215888/toolchains/llvm/prebuilt/linux-x86_64/lib64/libc++_shared.so";
+	return new File(libcxx).exists();
 }
 public static void removeNdk(){
 	shell("rm -rf /data/data/cn.aide.pro/files/framework/android-sdk/ndk/24.0.8215888/");
@@ -157,20 +157,20 @@ static void shell(String shell){
 static void executeResult(final Activity activity,String shell){
 
 	try {
-        Process mProcess = Runtime.getRuntime().exec("sh");
-        PrintWriter printWriter=new PrintWriter(mProcess.getOutputStream());
+        Process process = Runtime.getRuntime().exec("sh");
+        PrintWriter printWriter=new PrintWriter(process.getOutputStream());
         printWriter.println(shell+"\n");
         printWriter.flush();
         printWriter.close();
-        BufferedReader stdInput = new BufferedReader(new InputStreamReader(mProcess.getInputStream()));
-        String s;String BufStdOut;
-        String readLine=Utils.isCN()?"正在安装：":"Installing:";
-        while ((s = stdInput.readLine()) != null) {
-            BufStdOut=readLine+s;
-            setText(activity,BufStdOut);}
+        BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        String line;String message;
+        String prefix=Utils.isCN()?"正在安装：":"Installing:";
+        while ((line = stdInput.readLine()) != null) {
+            message=prefix+line;
+            setText(activity,message);}
         stdInput.close();
-		mProcess.waitFor();
-		mProcess.destroy();
+		process.waitFor();
+		process.destroy();
     }
 		catch (Exception e) {}
 	
@@ -181,17 +181,17 @@ static void executeResult(final Activity activity,String shell){
 			activity.runOnUiThread(new Runnable(){
 				@Override
 				public void run(){
-					Toast.makeText(activity,(Utils.isCN()?"安装失败：":"Installation failed: ")+e,1).show();
+					Toast.makeText(activity,(Utils.isCN()?"安装失败：":"Installation failed: ")+e,Toast.LENGTH_LONG).show();
 				}
 			}
 			);
 		}
 	
-		private static void setText(final Activity activity,final String str2){
+		private static void setText(final Activity activity,final String message){
 			activity.runOnUiThread(new Runnable(){
 				@Override
 				public void run(){
-					currentProgressDialog.setMessage(str2);
+					currentProgressDialog.setMessage(message);
 				}
 			}
 			);
