@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * up.
  */
 public class Translate {
-    static final int STATUS_TRANSLATEING = 1;
+    static final int STATE_TRANSLATED = 1;
     static final int STATUS_TRANSLATE_FINISH = 2;
     private static final Map<String, Integer> STATUS = new ConcurrentHashMap<>();
     
@@ -28,10 +28,10 @@ public class Translate {
     private static void updateTranslation(String name,String translate){
         try {
             TranslateTable query = TranslateUtils.query(name);
-            if(query!=null && query.getState()!=STATUS_TRANSLATEING){
+            if(query!=null && query.getState()!=STATE_TRANSLATED){
                 if(translate != null && !translate.isEmpty() && !translate.equals("")){
                     query.setTranslation(translate);
-                    query.setState(STATUS_TRANSLATEING);
+                    query.setState(STATE_TRANSLATED);
                 }else {
                     query.setState(-1);
                 }
@@ -43,7 +43,7 @@ public class Translate {
         }
     }
     
-    public static void youdaoTranslate(final String content) {
+    public static void translateInBackground(final String content) {
         if(STATUS.putIfAbsent(content,1) != null){
             return;
         }
@@ -53,19 +53,19 @@ public class Translate {
                 try {
                     // The saved preference picks the engine: 3 (also the default) Bing, 2 Youdao,
                     // 1 Yandex, 0 Google. Any other value falls back to Bing.
-                    int i = Utils.getSp().getInt("ytfyssx", 3);
-                    if (i == 3){
+                    int engine = Utils.getSp().getInt("ytfyssx", 3);
+                    if (engine == 3){
                         updateTranslation(content,BingWebTranslator.translate(TranslateUtils.wordSegmentation(content),"auto", "zh"));
-                    }else if (i == 2){
+                    }else if (engine == 2){
                         updateTranslation(content,YoudaoWebTranslator.translate(TranslateUtils.wordSegmentation(content),"auto", "zh"));
-                    }else if (i == 1){
+                    }else if (engine == 1){
                         updateTranslation(content,YandexWebTranslator.translate(TranslateUtils.wordSegmentation(content),"auto", "zh"));
-                    }else if (i == 0){
+                    }else if (engine == 0){
                         updateTranslation(content,GoogleCNTranslator.translate(TranslateUtils.wordSegmentation(content),"auto", "zh"));
                     }else {
                         updateTranslation(content,BingWebTranslator.translate(TranslateUtils.wordSegmentation(content),"auto", "zh"));
                     }
-                } catch (Throwable E) {
+                } catch (Throwable e) {
                     try {
                         updateTranslation(content,BingWebTranslator.translate(TranslateUtils.wordSegmentation(content),"auto", "zh"));
                     } catch (Throwable ex) {
@@ -84,7 +84,7 @@ public class Translate {
                                     try {
                                         STATUS.remove(content);
                                         TranslateTable query = TranslateUtils.query(content);
-                                        if(query!=null && query.getState()!=STATUS_TRANSLATEING){
+                                        if(query!=null && query.getState()!=STATE_TRANSLATED){
                                             query.setState(-1);
                                             TranslateUtils.update(query);
                                         }

@@ -95,7 +95,7 @@ public class TranslateUtils {
         synchronized (WAITING) {
             waiting = WAITING.remove(row.getName());
         }
-        if (waiting != null && row.getState() == Translate.STATUS_TRANSLATEING) {
+        if (waiting != null && row.getState() == Translate.STATE_TRANSLATED) {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
@@ -129,7 +129,7 @@ public class TranslateUtils {
             return;
         }
         TranslateTable row = query(content);
-        if (row != null && row.getState() == Translate.STATUS_TRANSLATEING) {
+        if (row != null && row.getState() == Translate.STATE_TRANSLATED) {
             show(translationView, row.getTranslation());
             return;
         }
@@ -144,7 +144,7 @@ public class TranslateUtils {
             }
             list.add(new Waiting(translationView, nameView, name));
         }
-        Translate.youdaoTranslate(content);
+        Translate.translateInBackground(content);
     }
 
     private static void show(TextView translationView, String translation) {
@@ -160,7 +160,7 @@ public class TranslateUtils {
         if (sourceEntity != null) {
             name = sourceEntity.we();
         } else {
-            TextView nameView = (TextView) view.findViewById(R.id.completionEntryName);
+            TextView nameView = view.findViewById(R.id.completionEntryName);
             if (nameView == null) {
                 return;
             }
