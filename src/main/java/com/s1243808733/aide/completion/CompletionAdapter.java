@@ -85,13 +85,13 @@ public class CompletionAdapter
 
 		// Rows are recycled, so each decoration is reset first: the strike-through is cleared, and
 		// translation and API info are hidden, before new values are applied.
-		TextView nameView = ((TextView) view.findViewById(R.id.completionEntryName));
+		TextView nameView = view.findViewById(R.id.completionEntryName);
 		ReflectUtils reflect = ReflectUtils.reflect(adapter);
 		{
 			//取消删除线
-			int flage = nameView.getPaint().getFlags();
-			flage = flage & (~(Paint.STRIKE_THRU_TEXT_FLAG));
-			nameView.getPaint().setFlags(flage);
+			int flags = nameView.getPaint().getFlags();
+			flags = flags & (~(Paint.STRIKE_THRU_TEXT_FLAG));
+			nameView.getPaint().setFlags(flags);
 		}
 		//如果没找到结果
 		if (obj == null)
@@ -102,14 +102,14 @@ public class CompletionAdapter
 			{
 				nameView.setText("没有匹配到符合的内容");
 			}
-			TextView translation = (TextView) view.findViewById(getIDHolder().translation);
+			TextView translation = view.findViewById(getIDHolder().translation);
 			if (translation != null)
 			{
 				translation.setVisibility(View.GONE);
 			}
 
             
-            View apiInfoView = (View)view.findViewById(getIDHolder().apiInfoView);
+            View apiInfoView = view.findViewById(getIDHolder().apiInfoView);
             if(apiInfoView != null){
                 apiInfoView.setVisibility(View.GONE);
             }
@@ -126,22 +126,20 @@ public class CompletionAdapter
 		{
 
 			//获取提示词
-			String hint = (String) ReflectUtils.reflect((j) reflect.field("FH").get())
+			String hint = ReflectUtils.reflect((j) reflect.field("FH").get())
 				.field("VH").get();
 			if (!StringUtils.isTrimEmpty(hint))
 			{
 
-				TextView textView = nameView;
-
-				CharSequence txt = textView.getText();
+				CharSequence txt = nameView.getText();
 				// Only the first case-insensitive match is coloured. If the hint is not in the
 				// text, index is -1, setSpan throws, and the catch leaves the text plain.
 				int index = txt.toString().toLowerCase().indexOf(hint.toLowerCase());
 				SpannableString span = new SpannableString(txt);
-				ForegroundColorSpan buleSpan = new ForegroundColorSpan(Utils.getColorAccent(textView.getContext()));
-				span.setSpan(buleSpan, index, index + hint.length(),
+				ForegroundColorSpan accentSpan = new ForegroundColorSpan(Utils.getColorAccent(nameView.getContext()));
+				span.setSpan(accentSpan, index, index + hint.length(),
 							 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				textView.setText(span);
+				nameView.setText(span);
 
 			}
 		}
@@ -151,7 +149,7 @@ public class CompletionAdapter
 		try
 		{
 
-			TextView translation = (TextView) view.findViewById(getIDHolder().translation);
+			TextView translation = view.findViewById(getIDHolder().translation);
 			translation.setText(null);
 			translation.setVisibility(View.GONE);
 			String key = nameView.getText().toString();
@@ -167,8 +165,8 @@ public class CompletionAdapter
 		//API版本信息
 		try
 		{
-            final View versionView = (View)view.findViewById(getIDHolder().apiInfoView);
-			final TextView versionTv = (TextView) view.findViewById(getIDHolder().apiInfo);
+            final View versionView = view.findViewById(getIDHolder().apiInfoView);
+			final TextView versionTv = view.findViewById(getIDHolder().apiInfo);
 			versionView.setVisibility(View.GONE);
 			versionTv.setText(null);
 
@@ -234,12 +232,12 @@ public class CompletionAdapter
 	/**
 	 * 长按翻译
 	 */
-	public static void onItemLongClick(Object _this, View view, int pos)
+	public static void onItemLongClick(Object listener, View view, int pos)
 	{
 
-		// The list is read from field "FH" of _this. Items that are not a SourceEntity pass null
+		// The list is read from field "FH" of listener. Items that are not a SourceEntity pass null
 		// to TranslateUtils.
-		CompletionListView list = (CompletionListView) ReflectUtils.reflect(_this).field("FH").get();
+		CompletionListView list = ReflectUtils.reflect(listener).field("FH").get();
 		Object obj = list.getItemAtPosition(pos);
 		SourceEntity sourceEntity = null;
 		if (obj instanceof SourceEntity)
@@ -360,7 +358,7 @@ public class CompletionAdapter
 				{
 					//已删除的API添加删除线
 					ViewGroup parent = (ViewGroup) ll.getParent();
-					TextView view = (TextView) parent.findViewById(sIDHolder.completionEntryName);
+					TextView view = parent.findViewById(sIDHolder.completionEntryName);
 					//设置补全项医添加删除线
 					int flag = view.getPaint().getFlags();
 					flag = flag | Paint.STRIKE_THRU_TEXT_FLAG;
@@ -384,11 +382,11 @@ public class CompletionAdapter
 			public void run()
 			{
 				//避免显示错误
-				if (ApiVersionTask.this.tag.equals(ApiVersionTask.this.apiInfoTv.getTag(R.id.action0)))
+				if (tag.equals(apiInfoTv.getTag(R.id.action0)))
 				{
 					//设置缓存
-					((BaseObject) (Object) ApiVersionTask.this.sourceEntity).baseObject_Data.put("api", apiInfo);
-					ApiVersionTask.setTo(ApiVersionTask.this.apiInfoTv, apiInfo);
+					((BaseObject) (Object) sourceEntity).baseObject_Data.put("api", apiInfo);
+					ApiVersionTask.setTo(apiInfoTv, apiInfo);
 				}
 			}
 		}
