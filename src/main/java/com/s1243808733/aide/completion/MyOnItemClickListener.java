@@ -18,7 +18,7 @@ public class MyOnItemClickListener implements AdapterView.OnItemClickListener {
 
 	final j uiHost;
 	final CompletionListView listView;
-	private AdapterView.OnItemClickListener newInstance;
+	private AdapterView.OnItemClickListener delegate;
 	private InputMethodManager inputMethodManager;
 
 	public MyOnItemClickListener(j host, CompletionListView view){
@@ -26,7 +26,7 @@ public class MyOnItemClickListener implements AdapterView.OnItemClickListener {
 		this.uiHost = host;
 		this.listView = view;
 
-		newInstance = (AdapterView.OnItemClickListener)ReflectUtils.reflect("com.aide.ui.f").newInstance(host, view).get();
+		delegate = ReflectUtils.reflect("com.aide.ui.f").newInstance(host, view).get();
 
 		inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -35,7 +35,7 @@ public class MyOnItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		newInstance.onItemClick(parent, view, position, id);
+		delegate.onItemClick(parent, view, position, id);
 		// Runs after the delegate, so the input method re-reads the view's state once the chosen
 		// completion has been applied.
 		inputMethodManager.restartInput(AIDEUtils.getOConsole());
