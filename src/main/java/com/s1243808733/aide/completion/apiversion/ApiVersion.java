@@ -126,16 +126,16 @@ public class ApiVersion {
 				name = name.replace("$", ".");
 				classApi.name = name;
 
-				NodeList childs = node.getChildNodes();
-				for (int i = 0;i < childs.getLength();i++)
+				NodeList children = node.getChildNodes();
+				for (int i = 0;i < children.getLength();i++)
 				{
 					try
 					{
 
-						Node chlid = childs.item(i);
+						Node child = children.item(i);
 						// Non-element children make createApiInfo return null. The dereference
 						// below then throws, and the empty catch skips that entry.
-						ApiInfo api = createApiInfo(chlid, new ApiInfo());
+						ApiInfo api = createApiInfo(child, new ApiInfo());
 						api.parent = classApi;
 						String apiName = api.name;
 						if (ApiInfo.Type.METHOD.equals(api.type))
