@@ -113,7 +113,7 @@ public class CompletionTest {
     }
 
     private TextView name(View row) {
-        return (TextView) row.findViewById(R.id.completionEntryName);
+        return row.findViewById(R.id.completionEntryName);
     }
 
     @Test
