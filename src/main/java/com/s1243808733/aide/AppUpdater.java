@@ -37,7 +37,7 @@ public class AppUpdater {
         }
 
         if (mType == TYPE_USER) {
-            Toasty.info((String) Utils.zhOrEn("检测更新中","Detecting updates")).show();
+            Toasty.info(Utils.zhOrEn("检测更新中","Detecting updates")).show();
         }
         long currentVersionCode = Utils.getUpdateVersionCode();
         String url = App.getUpdateUrl();
@@ -61,8 +61,6 @@ public class AppUpdater {
 
             AppUpdateData.Data updateData = appUpdateData.getData();
             long newVersionCode = updateData.getVersionCode();
-            String downloadUrl = updateData.getDownloadUrl();
-            String updateLog = updateData.getUpdateLog();
 
             if (currentVersionCode < newVersionCode) {
                 if(mType == TYPE_USER || Utils.getSp().getLong("aidero_update_ignored_version", 0) != newVersionCode) {
@@ -70,7 +68,7 @@ public class AppUpdater {
                 }
             } else {
                 if (mType == TYPE_USER) {
-                    Toasty.success((String) Utils.zhOrEn("没有可更新的版本","There is no updatable version")).show();
+                    Toasty.success(Utils.zhOrEn("没有可更新的版本","There is no updatable version")).show();
                 }
             }
 
@@ -79,7 +77,7 @@ public class AppUpdater {
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             if (mType == TYPE_USER) {
-                Toasty.error((String) Utils.zhOrEn("检查更新失败","Failed to check for updates")).show();
+                Toasty.error(Utils.zhOrEn("检查更新失败","Failed to check for updates")).show();
             }
         }
 
@@ -96,13 +94,13 @@ public class AppUpdater {
 
     private void showUpdateDialog(AppUpdateData updateData) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity)
-                .setTitle(String.format((String) Utils.zhOrEn("发现新版本 v%s", "New Version v%s"), updateData.getData().getVersionName()))
+                .setTitle(String.format(Utils.zhOrEn("发现新版本 v%s", "New Version v%s"), updateData.getData().getVersionName()))
                 .setMessage(updateData.getData().getUpdateLog())
                 .setCancelable(mType == TYPE_RUNTIME)
-                .setPositiveButton((String) Utils.zhOrEn("更新","Update"), new DownloadClickListener(updateData))
+                .setPositiveButton(Utils.zhOrEn("更新","Update"), new DownloadClickListener(updateData))
                 .setNegativeButton(android.R.string.cancel, new CancelClickListener());
         if(mType == TYPE_RUNTIME) {
-            alertDialogBuilder.setNeutralButton((String) Utils.zhOrEn("忽略此版本","Ignore"), new IgnoreVersionClickListener(updateData));
+            alertDialogBuilder.setNeutralButton(Utils.zhOrEn("忽略此版本","Ignore"), new IgnoreVersionClickListener(updateData));
             alertDialogBuilder.setOnKeyListener(new DismissKeyListener());
         }
         alertDialogBuilder.show();
