@@ -21,7 +21,7 @@ public class CloudFunction {
 
     public static final CloudFunction INSTANCE = new CloudFunction();
 
-    public static final int RUNING = 1;
+    public static final int RUNNING = 1;
     public static final int OK = 2;
 
     int status;
@@ -51,11 +51,11 @@ public class CloudFunction {
     }
 
     public void run() {
-        if (status == RUNING || status == OK) {
+        if (status == RUNNING || status == OK) {
             return;
         }
 
-        status = RUNING;
+        status = RUNNING;
         RequestParams params = new RequestParams(getUrl());
         x.http().get(params, new FetchCallback());
     }
