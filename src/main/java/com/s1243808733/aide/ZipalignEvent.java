@@ -16,20 +16,18 @@ import java.util.UUID;
 public class ZipalignEvent extends MainActivityEventWrapper
 {
 	@Override
-	public void onBeforeSigningAPK(File inputApkFile, Object exportApkActivity)
+	public void onBeforeSigningAPK(File unsignedApk, Object self)
 	{
-		super.onBeforeSigningAPK(inputApkFile, exportApkActivity);
+		super.onBeforeSigningAPK(unsignedApk, self);
 		if (Utils.getSp().getBoolean("advanced_setting_enable_zipalign", true))
 		{
-			updateBuildDialog(exportApkActivity, "Zipalign...");
-			String systemZipalign = new StringBuffer()
-				.append(Utils.getApp().getApplicationInfo().nativeLibraryDir)
-				.append("/libzipalign.so").toString();
+			updateBuildDialog(self, "Zipalign...");
+			String systemZipalign = Utils.getApp().getApplicationInfo().nativeLibraryDir + "/libzipalign.so";
 			// A random folder keeps runs from sharing temporary files.
 			File tmpDirFile = new File(Utils.getApp().getCacheDir(), UUID.randomUUID().toString());
 			File tmpApkFile = new File(tmpDirFile, "input");
 			File tmpOutApkFile = new File(tmpDirFile, "out");
-			FileUtils.copy(inputApkFile, tmpApkFile);
+			FileUtils.copy(unsignedApk, tmpApkFile);
 			String runCmd;
 			{
 				StringBuilder builder = new StringBuilder(systemZipalign);
@@ -37,8 +35,8 @@ public class ZipalignEvent extends MainActivityEventWrapper
 				// the byte alignment.
 				builder.append(" -p -f -v");
 				builder.append(" 4");
-				builder.append(new StringBuffer().append(" ").append(tmpApkFile.getAbsolutePath()).toString());
-				builder.append(new StringBuffer().append(" ").append(tmpOutApkFile.getAbsolutePath()).toString());
+				builder.append(" ").append(tmpApkFile.getAbsolutePath());
+				builder.append(" ").append(tmpOutApkFile.getAbsolutePath());
 				runCmd = builder.toString();
 			}
 			LogUtils.i(runCmd);
@@ -48,12 +46,12 @@ public class ZipalignEvent extends MainActivityEventWrapper
 			{
 				// The input is replaced only when zipalign exits with 0. Otherwise signing
 				// continues with the unaligned APK.
-				FileUtils.copy(tmpOutApkFile, inputApkFile);
+				FileUtils.copy(tmpOutApkFile, unsignedApk);
 
 			}
 			else
 			{
-				updateBuildDialog(exportApkActivity, Utils.zhOrEn("Zipalign 失败...", "Zipalign failed..."));
+				updateBuildDialog(self, Utils.zhOrEn("Zipalign 失败...", "Zipalign failed..."));
 				LogUtils.e(result);
 				try
 				{
