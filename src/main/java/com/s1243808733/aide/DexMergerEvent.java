@@ -34,11 +34,10 @@ public class DexMergerEvent extends MainActivityEventWrapper {
             return;
         }
         updateBuildDialog(self, Utils.isCN() ? "重新合并Dex.." : "Mergeing Dex..");
-        DxContext out = null;
         try {
-            out = new DxContext();
-            ApkDexMerger d8Merger = new ApkDexMerger(out, unsignedApk);
-            d8Merger.merger(unsignedApk);
+            DxContext context = new DxContext();
+            ApkDexMerger dexMerger = new ApkDexMerger(context, unsignedApk);
+            dexMerger.merger(unsignedApk);
         } catch (Throwable e) {
             LogUtils.iTag("DexMerger Fail", e);
             updateBuildDialog(self, Utils.isCN() ? "合并Dex失败，请到cache/log查看原因" : "Failed to merge Dex");
@@ -47,8 +46,6 @@ public class DexMergerEvent extends MainActivityEventWrapper {
             } catch (InterruptedException interruptedException) {
 
             }
-        } finally {
-
         }
     }
 
