@@ -28,14 +28,14 @@ public class ApkBuilderManager {
     public static void proxySign(Object self) {
         ReflectUtils reflect = ReflectUtils.reflect(self);
         File apkFile = new File((String) reflect.field("EQ").get());
-        File unAlignedApk = new File(apkFile.getAbsolutePath() + "-unsigned");//未签名的apk
+        File unsignedApk = new File(apkFile.getAbsolutePath() + "-unsigned");//未签名的apk
         if(AdvancedSetting.isEnableBuildAabAndApks() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String keystorePath = (String) reflect.field("we").get();
-            String keystorePassword = (String) reflect.field("J0").get();
-            String keyAlias = (String) reflect.field("J8").get();
-            String alisePassword = (String) reflect.field("Ws").get();
+            String keystorePath = reflect.field("we").get();
+            String keystorePassword = reflect.field("J0").get();
+            String keyAlias = reflect.field("J8").get();
+            String alisePassword = reflect.field("Ws").get();
             try {
-                AabTask.buildAab(unAlignedApk, keystorePath, keystorePassword, alisePassword, keyAlias);
+                AabTask.buildAab(unsignedApk, keystorePath, keystorePassword, alisePassword, keyAlias);
             }
             catch(Exception e) {
                 e.printStackTrace();
@@ -47,14 +47,14 @@ public class ApkBuilderManager {
         }
         try {
             ApkSigner.SignerConfig signerConfig;
-            String storeFilePath = (String) reflect.field("we").get();
+            String storeFilePath = reflect.field("we").get();
             if (FileUtils.isFileExists(storeFilePath) && FileUtils.isFile(storeFilePath)) {
-                String storePassword = (String) reflect.field("J0").get();
-                String alias = (String) reflect.field("J8").get();
-                String keyPassword = (String) reflect.field("Ws").get();
+                String storePassword = reflect.field("J0").get();
+                String alias = reflect.field("J8").get();
+                String keyPassword = reflect.field("Ws").get();
                 InputStream inputStream = new FileInputStream(storeFilePath);
                 // 获取密钥库实例
-                KeyStore keyStore = (KeyStore) ReflectUtils.reflect("com.aide.ui.build.android.I").newInstance().get();
+                KeyStore keyStore = ReflectUtils.reflect("com.aide.ui.build.android.I").newInstance().get();
                 // 加载密钥库
                 try {
                     keyStore.load(inputStream, storePassword.toCharArray());
@@ -78,7 +78,7 @@ public class ApkBuilderManager {
             boolean v2 = Utils.getSp().getBoolean("v2", true);
             boolean v3 = Utils.getSp().getBoolean("v3", true);
             ApkSigner.Builder builder = new ApkSigner.Builder(ImmutableList.of(signerConfig));
-            builder.setInputApk(unAlignedApk);
+            builder.setInputApk(unsignedApk);
             builder.setOutputApk(apkFile);
             builder.setV1SigningEnabled(v1);
             builder.setV2SigningEnabled(v2);
@@ -87,7 +87,7 @@ public class ApkBuilderManager {
             apkSigner.sign();
 
             //  删除未签名的apk
-            unAlignedApk.delete();
+            unsignedApk.delete();
         } catch (Throwable e) {
             LogUtils.eTag("Signature failed", e);
             throw new RuntimeException(ThrowableUtils.getFullStackTrace(e));

@@ -64,7 +64,7 @@ public class AabTask {
 				.setOverwriteOutput(true)
 				.setAapt2Command(Aapt2Command.createFromExecutablePath(Paths.get(aapt2)));
 			if (FileUtils.isFile(keystorePath)) {
-				KeyStore keyStore = (KeyStore) ReflectUtils.reflect("com.aide.ui.build.android.I").newInstance().get();
+				KeyStore keyStore = ReflectUtils.reflect("com.aide.ui.build.android.I").newInstance().get();
 				try (InputStream in = new FileInputStream(keystorePath)) {
 					keyStore.load(in, keystorePassword.toCharArray());
 				}
