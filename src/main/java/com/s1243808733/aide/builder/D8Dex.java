@@ -43,14 +43,14 @@ public class D8Dex {
         // No Context is passed in, so the current Application is reached through ActivityThread by
         // reflection; any failure makes this class unusable.
         try {
-            Class<?> class_atClass = Class.forName("android.app.ActivityThread");
-            Method currentActivityThreadMethod = class_atClass.getDeclaredMethod("currentActivityThread");
-            Object _instance = currentActivityThreadMethod.invoke(null);
-            Method mM = class_atClass.getDeclaredMethod("currentApplication");
-            Context _ct = (Context) mM.invoke(_instance);
-            File cF = new File(_ct.getCacheDir(), "d8cache");
-            cF.mkdirs();
-            cacheDir = cF.getPath();
+            Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+            Method currentActivityThreadMethod = activityThreadClass.getDeclaredMethod("currentActivityThread");
+            Object activityThread = currentActivityThreadMethod.invoke(null);
+            Method currentApplicationMethod = activityThreadClass.getDeclaredMethod("currentApplication");
+            Context application = (Context) currentApplicationMethod.invoke(activityThread);
+            File dir = new File(application.getCacheDir(), "d8cache");
+            dir.mkdirs();
+            cacheDir = dir.getPath();
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -74,11 +74,11 @@ public class D8Dex {
      * D8 compiles the one input into a temp zip, and its classes.dex is copied to the path
      * getOutputDexFile gives. Nothing is written when D8 yields no classes.dex.
      */
-    public static void writeDexToOutput(Object aapt2Compiler, String outputFile) throws Exception {
+    public static void writeDexToOutput(Object dexCompiler, String outputFile) throws Exception {
         File tempFile = getTempFile();
         try {
             process(tempFile.getPath(), Arrays.asList(readFile(outputFile)));
-            String newOutputFileName = getOutputDexFile(aapt2Compiler, outputFile);
+            String newOutputFileName = getOutputDexFile(dexCompiler, outputFile);
             try (ZipFile zip = new ZipFile(tempFile)) {
                 ZipEntry zipEntry = zip.getEntry("classes.dex");
                 if (zipEntry != null)
@@ -119,28 +119,28 @@ public class D8Dex {
         return new byte[0];
     }
 
-    public static void mergeDexToOutput(Object aapt2Compiler, String outputDirectory, Collection<String> classDexList, Collection<String> programList) throws Exception {
-        boolean multiDex = isMultiDexEnabled(aapt2Compiler);
+    public static void mergeDexToOutput(Object dexCompiler, String outputDirectory, Collection<String> classDexList, Collection<String> programList) throws Exception {
+        boolean multiDex = isMultiDexEnabled(dexCompiler);
         // D8 writes its archive beside outputDirectory, e.g. "out/dex" gives "out/dex.zip".
         String tempFile = outputDirectory.concat(".zip");
-        List<byte[]> bList = new ArrayList<>();
-        for (String cl : classDexList) {
+        List<byte[]> inputs = new ArrayList<>();
+        for (String classDex : classDexList) {
             // Swaps the last three characters for "dex", e.g. "lib/a.jar" becomes "lib/a.dex"; an
             // existing .dex is used instead of the original.
-            String lowdex = cl.substring(0, cl.length() - 3).concat("dex");
-            if (new File(lowdex).exists())
-                cl = lowdex;
-            bList.add(readFile(cl));
+            String dexPath = classDex.substring(0, classDex.length() - 3).concat("dex");
+            if (new File(dexPath).exists())
+                classDex = dexPath;
+            inputs.add(readFile(classDex));
         }
         for (String outputFile : programList) {
             // Appends ".dex", e.g. "app.jar" becomes "app.jar.dex", preferred when it exists.
-            String lowdex = outputFile.concat(".dex");
-            if (new File(lowdex).exists())
-                outputFile = lowdex;
-            bList.add(readFile(outputFile));
+            String dexPath = outputFile.concat(".dex");
+            if (new File(dexPath).exists())
+                outputFile = dexPath;
+            inputs.add(readFile(outputFile));
         }
         // Class dex inputs go first, then program inputs.
-        process(tempFile, bList);
+        process(tempFile, inputs);
         File parent = new File(outputDirectory).getParentFile();
         try (ZipFile zipFile = new ZipFile(tempFile)) {
             int dexCount = 0;
@@ -223,17 +223,17 @@ public class D8Dex {
         D8.run(b.build(), MoreExecutors.newDirectExecutorService());
     }
 
-    public static boolean isMultiDexEnabled(Object aapt2Compiler) throws Exception {
+    public static boolean isMultiDexEnabled(Object dexCompiler) throws Exception {
         // The field is read by reflection under its name as it stands; a missing field throws.
-        Field field = aapt2Compiler.getClass().getDeclaredField("aM");
+        Field field = dexCompiler.getClass().getDeclaredField("aM");
         field.setAccessible(true);
-        return field.getBoolean(aapt2Compiler);
+        return field.getBoolean(dexCompiler);
     }
 
-    public static String getOutputDexFile(Object aapt2Compiler, String outputFile) throws Exception {
-        Method method = aapt2Compiler.getClass().getDeclaredMethod("Hw", new Class[]{Class.forName("java.lang.String")});
+    public static String getOutputDexFile(Object dexCompiler, String outputFile) throws Exception {
+        Method method = dexCompiler.getClass().getDeclaredMethod("Hw", String.class);
         method.setAccessible(true);
-        return (String) method.invoke(aapt2Compiler, new Object[]{outputFile});
+        return (String) method.invoke(dexCompiler, outputFile);
     }
 
     public static File getTempFile() {
