@@ -14,28 +14,26 @@ public class ReWriteBuildConfig {
      * IOException is only printed, so the caller is not told.
      */
     public static void write(Object aapt2Compiler, File buildConfig, String packageName, boolean isRelease) {
-        String content;
         try (FileWriter fw = new FileWriter(buildConfig)) {
             boolean isDebug = !isRelease;
-            StringBuffer concat = new StringBuffer();
-            concat.append("/** Automatically generated file. DO NOT MODIFY */");
-            concat.append(String.format("\npackage %s;", packageName));
-            concat.append("\n\npublic final class BuildConfig {");
-            concat.append(String.format("\n    public final static boolean DEBUG = %s;", Boolean.toString(isDebug)));
-            concat.append(String.format("\n    public final static String APPLICATION_ID = \"%s\";", packageName));
-            concat.append(String.format("\n    public final static String BUILD_TYPE = \"%s\";", isDebug ? "debug" : "release"));
+            StringBuffer source = new StringBuffer();
+            source.append("/** Automatically generated file. DO NOT MODIFY */");
+            source.append(String.format("\npackage %s;", packageName));
+            source.append("\n\npublic final class BuildConfig {");
+            source.append(String.format("\n    public final static boolean DEBUG = %s;", Boolean.toString(isDebug)));
+            source.append(String.format("\n    public final static String APPLICATION_ID = \"%s\";", packageName));
+            source.append(String.format("\n    public final static String BUILD_TYPE = \"%s\";", isDebug ? "debug" : "release"));
             // Version constants go in before the closing brace and are left out when no manifest
             // matches.
-            append(aapt2Compiler, concat, packageName);
-            concat.append("\n}");
-            content = concat.toString();
-            fw.write(content);
+            appendVersion(aapt2Compiler, source, packageName);
+            source.append("\n}");
+            fw.write(source.toString());
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    private static void append(Object aapt2Compiler, StringBuffer concat, String packageName) {
+    private static void appendVersion(Object aapt2Compiler, StringBuffer source, String packageName) {
         try {
             // Values of this map are read as manifest paths; the first whose package equals
             // packageName supplies the version. Any failure is swallowed.
@@ -45,10 +43,10 @@ public class ReWriteBuildConfig {
                 if (packageName.equals(androidManifestRead.getPackage())) {
                     String versionName = androidManifestRead.getVersionName();
                     long versionCode = androidManifestRead.getVersionCode();
-                    concat.append(String.format("\n    public final static long VERSION_CODE = %d;", versionCode));
+                    source.append(String.format("\n    public final static long VERSION_CODE = %d;", versionCode));
                     // A null version name becomes the string "null", so the generated source still
                     // compiles.
-                    concat.append(String.format("\n    public final static String VERSION_NAME = \"%s\";", versionName == null ? "null" : versionName));
+                    source.append(String.format("\n    public final static String VERSION_NAME = \"%s\";", versionName == null ? "null" : versionName));
                     break;
                 }
             }
