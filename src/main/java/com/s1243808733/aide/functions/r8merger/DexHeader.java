@@ -61,25 +61,25 @@ public class DexHeader
 		checksum = builder.substring(16,24);
 		signature = builder.substring(24,64);
 		// Size fields are kept as decimal text, while offset fields stay as hex text.
-		fileSize = String.format("%d",new Integer(Integer.parseInt(fixLength(builder.substring(64,72)),16)));
+		fileSize = String.format("%d",Integer.parseInt(fixLength(builder.substring(64,72)),16));
 		headerSize = fixLength(builder.substring(72,80));
 		endianTag = builder.substring(80,88);
-		linkSize = String.format("%d",new Integer(Integer.parseInt(fixLength(builder.substring(88,96)),16)));
+		linkSize = String.format("%d",Integer.parseInt(fixLength(builder.substring(88,96)),16));
 		linkOff = fixLength(builder.substring(96,104));
 		mapOff = fixLength(builder.substring(104,112));
-		stringIdsSize = String.format("%d",new Integer(Integer.parseInt(fixLength(builder.substring(112,120)),16)));
+		stringIdsSize = String.format("%d",Integer.parseInt(fixLength(builder.substring(112,120)),16));
 		stringIdsOff = fixLength(builder.substring(120,128));
-		typeIdsSize = String.format("%d",new Integer(Integer.parseInt(fixLength(builder.substring(128,136)),16)));
+		typeIdsSize = String.format("%d",Integer.parseInt(fixLength(builder.substring(128,136)),16));
 		typeIdsOff = fixLength(builder.substring(136,144));
-		protoIdsSize = String.format("%d",new Integer(Integer.parseInt(fixLength(builder.substring(144,152)),16)));
+		protoIdsSize = String.format("%d",Integer.parseInt(fixLength(builder.substring(144,152)),16));
 		protoIdsOff = fixLength(builder.substring(152,160));
-		fieldIdsSize = String.format("%d",new Integer(Integer.parseInt(fixLength(builder.substring(160,168)),16)));
+		fieldIdsSize = String.format("%d",Integer.parseInt(fixLength(builder.substring(160,168)),16));
 		fieldIdsOff = fixLength(builder.substring(168,176));
-		methodIdsSize = String.format("%d",new Integer(Integer.parseInt(fixLength(builder.substring(176,184)),16)));
+		methodIdsSize = String.format("%d",Integer.parseInt(fixLength(builder.substring(176,184)),16));
 		methodIdsOff = fixLength(builder.substring(184,192));
-		classDefsSize = String.format("%d",new Integer(Integer.parseInt(fixLength(builder.substring(192,200)),16)));
+		classDefsSize = String.format("%d",Integer.parseInt(fixLength(builder.substring(192,200)),16));
 		classDefsOff = fixLength(builder.substring(200,208));
-		dataSize = String.format("%d",new Integer(Integer.parseInt(fixLength(builder.substring(208,216)),16)));
+		dataSize = String.format("%d",Integer.parseInt(fixLength(builder.substring(208,216)),16));
 		dataOff = fixLength(builder.substring(216,224));
 	}
 
