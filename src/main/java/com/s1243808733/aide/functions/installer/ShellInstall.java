@@ -70,7 +70,7 @@ public class ShellInstall extends Thread
 				StringBuffer sb = new StringBuffer();
 				// "-r" lets pm replace an already installed package with the same signature,
 				// instead of failing on it.
-				sb.append(new StringBuffer().append("pm install -r ").append(CacheInstall.getAbsolutePath()).toString()+"\n");
+				sb.append("pm install -r " + CacheInstall.getAbsolutePath() + "\n");
 				sb.append("exit\n");
 				outputStream.write(sb.toString().getBytes());
 				// The "exit" above ends the su shell, not the outer one: closing sends the buffered
@@ -84,9 +84,9 @@ public class ShellInstall extends Thread
 				// install -r /data/x/cache/apkinstall.apk", followed by "exit". The leading space
 				// on the next line is the separator, so dropping it fuses the script path and
 				// "pm".
-				outputStream.write(new StringBuffer().append("sh ").append(shizuku.getAbsolutePath()).toString().getBytes());
+				outputStream.write(("sh " + shizuku.getAbsolutePath()).getBytes());
 				StringBuffer sb = new StringBuffer();
-				sb.append(new StringBuffer().append(" pm install -r ").append(CacheInstall.getAbsolutePath()).toString()+"\n");
+				sb.append(" pm install -r " + CacheInstall.getAbsolutePath() + "\n");
 				sb.append("exit\n");
 				outputStream.write(sb.toString().getBytes());
 				outputStream.flush();
@@ -126,7 +126,7 @@ public class ShellInstall extends Thread
 			if (p.waitFor() != 0 || outputS.contains("Failure"))
 			{
 				// Builds e.g. "waitFor = 1\noutput:" followed by the full captured output.
-				throw new RuntimeException(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("waitFor = ").append(p.waitFor()).toString()).append("\noutput:").toString()).append(outputS).toString());
+				throw new RuntimeException("waitFor = " + p.waitFor() + "\noutput:" + outputS);
 			} 
 			PackageManager pm = U.Zo().getPackageManager();
 			PackageInfo pkgInfo = null;
@@ -145,7 +145,7 @@ public class ShellInstall extends Thread
 			} else if (pkgInfo == null) 
 			{
 				U.j6(new Error(!Utils.isCN()?"Run Problem":"运行出现问题"
-							   ,new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(Utils.isCN()?"该应用安装失败了":"The app was not installed.").append("\n").toString()).toString()).append(outputS).toString()));
+							   ,(Utils.isCN()?"该应用安装失败了":"The app was not installed.") + "\n" + outputS));
 				return;
 			}
 			// Reached only when the package is installed (pkgInfo non-null) but has no launcher
@@ -183,7 +183,7 @@ public class ShellInstall extends Thread
 			String str = Utils.isCN()?"静默安装失败：":"Silent installation failed:";
 			ma.j6(activity
 				   ,Utils.isCN()?"运行出现问题":"Run Problem"
-				   ,new StringBuffer().append(new StringBuffer().append(str).append("\n\n").toString()).append(ThrowableUtils.getFullStackTrace(exception)).toString());
+				   ,str + "\n\n" + ThrowableUtils.getFullStackTrace(exception));
 		}
 	}
 
