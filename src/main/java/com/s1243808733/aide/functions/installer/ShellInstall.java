@@ -49,10 +49,10 @@ public class ShellInstall extends Thread
 	{
 		// Fixed name in the app's cache dir. Each install overwrites the previous copy, and the
 		// copy is not deleted afterwards.
-		File CacheInstall = new File(App.getApp().getCacheDir(),"apkinstall.apk");
+		File cachedApk = new File(App.getApp().getCacheDir(),"apkinstall.apk");
 		try
 		{
-			copyFile(apkPath,CacheInstall.getAbsolutePath());
+			copyFile(apkPath,cachedApk.getAbsolutePath());
 			// Must run before the process is started. It assigns the shizuku field, and the
 			// non-root branch dereferences it, so skipping it gives a NullPointerException there.
 			// It runs in root mode too, so both files are rewritten on every install.
@@ -70,7 +70,7 @@ public class ShellInstall extends Thread
 				StringBuffer sb = new StringBuffer();
 				// "-r" lets pm replace an already installed package with the same signature,
 				// instead of failing on it.
-				sb.append("pm install -r " + CacheInstall.getAbsolutePath() + "\n");
+				sb.append("pm install -r " + cachedApk.getAbsolutePath() + "\n");
 				sb.append("exit\n");
 				outputStream.write(sb.toString().getBytes());
 				// The "exit" above ends the su shell, not the outer one: closing sends the buffered
@@ -86,13 +86,13 @@ public class ShellInstall extends Thread
 				// "pm".
 				outputStream.write(("sh " + shizuku.getAbsolutePath()).getBytes());
 				StringBuffer sb = new StringBuffer();
-				sb.append(" pm install -r " + CacheInstall.getAbsolutePath() + "\n");
+				sb.append(" pm install -r " + cachedApk.getAbsolutePath() + "\n");
 				sb.append("exit\n");
 				outputStream.write(sb.toString().getBytes());
 				outputStream.flush();
 			}
 			InputStreamReader reader = new InputStreamReader(p.getInputStream());
-			char[] flush = new char[1024];
+			char[] buffer = new char[1024];
 			// The collected output starts with p.toString() and a newline, then everything the
 			// shell writes to stdout. Only stdout is read here, and every "contains" check below
 			// scans this whole buffer.
@@ -101,21 +101,21 @@ public class ShellInstall extends Thread
 			int read;
 			// Reads 1024 chars at a time until the stream reports end (-1), so this blocks until
 			// the shell closes its stdout.
-			while ((read = reader.read(flush)) != -1) 
+			while ((read = reader.read(buffer)) != -1) 
 			{
-				out.append(flush, 0, read);
+				out.append(buffer, 0, read);
 			}
-			String outputS = out.toString();
+			String output = out.toString();
 			// These two known failure texts are checked before the exit code, so their specific
 			// messages win over the generic stack-trace dialog below. Each returns without any
 			// launch attempt.
-			if(outputS.contains("signatures do not match previously"))
+			if(output.contains("signatures do not match previously"))
 			{
 				U.j6(new Error(!Utils.isCN()?"Run Problem":"运行出现问题"
 							   ,Utils.isCN()?"该应用安装失败了，签名和已安装的不一致(需要卸载已安装的)":"The app was not installed due the signature is error"));
 				return;
 			}
-			else if(outputS.contains("INSTALL_FAILED_VERSION_DOWNGRADE"))
+			else if(output.contains("INSTALL_FAILED_VERSION_DOWNGRADE"))
 			{
 				U.j6(new Error(!Utils.isCN()?"Run Problem":"运行出现问题"
 							   ,Utils.isCN()?"该应用安装失败了，不能降级安装(需要卸载已安装的)":"The app was not installed due the version is overtop"));
@@ -123,10 +123,10 @@ public class ShellInstall extends Thread
 			}
 			// Any non-zero exit, or "Failure" anywhere in stdout, aborts the launch path. The
 			// RuntimeException is caught at the bottom of run() and shown by StackTraceDialog.
-			if (p.waitFor() != 0 || outputS.contains("Failure"))
+			if (p.waitFor() != 0 || output.contains("Failure"))
 			{
 				// Builds e.g. "waitFor = 1\noutput:" followed by the full captured output.
-				throw new RuntimeException("waitFor = " + p.waitFor() + "\noutput:" + outputS);
+				throw new RuntimeException("waitFor = " + p.waitFor() + "\noutput:" + output);
 			} 
 			PackageManager pm = U.Zo().getPackageManager();
 			PackageInfo pkgInfo = null;
@@ -145,7 +145,7 @@ public class ShellInstall extends Thread
 			} else if (pkgInfo == null) 
 			{
 				U.j6(new Error(!Utils.isCN()?"Run Problem":"运行出现问题"
-							   ,(Utils.isCN()?"该应用安装失败了":"The app was not installed.") + "\n" + outputS));
+							   ,(Utils.isCN()?"该应用安装失败了":"The app was not installed.") + "\n" + output));
 				return;
 			}
 			// Reached only when the package is installed (pkgInfo non-null) but has no launcher
@@ -277,24 +277,24 @@ public class ShellInstall extends Thread
 		// Embedded text content, decoded with Base64.DEFAULT.
 		String str = "IyEvc3lzdGVtL2Jpbi9zaApCQVNFRElSPSQoZGlybmFtZSAiJDAiKQpERVg9IiRCQVNFRElSIi9zaGl6dWt1LmRleAoKaWYgWyAhIC1mICIkREVYIiBdOyB0aGVuCiAgZWNobyAiQ2Fubm90IGZpbmQgJERFWCwgcGxlYXNlIGNoZWNrIHRoZSB0dXRvcmlhbCBpbiBTaGl6dWt1IGFwcCIKICBleGl0IDEKZmkKCiMgUmVwbGFjZSAiUEtHIiB3aXRoIHRoZSBhcHBsaWNhdGlvbiBpZCBvZiB5b3VyIHRlcm1pbmFsIGFwcApleHBvcnQgU0hJWlVLVV9BUFBMSUNBVElPTl9JRD0iUEtHIgovc3lzdGVtL2Jpbi9hcHBfcHJvY2VzcyAtRGphdmEuY2xhc3MucGF0aD0iJERFWCIgL3N5c3RlbS9iaW4gLS1uaWNlLW5hbWU9c3VpX3dyYXBwZXIgcmlra2Euc2hpenVrdS5jbWQuU2hpenVrdUNtZCAiJEAi";
 		byte[] array = Base64.decode(str, Base64.DEFAULT);
-		FileOutputStream out1 = null;
+		FileOutputStream scriptOut = null;
 		try 
 		{
-			out1 = new FileOutputStream(shizuku);
+			scriptOut = new FileOutputStream(shizuku);
 			// The bytes are turned into a String and back using the platform default charset. That
 			// round trip is acceptable for this text file, but not for the binary written below.
-			String out2 = new String(array);
+			String script = new String(array);
 			// String.replace substitutes every occurrence of the token "PKG" with this app's
 			// package name, not just the first one.
-			out2 = out2.replace("PKG",App.getApp().getPackageName());
-			out1.write(out2.getBytes());
+			script = script.replace("PKG",App.getApp().getPackageName());
+			scriptOut.write(script.getBytes());
 		}
 		catch (IOException e) { throw e; }
 		finally 
 		{
 			try 
 			{
-				if (out1 != null) out1.close(); 
+				if (scriptOut != null) scriptOut.close(); 
 			} 
 			catch (IOException e2) { }
 		}
@@ -625,18 +625,18 @@ public class ShellInstall extends Thread
 		// These bytes are written verbatim, with no String conversion or substitution. A charset
 		// round trip like the one used for the script could alter binary content.
 		array = Base64.decode(str, Base64.DEFAULT);
-		FileOutputStream out3 = null;
+		FileOutputStream dexOut = null;
 		try
 		{
-			out3 = new FileOutputStream(dex);
-			out3.write(array);
+			dexOut = new FileOutputStream(dex);
+			dexOut.write(array);
         } 
 		catch (IOException e) { throw e; }
         finally 
 		{
 			try 
 			{
-				if (out3 != null) out3.close(); 
+				if (dexOut != null) dexOut.close(); 
 			} 
 			catch (IOException e2) { }
         }
