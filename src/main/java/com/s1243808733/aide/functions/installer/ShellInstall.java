@@ -28,7 +28,7 @@ import java.io.OutputStream;
  * packageName. With isRoot the command goes through su; otherwise it goes through the generated
  * shizuku script. run() blocks on file copies, process output and waitFor, so start it with
  * start(), not run(), or the caller is blocked for the whole install. Every outcome is reported by
- * handing an Error, ActivityWaiter or StackTraceDialog runnable to U.j6 rather than by a return
+ * handing an ErrorDialog, ActivityWaiter or StackTraceDialog runnable to U.j6 rather than by a return
  * value.
  */
 public class ShellInstall extends Thread 
@@ -111,13 +111,13 @@ public class ShellInstall extends Thread
 			// launch attempt.
 			if(output.contains("signatures do not match previously"))
 			{
-				U.j6(new Error(!Utils.isCN()?"Run Problem":"运行出现问题"
+				U.j6(new ErrorDialog(!Utils.isCN()?"Run Problem":"运行出现问题"
 							   ,Utils.isCN()?"该应用安装失败了，签名和已安装的不一致(需要卸载已安装的)":"The app was not installed due the signature is error"));
 				return;
 			}
 			else if(output.contains("INSTALL_FAILED_VERSION_DOWNGRADE"))
 			{
-				U.j6(new Error(!Utils.isCN()?"Run Problem":"运行出现问题"
+				U.j6(new ErrorDialog(!Utils.isCN()?"Run Problem":"运行出现问题"
 							   ,Utils.isCN()?"该应用安装失败了，不能降级安装(需要卸载已安装的)":"The app was not installed due the version is overtop"));
 				return;
 			}
@@ -144,13 +144,13 @@ public class ShellInstall extends Thread
 				return;
 			} else if (pkgInfo == null) 
 			{
-				U.j6(new Error(!Utils.isCN()?"Run Problem":"运行出现问题"
+				U.j6(new ErrorDialog(!Utils.isCN()?"Run Problem":"运行出现问题"
 							   ,(Utils.isCN()?"该应用安装失败了":"The app was not installed.") + "\n" + output));
 				return;
 			}
 			// Reached only when the package is installed (pkgInfo non-null) but has no launcher
 			// entry.
-			U.j6(new Error(!Utils.isCN()?"Run Problem":"运行出现问题"
+			U.j6(new ErrorDialog(!Utils.isCN()?"Run Problem":"运行出现问题"
 						   ,Utils.isCN()?"该应用已成功安装，但在安装包中找不到启动意图":"The App has been installed successfully but no launch intent was found in the manifest."));
 		}
 		catch (Exception e) 
@@ -207,11 +207,10 @@ public class ShellInstall extends Thread
 	}
 
 	/**
-	 * Inside this file "Error" means this inner class, not java.lang.Error. Every "new
-	 * Error(title, content)" here builds a Runnable and throws nothing. Renaming it, or importing
-	 * java.lang.Error explicitly, changes what those calls refer to.
+	 * Shows title and content in the host's message dialog. Every "new ErrorDialog(title,
+	 * content)" here builds a Runnable and throws nothing.
 	 */
-	class Error implements Runnable
+	class ErrorDialog implements Runnable
 	{
 		private String title;
 		private String content;
@@ -219,7 +218,7 @@ public class ShellInstall extends Thread
 		 * Title and content are stored as given. Callers pass already-localized text chosen by
 		 * Utils.isCN().
 		 */
-		public Error(String title,String content)
+		public ErrorDialog(String title,String content)
 		{
 			this.title = title;
 			this.content = content;
