@@ -16,6 +16,7 @@ import java.util.Objects;
 import telbetec.org.objectweb.asm.AnnotationVisitor;
 import telbetec.org.objectweb.asm.Label;
 import telbetec.org.objectweb.asm.MethodVisitor;
+import telbetec.org.objectweb.asm.Opcodes;
 import telbetec.org.objectweb.asm.signature.SignatureReader;
 
 public class MethodAttributeVisitor
@@ -49,7 +50,7 @@ implements BaseAttribute, Comparable<MethodAttributeVisitor> {
     private int access;
 
     public MethodAttributeVisitor(ClassAttributeVisitor classAttributeVisitor, AccessFlags accessFlags, String methodName, String descriptor, String signature, String[] exceptions) {
-        super(524288);
+        super(Opcodes.ASM8);
         this.classAttributeVisitor = classAttributeVisitor;
         access = accessFlags.getFlags();
         this.accessFlags = accessFlags;
