@@ -694,10 +694,10 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 		int lastIndexOf = convert.lastIndexOf('.');
 		if (lastIndexOf > 0) {
 			// $
-			int $$ = convert.lastIndexOf("$");
+			int dollarIndex = convert.lastIndexOf("$");
 			// 可能需要截取
-			$$ = $$ > 0 ? $$ : convert.length();
-			return convert.substring(lastIndexOf + 1, $$);
+			dollarIndex = dollarIndex > 0 ? dollarIndex : convert.length();
+			return convert.substring(lastIndexOf + 1, dollarIndex);
 		}
 		return convert;
 	}
@@ -739,9 +739,7 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 			} else if (value instanceof Float) {
 				sb.append(value + "f");
 			} else if (value instanceof Integer) {
-				Integer cast = (Integer) value;
-
-				int result = cast;
+				int result = (Integer) value;
 				if (result < 0) {
 					sb.append('-');
 					result = -result;
