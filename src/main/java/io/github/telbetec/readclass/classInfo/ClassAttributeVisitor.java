@@ -1,5 +1,7 @@
 package io.github.telbetec.readclass.classInfo;
 
+import com.android.tools.r8.annotations.SynthesizedClassV2;
+
 import io.github.telbetec.readclass.classInfo.attribute.BaseAttribute;
 import io.github.telbetec.readclass.classInfo.attribute.ClassAttribute;
 import io.github.telbetec.readclass.classInfo.signature.ClassNameConvert;
@@ -842,5 +844,23 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 			}
 		}
 		return builder.toString();
+	}
+
+	@SynthesizedClassV2(apiLevel = -2, kind = 28, versionHash = "3f190e5f9a80d0f7670193e4f99ebcadd7b320b2de7ca36da081fdb272840838")
+	public static final class NullChecks {
+
+		/**
+		 * Returns true only when obj is null.
+		 */
+		public static boolean isNull(Object obj) {
+			return obj == null;
+		}
+
+		/**
+		 * Returns true only when obj is not null.
+		 */
+		public static boolean nonNull(Object obj) {
+			return obj != null;
+		}
 	}
 }
