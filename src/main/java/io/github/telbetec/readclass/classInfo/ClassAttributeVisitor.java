@@ -1,5 +1,7 @@
 package io.github.telbetec.readclass.classInfo;
 
+import com.android.tools.r8.annotations.SynthesizedClassV2;
+
 import io.github.telbetec.readclass.classInfo.attribute.BaseAttribute;
 import io.github.telbetec.readclass.classInfo.attribute.ClassAttribute;
 import io.github.telbetec.readclass.classInfo.signature.ClassNameConvert;
@@ -694,10 +696,10 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 		int lastIndexOf = convert.lastIndexOf('.');
 		if (lastIndexOf > 0) {
 			// $
-			int $$ = convert.lastIndexOf("$");
+			int dollarIndex = convert.lastIndexOf("$");
 			// 可能需要截取
-			$$ = $$ > 0 ? $$ : convert.length();
-			return convert.substring(lastIndexOf + 1, $$);
+			dollarIndex = dollarIndex > 0 ? dollarIndex : convert.length();
+			return convert.substring(lastIndexOf + 1, dollarIndex);
 		}
 		return convert;
 	}
@@ -739,9 +741,7 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 			} else if (value instanceof Float) {
 				sb.append(value + "f");
 			} else if (value instanceof Integer) {
-				Integer cast = (Integer) value;
-
-				int result = cast;
+				int result = (Integer) value;
 				if (result < 0) {
 					sb.append('-');
 					result = -result;
@@ -844,5 +844,23 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 			}
 		}
 		return builder.toString();
+	}
+
+	@SynthesizedClassV2(apiLevel = -2, kind = 28, versionHash = "3f190e5f9a80d0f7670193e4f99ebcadd7b320b2de7ca36da081fdb272840838")
+	public static final class NullChecks {
+
+		/**
+		 * Returns true only when obj is null.
+		 */
+		public static boolean isNull(Object obj) {
+			return obj == null;
+		}
+
+		/**
+		 * Returns true only when obj is not null.
+		 */
+		public static boolean nonNull(Object obj) {
+			return obj != null;
+		}
 	}
 }
