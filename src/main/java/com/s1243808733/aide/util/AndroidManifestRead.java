@@ -27,7 +27,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * A project's AndroidManifest.xml, read into memory: its package and version, and the components
- * of its application, which Save() writes back. format() lays out a manifest file: one element a
+ * of its application, which save() writes back. format() lays out a manifest file: one element a
  * line, indented by four spaces, the attributes of an element with more than one attribute each on
  * its own line.
  */
