@@ -137,16 +137,16 @@ public class FileOptions {
 	}
 
 	public static int getMinSdkVersion(String apkPath) {
-		Object assetManager = null;
+		AssetManager assetManager = null;
 		XmlResourceParser xmlResourceParser = null;
 		try {
 			Class assetManagerClass = Class.forName("android.content.res.AssetManager");
-			assetManager = assetManagerClass.newInstance();
+			assetManager = (AssetManager) assetManagerClass.newInstance();
 			Method addAssetPath = assetManager.getClass().getMethod("addAssetPath", Class.forName("java.lang.String"));
 			// AssetManager's hidden constructor and addAssetPath are reached through reflection;
 			// the returned cookie selects this apk when opening its manifest.
 			int cookie = (Integer) addAssetPath.invoke(assetManager, apkPath);
-			xmlResourceParser = ((AssetManager) assetManager).openXmlResourceParser(cookie, "AndroidManifest.xml");
+			xmlResourceParser = assetManager.openXmlResourceParser(cookie, "AndroidManifest.xml");
 			while (xmlResourceParser.next() != XmlResourceParser.END_DOCUMENT) {
 				if (xmlResourceParser.getEventType() == (XmlResourceParser.START_TAG)) {
 					if (xmlResourceParser.getName().equals("uses-sdk")) {
@@ -162,7 +162,7 @@ public class FileOptions {
 		} catch (Throwable t) {
 		} finally {
 			if (xmlResourceParser != null) xmlResourceParser.close();
-			if (assetManager != null) ((AssetManager) assetManager).close();
+			if (assetManager != null) assetManager.close();
 		}
 		// 1 is returned when no uses-sdk minSdkVersion is found or any step throws.
 		return 1;
